@@ -1,0 +1,19 @@
+package com.belvatix.medical.activity.news;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.belvatix.medical.activity.R;
+
+public class LoadingActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_loading);
+	}
+
+
+}

@@ -1,0 +1,48 @@
+package com.belvatix.medical.http;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.belvatix.medical.activity.LoginActivity3;
+import com.belvatix.medical.activity.R;
+import com.belvatix.medical.modle.Globe;
+import com.belvatix.medical.utils.SharedPrefsUtil;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class CopyOfMyHttpResponseHendler extends JsonHttpResponseHandler {
+	Activity ctx;
+
+	public CopyOfMyHttpResponseHendler(Activity ctx) {
+		this.ctx = ctx;
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+		super.onFailure(statusCode, headers, throwable, response);
+		if (response != null) {
+			try {
+				throwable.printStackTrace();
+
+				if (statusCode == 401) {
+					// session失效
+					Toast.makeText(ctx, ctx.getResources().getString(R.string.session_invalid),
+							Toast.LENGTH_SHORT).show();
+					SharedPrefsUtil.clear(ctx);
+					Intent intentLogin = new Intent(ctx, LoginActivity3.class);
+					Globe.userModle = null;
+					Globe.familyLists = null;
+					Globe.defaultPersonModle = null;
+					ctx.startActivity(intentLogin);
+					ctx.finish();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
