@@ -83,18 +83,18 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 	
 	private void initView(){
 				
-		number_edit = (EditText) findViewById(R.id_2.login_mobileNum);
-		code_edit = (EditText) findViewById(R.id_2.login_code);
-		btn_login = (Button) findViewById(R.id_2.login_btn);
-		btn_toforget = (TextView) findViewById(R.id_2.login_toforget);
-		btn_register = (TextView) findViewById(R.id_2.login_toregister);
-		btn_tologin = (TextView) findViewById(R.id_2.login_tologin);
-		btn_rule = (TextView) findViewById(R.id_2.login_rule);
-		code_cancel = (ImageView) findViewById(R.id_2.login_codeCancel);
-		mobile_cancel = (ImageView) findViewById(R.id_2.login_mobileCancel);
-		btn_qq = (TextView) findViewById(R.id_2.authorize_qq);
-		btn_sina = (TextView) findViewById(R.id_2.authorize_sina);
-		btn_wx = (TextView) findViewById(R.id_2.authorize_wx);
+		number_edit = (EditText) findViewById(R.id.login_mobileNum);
+		code_edit = (EditText) findViewById(R.id.login_code);
+		btn_login = (Button) findViewById(R.id.login_btn);
+		btn_toforget = (TextView) findViewById(R.id.login_toforget);
+		btn_register = (TextView) findViewById(R.id.login_toregister);
+		btn_tologin = (TextView) findViewById(R.id.login_tologin);
+		btn_rule = (TextView) findViewById(R.id.login_rule);
+		code_cancel = (ImageView) findViewById(R.id.login_codeCancel);
+		mobile_cancel = (ImageView) findViewById(R.id.login_mobileCancel);
+		btn_qq = (TextView) findViewById(R.id.authorize_qq);
+		btn_sina = (TextView) findViewById(R.id.authorize_sina);
+		btn_wx = (TextView) findViewById(R.id.authorize_wx);
 
 		String account = SharedPrefsUtil.getValue(mContext,  "tybe_account", "", 0);
 		number_edit.setText(account);
@@ -236,38 +236,38 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id_2.login_btn:
+		case R.id.login_btn:
 			login();
 			break;
-		case R.id_2.login_toforget:
+		case R.id.login_toforget:
 			startActivity(new Intent(mContext, ForgetActivity.class));
 			break;
-		case R.id_2.login_toregister:
+		case R.id.login_toregister:
 			startActivity(new Intent(mContext, RegisterCodeActivity.class));
 			break;
-		case R.id_2.login_tologin:
+		case R.id.login_tologin:
 			startActivity(new Intent(mContext, LoginActivity.class));
 			break;
-		case R.id_2.login_rule:
+		case R.id.login_rule:
 			Intent intent = new Intent();
 			intent.setClass(mContext, NorWebActivity.class);
 			intent.setAction("http://www.app.example/protocol/");
 			intent.putExtra("title", "用户协议");
 			startActivity(intent);
 			break;
-		case R.id_2.authorize_qq:
+		case R.id.authorize_qq:
 			authorize(ShareSDK.getPlatform(QZone.NAME));
 			break;
-		case R.id_2.authorize_wx:
+		case R.id.authorize_wx:
 			authorize(ShareSDK.getPlatform(Wechat.NAME));
 			break;
-		case R.id_2.authorize_sina:
+		case R.id.authorize_sina:
 			authorize(ShareSDK.getPlatform(SinaWeibo.NAME));
 			break;
-		case R.id_2.login_codeCancel:
+		case R.id.login_codeCancel:
 			code_edit.setText("");
 			break;
-		case R.id_2.login_mobileCancel:
+		case R.id.login_mobileCancel:
 			number_edit.setText("");
 			break;
 		}

@@ -73,25 +73,25 @@ public class FansPersonActivity extends BaseActivity implements View.OnClickList
 
 	private void initView() {
 		mFansmodle = new FansModle();
-		mIcon_image = (CircleImageView) findViewById(R.id_2.fansperson_icon);
-		mType_text = (TextView) findViewById(R.id_2.fansperson_type);
-		mLevel_text = (TextView) findViewById(R.id_2.fansperson_level);
-		mName_text = (TextView) findViewById(R.id_2.fansperson_name);
-		mStatustext = (TextView) findViewById(R.id_2.fansperson_status);
-		mFlowtetx = (TextView) findViewById(R.id_2.fansperson_flowing_text);
-		mFanstext = (TextView) findViewById(R.id_2.fansperson_fans_text);
-		mFlowLayout = (LinearLayout) findViewById(R.id_2.fansperson_flowing_layout);
-		mFansLayout = (LinearLayout) findViewById(R.id_2.fansperson_fans_layout);
+		mIcon_image = (CircleImageView) findViewById(R.id.fansperson_icon);
+		mType_text = (TextView) findViewById(R.id.fansperson_type);
+		mLevel_text = (TextView) findViewById(R.id.fansperson_level);
+		mName_text = (TextView) findViewById(R.id.fansperson_name);
+		mStatustext = (TextView) findViewById(R.id.fansperson_status);
+		mFlowtetx = (TextView) findViewById(R.id.fansperson_flowing_text);
+		mFanstext = (TextView) findViewById(R.id.fansperson_fans_text);
+		mFlowLayout = (LinearLayout) findViewById(R.id.fansperson_flowing_layout);
+		mFansLayout = (LinearLayout) findViewById(R.id.fansperson_fans_layout);
 
 		mFlowLayout.setOnClickListener(this);
 		mFansLayout.setOnClickListener(this);
 		mStatustext.setOnClickListener(this);
 
-		emptyView = findViewById(R.id_2.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 
 		mList = new ArrayList<CircleListModle>();
 		mAdapter = new TieziListAdapter2(mList, FansPersonActivity.this);
-		mListView = (PullToRefreshListView) findViewById(R.id_2.circle_list);
+		mListView = (PullToRefreshListView) findViewById(R.id.circle_list);
 		// Starts in BOTH modes. setdata narrows this to pull-down only once a page comes back
 		// empty.
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -312,17 +312,17 @@ public class FansPersonActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		switch (v.getId()) {
-			case R.id_2.fansperson_flowing_layout:
+			case R.id.fansperson_flowing_layout:
 				intent.setClass(mContext, FlowActivity.class);
 				intent.setAction(mFansmodle.get_id() + "");
 				break;
 
-			case R.id_2.fansperson_fans_layout:
+			case R.id.fansperson_fans_layout:
 				intent.setClass(mContext, FansActivity.class);
 				intent.setAction(mFansmodle.get_id() + "");
 
 				break;
-			case R.id_2.fansperson_status:
+			case R.id.fansperson_status:
 				// Unfollowing asks for confirmation first. Following is sent at once.
 				if (USER_STATUS != 1) {
 					new AlertDialog.Builder(mContext)

@@ -60,10 +60,10 @@ public class FlowActivity extends BaseActivity {
 			ismy = true;
 		}
 		mAdapter = new FansAdapter(mFansList, mContext, ismy, true);
-		mRefreshListView = (PullToRefreshListView) findViewById(R.id_2.circle_list);
+		mRefreshListView = (PullToRefreshListView) findViewById(R.id.circle_list);
 		mListView = mRefreshListView.getRefreshableView();
-		mEmptyView = findViewById(R.id_2.emptyView);
-		img_empty = (ImageView) findViewById(R.id_2.emptyView_img);
+		mEmptyView = findViewById(R.id.emptyView);
+		img_empty = (ImageView) findViewById(R.id.emptyView_img);
 		img_empty.setBackgroundResource(R.drawable.concern_nodata);
 
 		mListView.setEmptyView(mEmptyView);

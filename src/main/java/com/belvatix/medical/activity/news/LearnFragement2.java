@@ -58,14 +58,14 @@ public class LearnFragement2 extends BaseFragment {
 		if(rootView==null){
 			rootView = inflater.inflate(R.layout.activity_learn, null);
 			setHeadTitle("学院",rootView);
-			headlayout = (RelativeLayout) rootView.findViewById(R.id_2.fragmrnt_headlayout);
+			headlayout = (RelativeLayout) rootView.findViewById(R.id.fragmrnt_headlayout);
 			headlayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 				}
 			});
-			reload_layout = (LinearLayout) rootView.findViewById(R.id_2.learn_reload);
+			reload_layout = (LinearLayout) rootView.findViewById(R.id.learn_reload);
 			reload_layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -73,7 +73,7 @@ public class LearnFragement2 extends BaseFragment {
 					initColumnData();
 				}
 			});
-			learn_layout = (LinearLayout) rootView.findViewById(R.id_2.learn_layout);
+			learn_layout = (LinearLayout) rootView.findViewById(R.id.learn_layout);
 			learn_layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -94,8 +94,8 @@ public class LearnFragement2 extends BaseFragment {
 	}
 
 	private void initView() {
-		mRadioGroup_content = (LinearLayout) rootView.findViewById(R.id_2.mRadioGroup_content);
-		mViewPager = (ViewPager) rootView.findViewById(R.id_2.mViewPager);
+		mRadioGroup_content = (LinearLayout) rootView.findViewById(R.id.mRadioGroup_content);
+		mViewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
 		setChangelView();
 	}
 

@@ -55,7 +55,7 @@ public class PageDetailActivity extends CopyOfBaseActivity {
 	}
 
 	private void initView() {
-		LinearLayout right_btn = (LinearLayout) findViewById(R.id_2.right_btn);
+		LinearLayout right_btn = (LinearLayout) findViewById(R.id.right_btn);
 		right_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -64,7 +64,7 @@ public class PageDetailActivity extends CopyOfBaseActivity {
 						NetRestClient.IMAGE_URL_HEALTHY + modle.getImg());
 			}
 		});
-		right_collect = (CheckBox) findViewById(R.id_2.right_collect);
+		right_collect = (CheckBox) findViewById(R.id.right_collect);
 		right_collect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -75,10 +75,10 @@ public class PageDetailActivity extends CopyOfBaseActivity {
 				}
 			}
 		});
-		title = (TextView) findViewById(R.id_2.news_title);
-		time = (TextView) findViewById(R.id_2.new_time);
-		souce = (TextView) findViewById(R.id_2.new_source);
-		webView = (WebView) findViewById(R.id_2.heal_webview);
+		title = (TextView) findViewById(R.id.news_title);
+		time = (TextView) findViewById(R.id.new_time);
+		souce = (TextView) findViewById(R.id.new_source);
+		webView = (WebView) findViewById(R.id.heal_webview);
 		WebSettings settings = webView.getSettings();
 		settings.setUseWideViewPort(false);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -50,7 +50,7 @@ public class UniversalActivity extends CopyOfBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
-		headTitle=(TextView)findViewById(R.id_2.head_title);
+		headTitle=(TextView)findViewById(R.id.head_title);
 		headTitle.setVisibility(View.VISIBLE);
 		setBackListener();
 		initView();
@@ -58,8 +58,8 @@ public class UniversalActivity extends CopyOfBaseActivity {
 	}
 	
 	private void initView(){
-		webView=(WebView)findViewById(R.id_2.webView);
-		mBar=(ProgressBar)findViewById(R.id_2.progress_webview);
+		webView=(WebView)findViewById(R.id.webView);
+		mBar=(ProgressBar)findViewById(R.id.progress_webview);
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.getSettings().setUseWideViewPort(false);
 		webView.getSettings().setJavaScriptEnabled(true);

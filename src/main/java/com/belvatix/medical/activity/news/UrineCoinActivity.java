@@ -44,11 +44,11 @@ public class UrineCoinActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		amountText=(TextView)findViewById(R.id_2.uc_amount);
-		detailsBtn=(Button)findViewById(R.id_2.uc_detail);
-		ruleBtn=(Button)findViewById(R.id_2.uc_rule);
-		dutyListView=(MyListView)findViewById(R.id_2.uc_dutyListview);
-		personListView=(MyListView)findViewById(R.id_2.uc_presonListview);
+		amountText=(TextView)findViewById(R.id.uc_amount);
+		detailsBtn=(Button)findViewById(R.id.uc_detail);
+		ruleBtn=(Button)findViewById(R.id.uc_rule);
+		dutyListView=(MyListView)findViewById(R.id.uc_dutyListview);
+		personListView=(MyListView)findViewById(R.id.uc_presonListview);
 	}
 	
 	class UCHolder{

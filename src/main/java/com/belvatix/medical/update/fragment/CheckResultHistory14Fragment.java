@@ -81,7 +81,7 @@ public class CheckResultHistory14Fragment extends BaseFragment
         mFirst = true;
         mDialog = new MyProgressDialog(getActivity());
 
-        mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id_2.refreshLayout);
+        mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener()
         {
             @Override
@@ -93,7 +93,7 @@ public class CheckResultHistory14Fragment extends BaseFragment
             }
         });
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id_2.recycler_view);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
