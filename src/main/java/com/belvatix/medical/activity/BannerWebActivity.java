@@ -1,5 +1,6 @@
 package com.belvatix.medical.activity;
 
+import com.belvatix.medical.activity.news.LoginActivity3;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;

@@ -1,6 +1,8 @@
 package com.belvatix.medical.activity;
 
+import com.belvatix.medical.activity.news.LoadingActivity;
 import android.app.Activity;
+import androidx.activity.ComponentActivity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,7 +37,7 @@ import com.belvatix.medical.widget.MyProgressDialog;
  * Base for plain screens. It provides shared header helpers, analytics pause/resume hooks, slide
  * transitions, and a broadcast that finishes any open screen whose activity_fla tag is listed.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends ComponentActivity {
 	LayoutInflater mInflater;
 	
 	/**
@@ -81,6 +83,10 @@ public class BaseActivity extends Activity {
 		registerReceiver(finishReceiver, finishFilter);
 	}
 	
+	public void setTranslucentStatus(Activity activity) {
+		CopyOfBaseActivity.setTranslucentStatus(activity, this);
+	}
+
 	public void showToast(String msg){
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}

@@ -1,5 +1,6 @@
 package com.belvatix.medical.activity;
 
+import com.belvatix.medical.activity.news.LoadingActivity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;

@@ -1,5 +1,6 @@
 package com.belvatix.medical.activity;
 
+import com.belvatix.medical.activity.news.LoadingActivity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,6 +88,11 @@ public class CopyOfBaseActivity extends AppCompatActivity {
 	 * @param activity
 	 */
 	public void setTranslucentStatus(Activity activity) {
+		setTranslucentStatus(activity, this);
+	}
+
+	/** Also serves BaseActivity's screens; self is the screen that goes edge to edge. */
+	static void setTranslucentStatus(Activity activity, ComponentActivity self) {
 		if (activity != null) {
 			Window window = activity.getWindow();
 			if (window != null) {
@@ -99,7 +106,7 @@ public class CopyOfBaseActivity extends AppCompatActivity {
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.setStatusBarColor(Color.TRANSPARENT);
 				} else {
-					EdgeToEdge.enable(this);
+					EdgeToEdge.enable(self);
 				}
 			}
 		}

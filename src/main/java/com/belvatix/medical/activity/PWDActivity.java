@@ -1,5 +1,6 @@
 package com.belvatix.medical.activity;
 
+import com.belvatix.medical.activity.news.LoginActivity3;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;

@@ -1,5 +1,6 @@
 package com.belvatix.medical.activity;
 
+import com.belvatix.medical.activity.news.LoginActivity3;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.belvatix.medical.activity.LoginActivity3;
+import com.belvatix.medical.activity.news.LoginActivity3;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;

@@ -17,7 +17,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.belvatix.medical.activity.LoginActivity3;
+import com.belvatix.medical.activity.news.LoginActivity3;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.modle.Globe;
 

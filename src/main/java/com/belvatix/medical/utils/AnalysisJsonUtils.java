@@ -3,7 +3,7 @@ package com.belvatix.medical.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.belvatix.medical.activity.LoginActivity3;
+import com.belvatix.medical.activity.news.LoginActivity3;
 import com.belvatix.medical.modle.FamilyModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.PaperRightsModle;

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.belvatix.medical.activity.HuaweiCaptureActivity;
-import com.belvatix.medical.activity.LoginActivity3;
+import com.belvatix.medical.activity.news.LoginActivity3;
 import com.belvatix.medical.activity.MainCheckFragment;
 import com.belvatix.medical.activity.MineFragment;
 import com.belvatix.medical.activity.PermissionActivity;
