@@ -1,0 +1,4 @@
+package com.belvatix.medical.activity.news.bean;
+
+public class TalentShow {
+}

@@ -1,0 +1,4 @@
+package com.belvatix.medical.modle;
+
+public class OrderModle {
+}
