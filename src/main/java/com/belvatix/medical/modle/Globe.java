@@ -21,6 +21,12 @@ public class Globe {
 	public static PaperRightsModle paperRights = new PaperRightsModle();
 	public static SysConfigModle sysConfigModle=new SysConfigModle();
 	public static ProductInfoModle productInfoModle;
+	public static SignModle signModle;
+	public static MemberSearchModle memberSearchModle = new MemberSearchModle();
+	public static int history_coins = 0, mLeavel = 0;
+	public static boolean isJiguangInited = false, isJiguangPushAllowed = true;
+	public static String Key_Message = "Key_Message";
+	public static String INTENT_ORDER = "INTENT_ORDER";
 	public static void setFamilyLists(List<FamilyModle> inLists) {
 		if (Globe.familyLists==null) {
 			Globe.familyLists=new ArrayList<FamilyModle>();

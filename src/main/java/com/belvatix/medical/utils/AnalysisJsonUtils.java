@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.belvatix.medical.activity.LoginActivity3;
+import com.belvatix.medical.modle.CouponsMolde;
 import com.belvatix.medical.modle.FamilyModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.PaperRightsModle;
@@ -335,6 +336,85 @@ public class AnalysisJsonUtils {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	/**
+	 * Same response and parsing as getAutoFamily.
+	 */
+	public static List<FamilyModle> getFamily(Context context, JSONObject jsonObject) {
+		return getAutoFamily(context, jsonObject);
+	}
+
+	/**
+	 * Same response and parsing as getLoginFamily.
+	 */
+	public static FamilyModle getDefalutFamily(Context context, JSONObject jsonObject) {
+		return getLoginFamily(context, jsonObject);
+	}
+
+	/**
+	 * Same response and parsing as getAutoUser.
+	 */
+	public static UserModle getSelf(Context context, JSONObject jsonObject) {
+		return getAutoUser(context, jsonObject);
+	}
+
+	/**
+	 * One family member from a flat "data" object. On a parse error the member comes back with
+	 * only the fields read before it.
+	 */
+	public static FamilyModle gettFamilyModle(Context context, JSONObject jsonObject) {
+		FamilyModle mModle = new FamilyModle();
+		try {
+			JSONObject json = jsonObject.getJSONObject("data");
+			mModle.setFid(json.getInt("family_id"));
+			mModle.setName(json.getString("family_name"));
+			mModle.setIcon(json.getString("family_headimgurl"));
+			mModle.setIsDefault(json.getInt("family_default"));
+			mModle.setMobile(NotNull(json, "family_mobile"));
+			mModle.setBirth(json.getString("family_birth"));
+			mModle.setSex(json.getInt("family_sex"));
+			mModle.setHeight(json.getString("family_height"));
+			mModle.setWeight(json.getString("family_weight"));
+			if(json.has("app_user_id"))
+				mModle.setAppUserId(json.getInt("app_user_id"));
+			if(json.has("user_id"))
+				mModle.setUid(json.getInt("user_id"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return mModle;
+	}
+
+	/**
+	 * Coupons that can be exchanged for points. A key an entry lacks leaves that field at its
+	 * default.
+	 */
+	public static ArrayList<CouponsMolde> getExchange(JSONArray jArray) {
+		ArrayList<CouponsMolde> list = new ArrayList<CouponsMolde>();
+		for (int i = 0; i < jArray.length(); i++) {
+			JSONObject object = jArray.optJSONObject(i);
+			if (object == null)
+				continue;
+			CouponsMolde mModle = new CouponsMolde();
+			mModle.setId(object.optInt("id"));
+			mModle.setActivity_id(object.optInt("activity_id"));
+			mModle.setCoupons_type(object.optInt("coupons_type"));
+			mModle.setCoupons_state(object.optInt("coupons_state"));
+			mModle.setCoupons_name(object.optString("coupons_name"));
+			mModle.setPrice(object.optString("price"));
+			mModle.setPoint(object.optInt("point"));
+			mModle.setTime_end(object.optLong("time_end"));
+			list.add(mModle);
+		}
+		return list;
+	}
+
+	/**
+	 * The user's coupons; same entry keys as getExchange.
+	 */
+	public static List<CouponsMolde> getModle(JSONArray jArray) {
+		return getExchange(jArray);
 	}
 
 }

@@ -22,6 +22,15 @@ public class SafeUtils {
         }
     }
 
+    public static String getMD5(String text) {
+        try {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            return HexDump.toHex(md5.digest(text.getBytes()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getSign(long timeStamp) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");

@@ -7,12 +7,23 @@ import android.view.Window;
 import com.belvatix.medical.activity.R;
 
 public class LoadingActivity extends Activity {
+	/** The open loading screen; the base activities' finishLoading() closes it. */
+	public static Activity LoadActivty;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
+		LoadActivty = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (LoadActivty == this) {
+			LoadActivty = null;
+		}
 	}
 
 

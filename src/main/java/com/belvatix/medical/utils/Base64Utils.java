@@ -1,0 +1,10 @@
+package com.belvatix.medical.utils;
+
+import android.util.Base64;
+
+public class Base64Utils {
+
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.DEFAULT);
+	}
+}

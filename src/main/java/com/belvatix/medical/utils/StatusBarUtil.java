@@ -1,0 +1,31 @@
+package com.belvatix.medical.utils;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class StatusBarUtil {
+
+	/**
+	 * Content lays out under a transparent status bar.
+	 */
+	public static void setTransparent(Activity activity) {
+		Window window = activity.getWindow();
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		View decor = window.getDecorView();
+		decor.setSystemUiVisibility(decor.getSystemUiVisibility()
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+		window.setStatusBarColor(Color.TRANSPARENT);
+	}
+
+	/**
+	 * Dark status bar icons, for light backgrounds.
+	 */
+	public static void setLightMode(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+	}
+}
