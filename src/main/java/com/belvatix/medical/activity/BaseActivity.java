@@ -87,6 +87,15 @@ public class BaseActivity extends ComponentActivity {
 		CopyOfBaseActivity.setTranslucentStatus(activity, this);
 	}
 
+	protected void hideKeyboard() {
+	    try {
+	        if (mContext.getCurrentFocus() != null && mContext.getCurrentFocus().getWindowToken() != null)
+	            ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    }
+	}
+
 	public void showToast(String msg){
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}

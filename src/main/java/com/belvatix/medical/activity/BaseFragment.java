@@ -3,6 +3,8 @@ package com.belvatix.medical.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+
+import androidx.activity.ComponentActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +28,10 @@ public class BaseFragment extends Fragment {
 		super.onAttach(activity);
 		// Kept for showToast and startActivity, which therefore need the fragment attached.
 		mActivity = activity;
+	}
+
+	public void setTranslucentStatus(Activity activity) {
+		CopyOfBaseActivity.setTranslucentStatus(activity, (ComponentActivity) activity);
 	}
 
 	public void showToast(String msg) {

@@ -76,6 +76,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 		registerReceiver(finishReceiver, finishFilter);
 	}
 	
+	public void setTranslucentStatus(Activity activity) {
+		CopyOfBaseActivity.setTranslucentStatus(activity, this);
+	}
+
 	public void showToast(String msg){
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}

@@ -432,15 +432,6 @@ public class LoginActivity3 extends BaseActivity implements
 		}
 	}
 
-	protected void hideKeyboard() {
-	    try {
-	        if (mContext.getCurrentFocus() != null && mContext.getCurrentFocus().getWindowToken() != null)
-	            ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-	    } catch (Exception e) {
-	        e.printStackTrace();
-	    }
-	}
-
 	private void authorize(Platform plat) {
 		if (plat == null) {
 			return;
