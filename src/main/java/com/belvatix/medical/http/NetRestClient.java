@@ -19,7 +19,10 @@ import org.apache.http.entity.StringEntity;
 
 public class NetRestClient {
 
-	public static String BASE_URL = "https://api.healthapp.example/";
+	// -Dapi.base=http://127.0.0.1:PORT/ points the API calls at the stand-in server (stubs/, API-STUB.md)
+	private final static String API_BASE = System.getProperty("api.base");
+
+	public static String BASE_URL = API_BASE != null ? API_BASE : "https://api.healthapp.example/";
 	public static String DiseaseUrl = "https://m.healthapp.example/yaoqing/app/disease/list";
 	public static String Problem_URL = "https://m.healthapp.example/yaoqing/help?from=app";
 	public static String Shaer_Problems_URL = "https://m.healthapp.example/yaoqing/help";
@@ -59,7 +62,7 @@ public class NetRestClient {
 
 	public static String interface_DXY_urinedr = "wxnotify/userinfo";
 
-	private final static String BaseUrlPro = "https://zhuanye.healthapp.example/api/";
+	private final static String BaseUrlPro = API_BASE != null ? API_BASE + "api/" : "https://zhuanye.healthapp.example/api/";
 
 	private final static String BaseDoctorUrl = "http://care.doctor.example";
 	// 商城地址
@@ -207,6 +210,141 @@ public class NetRestClient {
 	 * 获取机构信息
 	 */
 	public static String interface_family_mechanisminfo = "family/mechanisminfo";
+
+	// 其余接口：路径即名称（第一个 _ 为 /）
+	public static String interface_account_details = "account/details";
+	public static String interface_account_info = "account/info";
+	public static String interface_address_addone = "address/addone";
+	public static String interface_address_deleteone = "address/deleteone";
+	public static String interface_address_editone = "address/editone";
+	public static String interface_address_getlist = "address/getlist";
+	public static String interface_address_setdefault = "address/setdefault";
+	public static String interface_barcode_codeinfo = "barcode/codeinfo";
+	public static String interface_barcode_valid = "barcode/valid";
+	public static String interface_cards_inviteshare = "cards/inviteshare";
+	public static String interface_circlenew_create = "circlenew/create";
+	public static String interface_circlenew_delcomment = "circlenew/delcomment";
+	public static String interface_circlenew_friendposts = "circlenew/friendposts";
+	public static String interface_circlenew_gzcircles = "circlenew/gzcircles";
+	public static String interface_circlenew_index = "circlenew/index";
+	public static String interface_circlenew_uploadimg = "circlenew/uploadimg";
+	public static String interface_circleposts_addcomment = "circleposts/addcomment";
+	public static String interface_circleposts_circle = "circleposts/circle";
+	public static String interface_circleposts_circle_new = "circleposts/circle_new";
+	public static String interface_circleposts_create = "circleposts/create";
+	public static String interface_circleposts_delpage = "circleposts/delpage";
+	public static String interface_circleposts_details = "circleposts/details";
+	public static String interface_circleposts_details_new = "circleposts/details_new";
+	public static String interface_circleposts_detailscomment = "circleposts/detailscomment";
+	public static String interface_circleposts_detailscomment_new = "circleposts/detailscomment_new";
+	public static String interface_circleposts_list = "circleposts/list";
+	public static String interface_circleposts_postimg = "circleposts/postimg";
+	public static String interface_circleposts_thumb = "circleposts/thumb";
+	public static String interface_coupons_changevou = "coupons/changevou";
+	public static String interface_coupons_exchange = "coupons/exchange";
+	public static String interface_disease_jkdisease = "disease/jkdisease";
+	public static String interface_disease_peodisease = "disease/peodisease";
+	public static String interface_disease_scdisease = "disease/scdisease";
+	public static String interface_erase_account = "erase/account";
+	public static String interface_family_addone = "family/addone";
+	public static String interface_family_bind = "family/bind";
+	public static String interface_family_delbind = "family/delbind";
+	public static String interface_family_delone = "family/delone";
+	public static String interface_family_editone = "family/editone";
+	public static String interface_family_getone = "family/getone";
+	public static String interface_family_index = "family/index";
+	public static String interface_family_mybind = "family/mybind";
+	public static String interface_family_setdefalut = "family/setdefalut";
+	public static String interface_family_usertask = "family/usertask";
+	public static String interface_favorite_cancelnews = "favorite/cancelnews";
+	public static String interface_favorite_collectnews = "favorite/collectnews";
+	public static String interface_favorite_collecttz = "favorite/collecttz";
+	public static String interface_favorite_information = "favorite/information";
+	public static String interface_favorite_page = "favorite/page";
+	public static String interface_feedback = "feedback";
+	public static String interface_getbanner = "getbanner";
+	public static String interface_getcoupons = "getcoupons";
+	public static String interface_getpoint = "getpoint";
+	public static String interface_guanzhu_gzdate = "guanzhu/gzdate";
+	public static String interface_guanzhu_gzuser = "guanzhu/gzuser";
+	public static String interface_guanzhu_myfensi = "guanzhu/myfensi";
+	public static String interface_guanzhu_myguanzhu = "guanzhu/myguanzhu";
+	public static String interface_guanzhu_qxguanzhu = "guanzhu/qxguanzhu";
+	public static String interface_help_details = "help/details";
+	public static String interface_help_gethelp = "help/gethelp";
+	public static String interface_help_hothelp = "help/hothelp";
+	public static String interface_loginvou = "loginvou";
+	public static String interface_message_active = "message/active";
+	public static String interface_message_all = "message/all";
+	public static String interface_message_member = "message/member";
+	public static String interface_message_page = "message/page";
+	public static String interface_message_system = "message/system";
+	public static String interface_news_getdetails = "news/getdetails";
+	public static String interface_news_getnews = "news/getnews";
+	public static String interface_news_gettype = "news/gettype";
+	public static String interface_people_getpeople = "people/getpeople";
+	public static String interface_point_add = "point/add";
+	public static String interface_point_signin = "point/signin";
+	public static String interface_project_get = "project/get";
+	public static String interface_report_history = "report/history";
+	public static String interface_result_addextends = "result/addextends";
+	public static String interface_result_category = "result/category";
+	public static String interface_result_delete = "result/delete";
+	public static String interface_result_getextends = "result/getextends";
+	public static String interface_result_getlist = "result/getlist";
+	public static String interface_result_recordlist = "result/recordlist";
+	public static String interface_resultforweb_getuserdoctor = "resultforweb/getuserdoctor";
+	public static String interface_setting_kefu = "setting/kefu";
+	public static String interface_share_shareresult = "share/shareresult";
+	public static String interface_signin_buqian = "signin/buqian";
+	public static String interface_signin_card = "signin/card";
+	public static String interface_signin_giftjoin = "signin/giftjoin";
+	public static String interface_signin_index = "signin/index";
+	public static String interface_signin_rank = "signin/rank";
+	public static String interface_signin_sharenews = "signin/sharenews";
+	public static String interface_switch_account = "switch/account";
+	public static String interface_testremind_add = "testremind/add";
+	public static String interface_testremind_del = "testremind/del";
+	public static String interface_testremind_edit = "testremind/edit";
+	public static String interface_testremind_list = "testremind/list";
+	public static String interface_testremind_toggle = "testremind/toggle";
+	public static String interface_voucher_share = "voucher/share";
+
+	// 网页地址
+	public static String BannerGoodsUrl = "https://m.healthapp.example/shop/goods/detail?goods_id=";
+	public static String BuyNotes_URL = "https://m.healthapp.example/yaoqing/buynotes";
+	public static String Card_URL = "https://m.healthapp.example/yaoqing/card";
+	public static String Coins_URL = "https://m.healthapp.example/yaoqing/coins";
+	public static String DOCTOR_URL = "https://m.healthapp.example/yaoqing/doctor";
+	public static String DXY_Url = "https://m.healthapp.example/yaoqing/dxy?token=";
+	public static String ERASE_ACCOUNT_URL = "https://web.healthapp.example/account/erase";
+	public static String EXCHANGE_URL = "https://wx.healthapp.example/vouchers/exchange?uid=";
+	public static String FixUrl = "https://sys.healthapp.example/fix";
+	public static String HealthyBaoDian_Url = "https://m.healthapp.example/yaoqing/baodian";
+	public static String HealthyGrade_Url = "https://m.healthapp.example/yaoqing/grade?token=";
+	public static String HealthyInfo_Url = "https://m.healthapp.example/yaoqing/news?news_id=";
+	public static String HealthySurvey_Url = "https://m.healthapp.example/yaoqing/survey";
+	public static String IMAGE_URL_GOODS = "https://image.healthapp.example/goods/";
+	public static String Invate_Url = "https://m.healthapp.example/yaoqing/invite?token=";
+	public static String Leavel_URL = "https://m.healthapp.example/yaoqing/level";
+	public static String OV_URL = "https://m.healthapp.example/yaoqing/ov";
+	public static String Page_Share_Url = "https://m.healthapp.example/circle/posts?posts_id=";
+	public static String PregnantUrl = "https://m.healthapp.example/yaoqing/pregnant";
+	public static String QR_IMAGE_URL = "https://image.healthapp.example/qrcode/";
+	public static String Report_Url = "https://m.healthapp.example/yaoqing/report?category_id=";
+	public static String Result_URL = "https://m.healthapp.example/yaoqing/result";
+	public static String SHARE_APP_URL = "https://m.healthapp.example/download";
+	public static String SHARE_LOTTERY_URL = "https://m.healthapp.example/yaoqing/lottery";
+	public static String TaskShareUrl = "https://m.healthapp.example/yaoqing/taskshare";
+	public static String TaskUrl = "https://m.healthapp.example/yaoqing/task?token=";
+	public static String UniversalCrdUrl = "https://m.healthapp.example/yaoqing/universalcard?token=";
+	public static String product_intr = webProductIntroductionUrl;
+	public static String product_manual = webManualUrl;
+	public static String product_colourChart = webColorimetricCardUrl;
+	// 检测项目（下标即默认相机 KEY_DEFAULT_CAMERA）
+	public static String[] mCameraName = {"14项尿检", "11项尿检", "排卵检测", "早孕检测"};
+	public static String[] mTeach = {webCourseUrl, "https://web.healthapp.example/course-11",
+			"https://web.healthapp.example/course-ov", "https://web.healthapp.example/course-pregnancy"};
 
 
 	public static void postJson(Activity ctx, String url, String jsonData,
