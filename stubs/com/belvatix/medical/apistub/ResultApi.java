@@ -214,7 +214,9 @@ public class ResultApi implements ApiServer.Area {
 		if (page.isEmpty()) {
 			return Reply.ok(null);
 		}
-		return Reply.ok(Reply.obj("page", r.num("page", 1), "resultlist", page, "records", page));
+		int per = Math.max(1, r.num("perpage", found.size()));
+		return Reply.ok(Reply.obj("page", r.num("page", 1), "page_count", (found.size() + per - 1) / per,
+				"resultlist", page, "records", page));
 	}
 
 	@SuppressWarnings("unchecked")
