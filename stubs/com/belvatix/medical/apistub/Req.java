@@ -109,7 +109,7 @@ public class Req {
 		if (e.isJsonNull()) {
 			return null;
 		}
-		return e.getAsJsonPrimitive().isNumber() ? e.getAsString() : e.getAsString();
+		return e.getAsString(); // values are read as text, like form parameters
 	}
 
 	public String str(String k) {
