@@ -1,0 +1,24 @@
+// Stand-in for the pull-to-refresh wrapper of the swipe-menu list (com.handmark.pulltorefresh.library
+// .PullToRefreshSwipeListView): a SwipeMenuListView with pull-to-refresh.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<SwipeMenuListView> {
+
+	public PullToRefreshSwipeListView(Context context) {
+		this(context, null);
+	}
+
+	public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected SwipeMenuListView createRefreshableView(Context context, AttributeSet attrs) {
+		SwipeMenuListView list = new SwipeMenuListView(context, attrs);
+		list.setId(android.R.id.list);
+		return list;
+	}
+}

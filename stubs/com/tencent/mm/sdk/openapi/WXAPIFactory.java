@@ -1,0 +1,24 @@
+// Stand-in for the old WeChat SDK's factory (com.tencent.mm.sdk.openapi.WXAPIFactory). WeChat is not installed
+// here: registering works, but no payment request is taken, so every payment stays unpaid.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String id) {
+				return true;
+			}
+
+			@Override
+			public boolean sendReq(PayReq req) {
+				return false;
+			}
+		};
+	}
+}
