@@ -1,10 +1,10 @@
 package com.alvorio;
 
-import com.alvorio.core.CvType;
-import com.alvorio.core.Mat;
-import com.alvorio.core.Point;
-import com.alvorio.core.Rect;
-import com.alvorio.core.Scalar;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
 import com.alvorio.core.Utils;
 
 import java.util.List;
@@ -189,7 +189,7 @@ public final class ImageLocation {
         mat.copyTo(srcMat);
         arguments.SetRoi(rect);
         arguments.SetBDraw(bdraw);
-        arguments.SetPaperType(GetPaperTypeByInt(paperType));
+        arguments.SetPaperType(paperType == null ? 0 : GetPaperTypeByInt(paperType));
         arguments.SetSrcMat(srcMat);
         arguments.SetRetMat(retMat);
         arguments.SetRoiRotMat(roiRotMat);

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.alvorio.ImageLocation;
 import com.alvorio.classifiers.UdoctorClassifier14items;
 import com.alvorio.classifiers.UdoctorClassifiers;
-import com.alvorio.core.Mat;
-import com.alvorio.core.Point;
+import org.opencv.core.Mat;
+import org.opencv.core.Point;
 import com.alvorio.core.Utils;
 import com.alravik.urinecheck.UrineCheck;
 

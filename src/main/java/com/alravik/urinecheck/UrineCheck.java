@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.alvorio.core.CvType;
-import com.alvorio.core.Mat;
-import com.alvorio.core.MatOfDouble;
-import com.alvorio.core.MatOfPoint;
-import com.alvorio.core.MatOfPoint2f;
-import com.alvorio.core.Point;
-import com.alvorio.core.Rect;
-import com.alvorio.core.RotatedRect;
-import com.alvorio.core.Scalar;
-import com.alvorio.core.Size;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfDouble;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import com.alvorio.core.Utils;
 
 import java.io.FileInputStream;
@@ -55,10 +55,70 @@ public class UrineCheck {
 
 	native private static int Cal(double[] R, int index);
 
-	native private static int NewCal(double[] R, int index);
+	/**
+	 * Reference colours (R, G, B on white paper at 255) of each item's grades, from the strip's colour chart,
+	 * in the order of g_Indexs: VC, LEU, NIT, URO, PRO, pH, BLD, SG, KET, BIL, GLU.
+	 */
+	private static final int[][][] CHART = {
+		{{60, 110, 160}, {80, 140, 150}, {110, 160, 130}, {160, 180, 110}, {200, 190, 90}},
+		{{232, 224, 190}, {214, 196, 196}, {190, 160, 185}, {160, 120, 170}, {130, 90, 150}},
+		{{250, 245, 232}, {240, 170, 190}},
+		{{245, 200, 170}, {240, 170, 150}, {230, 140, 130}, {220, 110, 110}},
+		{{225, 230, 120}, {200, 220, 120}, {170, 205, 130}, {140, 190, 140}, {100, 170, 150}},
+		{{240, 150, 70}, {235, 190, 80}, {190, 200, 90}, {120, 170, 100}, {60, 130, 120}},
+		{{230, 200, 80}, {200, 200, 80}, {160, 185, 80}, {110, 160, 80}, {70, 130, 80}, {40, 100, 70}},
+		{{20, 90, 100}, {40, 110, 100}, {70, 125, 90}, {100, 135, 80}, {125, 140, 70}, {150, 150, 60}, {175, 160, 50}},
+		{{235, 205, 180}, {230, 175, 170}, {215, 140, 150}, {180, 100, 130}, {140, 60, 100}},
+		{{240, 225, 190}, {225, 200, 170}, {210, 180, 160}, {195, 160, 150}},
+		{{150, 210, 210}, {140, 200, 160}, {140, 180, 110}, {150, 150, 80}, {150, 120, 60}, {130, 90, 50}}};
+	/** Farther than this (8-bit Lab) from every grade of its item, a pad is out of range. */
+	private static final double MAX_DISTANCE = 45;
+
+	/** Lab (8-bit) of an R, G, B colour. */
+	private static double[] lab(double r, double g, double b) {
+		Mat m = new Mat(1, 1, CvType.CV_8UC3, new Scalar(r, g, b));
+		// RGB -> Lab
+		Utils.cvtColor(m, m, 45);
+		return m.get(0, 0);
+	}
+
+	/** The grade of item index whose chart colour is nearest to r, g, b (relative to white = 255), or -1. */
+	private static int grade(double r, double g, double b, int index) {
+		double[] p = lab(r, g, b);
+		int best = -1;
+		double min = MAX_DISTANCE;
+		for (int i = 0; i < CHART[index].length; i++) {
+			double[] c = lab(CHART[index][i][0], CHART[index][i][1], CHART[index][i][2]);
+			double d = Math.sqrt((p[0] - c[0]) * (p[0] - c[0]) + (p[1] - c[1]) * (p[1] - c[1]) + (p[2] - c[2]) * (p[2] - c[2]));
+			if (d < min) {
+				min = d;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	/** R: the pad's B, G, R, H, S, V, L, a, b, u, v, then the same 11 values of the white reference. */
+	private static int NewCal(double[] R, int index) {
+		return grade(Math.min(255, R[2] * 255 / R[13]), Math.min(255, R[1] * 255 / R[12]),
+				Math.min(255, R[0] * 255 / R[11]), index);
+	}
 
 	native private static double CalT(double[] R, int index);
-	native private static boolean IsWater(double[] R,double[] G, double[] B);
+	/**
+	 * Water: every pad 0..10 shows its negative colour and the specific gravity pad its lowest grade, each taken
+	 * relative to the blank slot 11.
+	 */
+	private static boolean IsWater(double[] R,double[] G, double[] B) {
+		for (int i = 0; i < 11; i++) {
+			int g = grade(Math.min(255, R[i] * 255 / R[11]), Math.min(255, G[i] * 255 / G[11]),
+					Math.min(255, B[i] * 255 / B[11]), i);
+			if (g != 0) {
+				return false;
+			}
+		}
+		return true;
+	}
 
 
 	private static native int Add();
@@ -295,9 +355,9 @@ public class UrineCheck {
                 double[] g = new double[12];
                 double[] b = new double[12];
                 for (int i = 0; i < 12; i++) {
-                    r[i] = color_scalars[i].val[0];
+                    r[i] = color_scalars[i].val[2];
                     g[i] = color_scalars[i].val[1];
-                    b[i] = color_scalars[i].val[2];
+                    b[i] = color_scalars[i].val[0];
                 }
                 boolean isWater = IsWater(r, g, b);
                 if (isWater) {
@@ -374,8 +434,8 @@ public class UrineCheck {
 
         JSONArray jsonArrayResult=new JSONArray();
         JSONObject codeJSON=new JSONObject();
-        codeJSON.put("","9");
-        codeJSON.put("","9");
+        codeJSON.put("id","9");
+        codeJSON.put("id","9");
         codeJSON.put("name","Vitamin C");
         codeJSON.put("cname","");
         codeJSON.put("index",results[0]);
@@ -401,7 +461,7 @@ public class UrineCheck {
         jsonArrayResult.put(codeJSON);
 
         JSONObject URO=new JSONObject();
-        URO.put("","3");
+        URO.put("id","3");
         URO.put("name","Urobilinogen");
         URO.put("cname","");
         URO.put("index",results[3]);
@@ -423,7 +483,7 @@ public class UrineCheck {
         }
         jsonArrayResult.put(URO);
         JSONObject BIL=new JSONObject();
-        BIL.put("","8");
+        BIL.put("id","8");
         BIL.put("name","Bilirubin");
         BIL.put("cname","\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD");
         BIL.put("index",results[9]);
@@ -446,7 +506,7 @@ public class UrineCheck {
         jsonArrayResult.put(BIL);
 
         JSONObject KET=new JSONObject();
-        KET.put("","10");
+        KET.put("id","10");
         KET.put("name","Ketonebody");
         KET.put("cname","");
         KET.put("index",results[8]);
@@ -471,7 +531,7 @@ public class UrineCheck {
         }
         jsonArrayResult.put(KET);
         JSONObject BLD=new JSONObject();
-        BLD.put("","6");
+        BLD.put("id","6");
         BLD.put("name","Occultblood");
         BLD.put("cname","");
         BLD.put("index",results[6]);
@@ -501,7 +561,7 @@ public class UrineCheck {
         jsonArrayResult.put(BLD);
 
         JSONObject PRO=new JSONObject();
-        PRO.put("","4");
+        PRO.put("id","4");
         PRO.put("name","Protein");
         PRO.put("cname","\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD");
         PRO.put("index",results[4]);
@@ -526,7 +586,7 @@ public class UrineCheck {
         }
         jsonArrayResult.put(PRO);
         JSONObject NIT=new JSONObject();
-        NIT.put("","2");
+        NIT.put("id","2");
         NIT.put("name","Nitrite");
         NIT.put("cname","\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD");
         NIT.put("index",results[2]);
@@ -543,7 +603,7 @@ public class UrineCheck {
         jsonArrayResult.put(NIT);
 
         JSONObject LEU=new JSONObject();
-        LEU.put("","1");
+        LEU.put("id","1");
         LEU.put("name","Leukocyte");
         LEU.put("cname","");
         LEU.put("index",results[1]);
@@ -569,7 +629,7 @@ public class UrineCheck {
         jsonArrayResult.put(LEU);
 
         JSONObject JSONGLU=new JSONObject();
-        JSONGLU.put("","11");
+        JSONGLU.put("id","11");
         JSONGLU.put("name","Glucose");
         JSONGLU.put("cname","\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD\uFFFD");
         JSONGLU.put("index",results[10]);
@@ -597,7 +657,7 @@ public class UrineCheck {
         }
         jsonArrayResult.put(JSONGLU);
         JSONObject SG=new JSONObject();
-        SG.put("","7");
+        SG.put("id","7");
         SG.put("name","Proportion");
         SG.put("cname","\uFFFD\uFFFD\uFFFD\uFFFD");
         SG.put("index",results[7]);
@@ -629,7 +689,7 @@ public class UrineCheck {
 
         jsonArrayResult.put(SG);
         JSONObject PH=new JSONObject();
-        PH.put("","5");
+        PH.put("id","5");
         PH.put("name","");
         PH.put("cname","\uFFFD\uFFFD\uFFFD\uFFFD");
         PH.put("index",results[5]);

@@ -3,11 +3,11 @@ package com.alvorio.classifiers;
 import android.util.Log;
 
 import com.alvorio.ImageLocation;
-import com.alvorio.core.Mat;
-import com.alvorio.core.MatOfDouble;
-import com.alvorio.core.MatOfFloat;
-import com.alvorio.core.MatOfInt;
-import com.alvorio.core.MinMaxLocResult;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfDouble;
+import org.opencv.core.MatOfFloat;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.Core.MinMaxLocResult;
 import com.alvorio.core.Utils;
 
 import java.util.ArrayList;
