@@ -26,4 +26,8 @@ public class ChatClient {
 	public void login(String userName, String password, Callback callback) {
 		callback.onError(SERVER_NOT_REACHABLE, "customer service server can't be reached");
 	}
+
+	public void register(String userName, String password, Callback callback) {
+		callback.onError(SERVER_NOT_REACHABLE, "customer service server can't be reached");
+	}
 }

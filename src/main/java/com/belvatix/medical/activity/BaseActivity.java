@@ -99,6 +99,10 @@ public class BaseActivity extends ComponentActivity {
 	public void showToast(String msg){
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
+
+	public void showToast(int resId){
+		showToast(getString(resId));
+	}
 	
 	protected void setHeadTitle(String title) {
 		TextView tvTitle = (TextView) findViewById(R.id.head_title);
