@@ -15,10 +15,19 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.belvatix.medical.apistub.ApiServer;
+import com.belvatix.medical.modle.Globe;
+import com.belvatix.medical.utils.AnalysisJsonUtils;
+import com.belvatix.medical.utils.SafeUtils;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +47,33 @@ public final class AppHost {
 	}
 
 	private AppHost() {
+	}
+
+	/**
+	 * A signed-in user, as after a login on this device: the account is registered with an SMS code and logged
+	 * in over the API, and the login reply is stored by the app's own parser. Returns the login reply.
+	 */
+	public static JSONObject signIn(String mobile) throws Exception {
+		post("sms/code", "mobile=" + mobile + "&for=register&check=" + SafeUtils.getMessage(mobile));
+		post("site/register", "mobile=" + mobile + "&code=" + SERVER.smsCode(mobile) + "&password=secret1&repassword=secret1");
+		JSONObject reply = post("site/loginnew", "mobile=" + mobile + "&password=secret1");
+		Context ctx = RuntimeEnvironment.getApplication();
+		Globe.userModle = AnalysisJsonUtils.getUserModle(ctx, reply);
+		Globe.defaultPersonModle = AnalysisJsonUtils.getLoginFamily(ctx, reply);
+		Globe.familyLists = AnalysisJsonUtils.getLoginFamilys(ctx, reply);
+		return reply;
+	}
+
+	/** A form post to the API stand-in, with the signed-in user's token when there is one. */
+	public static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "v4/" + path).openConnection();
+		c.setDoOutput(true);
+		if (Globe.usertoken != null && !Globe.usertoken.isEmpty()) {
+			form += "&usertoken=" + Globe.usertoken;
+		}
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Starts the launcher activity named in the manifest. */
