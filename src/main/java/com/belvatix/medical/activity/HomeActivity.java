@@ -803,7 +803,7 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 			break;
 
 		case R.id.right_btn:
-			intent.setClass(mContext, InvateWebActivity.class);
+			intent.setClass(mContext, NorWebActivity.class);
 			intent.setAction(NetRestClient.Invate_Url + Globe.usertoken);
 			intent.putExtra("title", "邀请有礼");
 			break;
@@ -846,7 +846,7 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 			break;
 		case R.id.msg_layout_btn:
 			eventtype = 14;
-			intent.setClass(mContext, MessageActivity.class);
+			intent.setClass(mContext, MsgNewsActivity.class);
 			break;
 		case R.id.entry_exchange:
 			intent.setClass(mContext, ExchangeListActivity.class);
@@ -865,7 +865,7 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 			intent.setClass(mContext, CollectListActivity.class);
 			break;
 		case R.id.entry_btn_invate:
-			intent.setClass(mContext, InvateWebActivity.class);
+			intent.setClass(mContext, NorWebActivity.class);
 			intent.setAction(NetRestClient.Invate_Url + Globe.usertoken);
 			intent.putExtra("title", "邀请有礼");
 			break;

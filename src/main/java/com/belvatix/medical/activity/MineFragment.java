@@ -1,6 +1,7 @@
 package com.belvatix.medical.activity;
 
 import com.belvatix.medical.activity.news.LoginActivity3;
+import com.zxingsimplify.Activity.CaptureActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -277,7 +278,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (CommonUtil.cameraIsCanUse()) {
                     // Request code 10087 must match the case in onActivityResult that opens the
                     // scan result page.
-                    startActivityForResult(new Intent(mContext, HuaweiCaptureActivity.class), 10087);
+                    startActivityForResult(new Intent(mContext, CaptureActivity.class), 10087);
                 } else {
                     // Without camera access, the permission screen opens with target "camera", so
                     // it shows only the camera row.

@@ -19,7 +19,6 @@ import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.ResultActivity;
 import com.belvatix.medical.activity.TieziActivity;
-import com.belvatix.medical.activity.TutorialActivity;
 import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
@@ -112,7 +111,9 @@ public class MainAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			MobclickAgent.onEvent(activity, "6");
 			StatService.onEvent(activity, "2", "eventLabel",
 					1);
-			intent.setClass(activity, TutorialActivity.class);
+			intent.setClass(activity, WebActivity.class);
+			intent.putExtra("hide_head", "yes");
+			intent.setAction(NetRestClient.webCourseUrl + Globe.GetGeneralRequestParams());
 			break;
 
 		case 2:

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.belvatix.medical.activity.HuaweiCaptureActivity;
+import com.zxingsimplify.Activity.CaptureActivity;
 import com.belvatix.medical.activity.news.LoginActivity3;
 import com.belvatix.medical.activity.MainCheckFragment;
 import com.belvatix.medical.activity.MineFragment;
@@ -294,7 +294,7 @@ public class WebViewJsInterface {
             intent1.putExtra("target","camera");
             context.startActivity(intent1);
         } else {
-            ((Activity)context).startActivityForResult(new Intent(context, HuaweiCaptureActivity.class), 10087);
+            ((Activity)context).startActivityForResult(new Intent(context, CaptureActivity.class), 10087);
 
         }
     }

@@ -48,7 +48,7 @@ import com.mob.MobSDK;
 import com.squareup.picasso.Picasso;
 import com.belvatix.medical.activity.BaseFragmentActivity;
 import com.belvatix.medical.activity.R;
-import com.belvatix.medical.activity.TutorialActivity;
+import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.http.CopyOfMyHttpResponseHendler;
 import com.belvatix.medical.http.MyHttpResponseHendler;
 import com.belvatix.medical.http.MyHttpResponseHendlerDialog;
@@ -342,7 +342,9 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 			AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle("强烈建议")
 					.setMessage("使用前请查看使用教程，确保您已熟练掌握操作方法")
 					.setNegativeButton("查看教程", (dialogInterface, i) -> {
-						Intent intent = new Intent(mContext, TutorialActivity.class);
+						Intent intent = new Intent(mContext, WebActivity.class);
+						intent.putExtra("hide_head", "yes");
+						intent.setAction(NetRestClient.webCourseUrl + Globe.GetGeneralRequestParams());
 						startActivity(intent);
 						dialogInterface.dismiss();
 					}).create();

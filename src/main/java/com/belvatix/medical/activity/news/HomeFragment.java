@@ -29,7 +29,7 @@ import com.hyphenate.helpdesk.callback.Callback;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvatix.medical.activity.BaseFragment;
-import com.belvatix.medical.activity.InvateWebActivity;
+import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.LotteryActivity;
 import com.belvatix.medical.activity.OVWebActivity;
 import com.belvatix.medical.activity.PermissionActivity;
@@ -37,7 +37,8 @@ import com.belvatix.medical.activity.PersonAddActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.ResultActivity;
 import com.belvatix.medical.activity.TipsListActivity;
-import com.belvatix.medical.activity.TutorialActivity;
+import com.belvatix.medical.activity.UseHelpActivity;
+import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.adapter.PersonAdapter;
 import com.belvatix.medical.emoji.WeiXinChatActivity;
 import com.belvatix.medical.http.MyHttpResponseHendler;
@@ -230,7 +231,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			kefu();
 			return;
 		case R.id.home_teach:
-			intent.setClass(mContext, TutorialActivity.class);
+			intent.setClass(mContext, WebActivity.class);
+			intent.putExtra("hide_head", "yes");
+			intent.setAction(NetRestClient.webCourseUrl + Globe.GetGeneralRequestParams());
 			StatService.onEvent(mContext, "1006", "eventLabel", 1);
 			break;
 		case R.id.home_lottrty:
@@ -242,7 +245,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.home_invate:
 			StatService.onEvent(mContext, "1014", "eventLabel", 1);
-			intent.setClass(mContext, InvateWebActivity.class);
+			intent.setClass(mContext, NorWebActivity.class);
 			intent.setAction(NetRestClient.Invate_Url + Globe.usertoken);
 			intent.putExtra("title", "邀请有礼");
 			break;
@@ -259,14 +262,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					public void run() {
 						SharedPrefsUtil.putFirstEnter(mContext, "DXY" + Globe.userid, false);
 						_pop.dismiss();
-						intent.setClass(mContext, DXYWebActivity.class);
+						intent.setClass(mContext, NorWebActivity.class);
 						intent.setAction(NetRestClient.DXY_Url + Globe.usertoken + "&type=1");
 						startActivity(intent);
 					}
 				}, 3000);
 				return;
 			}
-			intent.setClass(mContext, DXYWebActivity.class);
+			intent.setClass(mContext, NorWebActivity.class);
 			intent.setAction(NetRestClient.DXY_Url + Globe.usertoken + "&type=1");
 			intent.putExtra("title", "在线问医生");
 			break;
@@ -275,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			intent.setClass(mContext, TipsListActivity.class);
 			break;
 		case R.id.home_freshperson:
-			intent.setClass(mContext, FreshPersonActivity.class);
+			intent.setClass(mContext, UseHelpActivity.class);
 			break;
 		case R.id.window_add_btn:
 			StatService.onEvent(mContext, "1054", "eventLabel", 1);

@@ -32,6 +32,7 @@ import com.belvatix.medical.activity.PersonAddActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.ResultActivity;
 import com.belvatix.medical.activity.TipsListActivity;
+import com.belvatix.medical.activity.UseHelpActivity;
 import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.adapter.PersonAdapter;
 import com.belvatix.medical.http.MyHttpResponseHendler;
@@ -207,7 +208,7 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 			toIntent.setClass(mContext, TipsListActivity.class);
 			break;
 		case R.id.home_freshperson:
-			toIntent.setClass(mContext, FreshPersonActivity.class);
+			toIntent.setClass(mContext, UseHelpActivity.class);
 			break;
 		case R.id.home_taskgift:
 			toIntent.setClass(mContext, TaskWebActivity.class);

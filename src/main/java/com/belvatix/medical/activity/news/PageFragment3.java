@@ -29,6 +29,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvatix.medical.activity.BaseFragment;
 import com.belvatix.medical.activity.LotteryActivity;
+import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.QuestionActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.TieziAddActivity;
@@ -579,11 +580,11 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
 			intent.setClass(mContext, QuestionActivity.class);
 			break;
 		case R.id.page_book:
-			intent.setClass(mContext, WebBookActivity.class);
+			intent.setClass(mContext, NorWebActivity.class);
 			intent.setAction(NetRestClient.HealthyBaoDian_Url);
 			break;
 		case R.id.page_questionnaire:
-			intent.setClass(mContext, WebBookActivity.class);
+			intent.setClass(mContext, NorWebActivity.class);
 			// The survey address is marked with from=app.
 			intent.setAction(NetRestClient.HealthySurvey_Url + "?from=app");
 			break;

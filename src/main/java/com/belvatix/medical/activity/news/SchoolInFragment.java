@@ -277,7 +277,7 @@ public class SchoolInFragment extends BaseFragment {
 			Intent intent =new Intent();
 			switch(v.getId()){
 			case R.id.school_book:
-				intent.setClass(mContext, WebBookActivity.class);
+				intent.setClass(mContext, NorWebActivity.class);
 				intent.setAction(NetRestClient.HealthyBaoDian_Url);
 				break;
 			case R.id.school_healthy:
@@ -295,7 +295,7 @@ public class SchoolInFragment extends BaseFragment {
 				intent.setClass(mContext, QuestionActivity.class);
 				break;
 			case R.id.school_questionnaire:
-				intent.setClass(mContext, WebBookActivity.class);
+				intent.setClass(mContext, NorWebActivity.class);
 				String URl = NetRestClient.HealthySurvey_Url+"?from=app";
 				intent.setAction(URl);
 				break;

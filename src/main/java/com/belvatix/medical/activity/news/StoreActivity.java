@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.belvatix.medical.activity.BaseActivity;
+import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
@@ -115,7 +116,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 				webView.setVisibility(View.VISIBLE);
 				if (!url.equals(NetRestClient.Stroe_URL)) {
 					Intent intent = new Intent(mContext,
-							GoodsDetailActivity.class);
+							NorWebActivity.class);
 					intent.setAction(url);
 					startActivity(intent);
 				} else {

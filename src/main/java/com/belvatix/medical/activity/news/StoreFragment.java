@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.belvatix.medical.activity.BaseFragment;
+import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
@@ -153,7 +154,7 @@ public class StoreFragment extends BaseFragment {
                 btn_reload.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 if(!url.equals(NetRestClient.Stroe_URL)){
-    				Intent intent =new Intent(mContext,GoodsDetailActivity.class);
+    				Intent intent =new Intent(mContext,NorWebActivity.class);
     				intent.setAction(url);
     				startActivity(intent);
                 }
