@@ -144,7 +144,7 @@ public class EmoJiUtils {
         // allRes and allMap are copies taken after both tables are filled. Entries added to
         // emoJiMap later do not reach allMap, which parseEmoJi reads.
         allRes.addAll(smileList);
-        allMap.putAll(emoJiMap);
+        allMap.putAll((Map<String, Integer>) emoJiMap);
     }
 
     /**

@@ -142,7 +142,7 @@ public class EmoJiUtils {
 		// allRes and allMap are copies taken once here. Entries added to smileList or emoJiMap
 		// afterwards never reach them.
 		allRes.addAll(smileList);
-		allMap.putAll(emoJiMap);
+		allMap.putAll((Map<String, Integer>) emoJiMap);
 	}
 	/**
 	 * type is ignored. Every value returns the same shared, mutable smileList, so a caller that
