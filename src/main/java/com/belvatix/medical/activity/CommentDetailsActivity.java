@@ -45,7 +45,7 @@ import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.ImageUtils;
 import com.belvatix.medical.widget.CircleImageView;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 	private PullToRefreshListView mListView;
 	private CommentAdapter mAdapter;
 	private ArrayList<CommentModle> mComments;
-	private MyGridView imgGridView;
+	private ExpandGridView imgGridView;
 	private ArrayList<String> imgList;
 	private CommentImgAdapter imgAdapter;
 	private int currentPage = 1;
@@ -415,7 +415,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 		name = (TextView) headView.findViewById(R.id.comment_username);
 		content = (TextView) headView.findViewById(R.id.commente_content);
 		time = (TextView) headView.findViewById(R.id.comment_createtime);
-		imgGridView = (MyGridView) headView.findViewById(R.id.comment_gridview);
+		imgGridView = (ExpandGridView) headView.findViewById(R.id.comment_gridview);
 		imageView = (ImageView) headView.findViewById(R.id.comment_drawable);
 		imageView.setOnClickListener(new OnClickListener() {
 

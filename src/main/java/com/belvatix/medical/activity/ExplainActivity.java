@@ -14,7 +14,7 @@ import com.belvatix.medical.http.MyLoadHttpResponseHendler;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 import com.belvatix.medical.widget.MyListView;
 
 import org.apache.http.Header;
@@ -23,14 +23,14 @@ import org.json.JSONObject;
 
 public class ExplainActivity extends BaseActivity implements View.OnClickListener {
 
-    private MyGridView moodView;
+    private ExpandGridView moodView;
     ExplainAdapter moodAdapter;
     private int[] mood_imgs = {R.drawable.moodimg_1, R.drawable.moodimg_2, R.drawable.moodimg_3, R.drawable.moodimg_4,
             R.drawable.moodimg_5};
     private String[] mood_strs = {"愉悦", "平稳", "起伏", "烦躁", "忧伤"};
     int moodValue = 0;
 
-    private MyGridView mUColorView;
+    private ExpandGridView mUColorView;
     ExplainAdapter mUColorAdapter;
     private int[] mUColor_imgs = {R.drawable.urinecolorimg_1, R.drawable.urinecolorimg_2, R.drawable.urinecolorimg_3,
             R.drawable.urinecolorimg_4, R.drawable.urinecolorimg_5, R.drawable.urinecolorimg_6, R.drawable.urinecolorimg_7,
@@ -70,11 +70,11 @@ public class ExplainActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
 
-        moodView = (MyGridView) findViewById(R.id.explain_mood);
+        moodView = (ExpandGridView) findViewById(R.id.explain_mood);
         moodAdapter = new ExplainAdapter(mContext, mood_strs, mood_imgs, moodValue);
         moodView.setAdapter(moodAdapter);
 
-        mUColorView = (MyGridView) findViewById(R.id.explain_urineColor);
+        mUColorView = (ExpandGridView) findViewById(R.id.explain_urineColor);
         mUColorAdapter = new ExplainAdapter(mContext, mUColor_strs, mUColor_imgs, mUColorValue);
         mUColorView.setAdapter(mUColorAdapter);
 

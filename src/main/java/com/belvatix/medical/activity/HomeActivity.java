@@ -46,7 +46,7 @@ import com.belvatix.medical.utils.DensityUtil;
 import com.belvatix.medical.utils.ImageUtils;
 import com.belvatix.medical.utils.SharedPrefsUtil;
 import com.belvatix.medical.widget.CircleImageView;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +112,7 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 	private View tempView;
 
 	private Map<Integer, String> isDefault;
-	private MyGridView mGridView;
+	private ExpandGridView mGridView;
 	private List<MainModle> mainModles;
 	MainAdapter mGridAdapter;
 	AdapterView.OnItemClickListener selectPersonListener = new AdapterView.OnItemClickListener() {
@@ -593,7 +593,7 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 	}
 
 	private void initGridView() {
-		mGridView = (MyGridView) findViewById(R.id.home_grid);
+		mGridView = (ExpandGridView) findViewById(R.id.home_grid);
 		mainModles = MainModle.initLists();
 		mGridAdapter = new MainAdapter(mContext, 0, mainModles);
 		mGridView.setAdapter(mGridAdapter);

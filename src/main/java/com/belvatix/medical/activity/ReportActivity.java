@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.loopj.android.http.RequestParams;
-import com.belvatix.medical.adapter.MainFragmentPagerAdapter;
+import com.belvatix.medical.adapter.MyFragmentPagerAdapter;
 import com.belvatix.medical.http.MyHttpResponseHendlerDialog;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.utils.CategoryModle;
@@ -262,7 +262,7 @@ public class ReportActivity extends BaseFragmentActivity {
 			fragments.add(fragment);
 		}
 
-		MainFragmentPagerAdapter mAdapetr = new MainFragmentPagerAdapter(
+		MyFragmentPagerAdapter mAdapetr = new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), fragments);
 
 		mViewPager.setAdapter(mAdapetr);

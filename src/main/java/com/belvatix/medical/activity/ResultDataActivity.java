@@ -39,7 +39,7 @@ import com.belvatix.medical.utils.SafeUtils;
 import com.belvatix.medical.utils.ScreenShotListenManager;
 import com.belvatix.medical.utils.SharedPrefsUtil;
 import com.belvatix.medical.widget.CircleImageView;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 import com.belvatix.medical.widget.MyListView;
 import com.belvatix.medical.widget.RoundImageView;
 
@@ -64,7 +64,7 @@ public class ResultDataActivity extends CopyOfBaseActivity implements View.OnCli
 	TextView explain_btn, doctor_btn;
 	WindowManager.LayoutParams lp;
 	TextView tips_btn;
-	private MyGridView mGridView;
+	private ExpandGridView mGridView;
 	List<DataModle> modles;
 	private View emptyView;
 	private SaveImagePopupView mKefuView;
@@ -234,7 +234,7 @@ public class ResultDataActivity extends CopyOfBaseActivity implements View.OnCli
 		time_text = (TextView) findViewById(R.id.result_time);
 		name_text = (TextView) findViewById(R.id.result_personName);
 		emptyView = findViewById(R.id.emptyView);
-		mGridView = (MyGridView) findViewById(R.id.result_gridview);
+		mGridView = (ExpandGridView) findViewById(R.id.result_gridview);
 		mGridView.setEmptyView(emptyView);
 		mGridView.setAdapter(adapter);
 		mGridView.setFocusable(false);

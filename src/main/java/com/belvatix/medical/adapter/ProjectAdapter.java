@@ -109,4 +109,10 @@ public class ProjectAdapter extends BaseAdapter {
 		return row;
 	}
 
+	static class pHolder {
+		TextView name_text;
+		CircleImageView icon;
+		LinearLayout layout;
+	}
+
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.modle.DataModle;
@@ -61,6 +62,17 @@ class ResdataLsitAdapter extends BaseAdapter {
             holder._result.setTextColor(mContext.getResources().getColor(R.color.green_normal_text));
         else holder._result.setTextColor(mContext.getResources().getColor(R.color.yellow_abnormal));
         return convertView;
+    }
+
+    static class cHolder {
+        TextView _name, _unit, _result, _fanwei;
+
+        cHolder(View convertView) {
+            _name = (TextView) convertView.findViewById(R.id.res_name);
+            _unit = (TextView) convertView.findViewById(R.id.res_unit);
+            _result = (TextView) convertView.findViewById(R.id.res_result);
+            _fanwei = (TextView) convertView.findViewById(R.id.res_fanwei);
+        }
     }
 
 }

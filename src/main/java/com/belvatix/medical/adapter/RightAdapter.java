@@ -70,4 +70,8 @@ public class RightAdapter extends BaseAdapter {
         holder.name_text.setText(circle.getCircle_name());
         return convertView;
     }
+
+    static class cirHolder {
+        TextView name_text;
+    }
 }

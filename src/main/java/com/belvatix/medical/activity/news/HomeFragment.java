@@ -53,7 +53,7 @@ import com.belvatix.medical.utils.DensityUtil;
 import com.belvatix.medical.utils.ImageUtils;
 import com.belvatix.medical.utils.SafeUtils;
 import com.belvatix.medical.utils.SharedPrefsUtil;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 	private LinearLayout check_11, check_14, check_preg, check_ov;
 	private ArrayList<ProjectModle> projectList;
-	private MyGridView resultView;
+	private ExpandGridView resultView;
 	private RelativeLayout layout_kefu, layout_teach;
 	private LinearLayout layout_person, layout_lottrty, layout_invate, layout_doctor, layout_tips,
 			layout_freshperson, layout_taskgift;
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private void initView() {
 		headTitle = (TextView) rootView.findViewById(R.id.head_title);
 		layout_person = (LinearLayout) rootView.findViewById(R.id.head_title_layout);
-		resultView = (MyGridView) rootView.findViewById(R.id.check_list);
+		resultView = (ExpandGridView) rootView.findViewById(R.id.check_list);
 		projectList = new ArrayList<ProjectModle>();
 		mAdapter = new ProAdapter();
 		resultView.setAdapter(mAdapter);

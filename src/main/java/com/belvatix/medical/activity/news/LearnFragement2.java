@@ -18,7 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.loopj.android.http.RequestParams;
 import com.belvatix.medical.activity.BaseFragment;
 import com.belvatix.medical.activity.R;
-import com.belvatix.medical.adapter.MainFragmentPagerAdapter;
+import com.belvatix.medical.adapter.MyFragmentPagerAdapter;
 import com.belvatix.medical.http.ConnectionChangeReceiver;
 import com.belvatix.medical.http.MyHttpResponseHendler;
 import com.belvatix.medical.http.NetRestClient;
@@ -225,7 +225,7 @@ public class LearnFragement2 extends BaseFragment {
 			fragments.add(newfragment);
 		}
 		
-		MainFragmentPagerAdapter mAdapetr = new MainFragmentPagerAdapter(
+		MyFragmentPagerAdapter mAdapetr = new MyFragmentPagerAdapter(
 				getActivity().getSupportFragmentManager(), fragments);
 
 		mViewPager.setAdapter(mAdapetr);

@@ -42,7 +42,7 @@ import com.belvatix.medical.modle.CircleModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.ImageUtils;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class PageFragment2 extends BaseFragment implements View.OnClickListener 
 	private View emptyView;
 	private ArrayList<CircleListModle> mList;
 	private TieziListAdapter2 mAdapter;
-	private MyGridView mCircleView;
+	private ExpandGridView mCircleView;
 	public static ArrayList<CircleModle> mCircleList;
 	private PageCircleAdapter mCiecleAdapter;
 	private Activity mContext;

@@ -48,7 +48,7 @@ import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.ImageUtils;
 import com.belvatix.medical.utils.SafeUtils;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
     private TieziListAdapter2 mAdapter;
     private View headView;
     private PageCircleAdapter mCiecleAdapter;
-    private MyGridView mCircleView;
+    private ExpandGridView mCircleView;
 
     private ImageView btn_lottrty;
     private ImageView btn_question;
@@ -163,7 +163,7 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
             // replaces it with a new empty list.
             mCircleList = new ArrayList<CircleModle>();
             mCiecleAdapter = new PageCircleAdapter(mCircleList, mActivity);
-            mCircleView = (MyGridView) headView.findViewById(R.id.pageCircle);
+            mCircleView = (ExpandGridView) headView.findViewById(R.id.pageCircle);
             mCircleView.setFocusable(true);
             mCircleView.setAdapter(mCiecleAdapter);
 

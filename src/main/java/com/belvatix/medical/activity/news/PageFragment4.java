@@ -39,7 +39,7 @@ import com.belvatix.medical.modle.CircleModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.widget.JudgeNestedScrollView;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class PageFragment4 extends BaseFragment implements View.OnClickListener 
 	private ImageView btn_lottrty, btn_question, btn_book, btn_questionnaire,
 			sendBtn;
 	private TextView pageAllCircle;
-	private MyGridView mCircleView;
+	private ExpandGridView mCircleView;
 
 	private PageCircleAdapter adt_pageCircle;
 	public static ArrayList<CircleModle> mCircleList;
@@ -349,7 +349,7 @@ public class PageFragment4 extends BaseFragment implements View.OnClickListener 
 
 		mCircleList = new ArrayList<CircleModle>();
 		adt_pageCircle = new PageCircleAdapter(mCircleList, mActivity);
-		mCircleView = (MyGridView) rootView.findViewById(R.id.pageCircle);
+		mCircleView = (ExpandGridView) rootView.findViewById(R.id.pageCircle);
 		mCircleView.setFocusable(true);
 		mCircleView.setAdapter(adt_pageCircle);
 

@@ -44,7 +44,7 @@ import com.belvatix.medical.modle.CircleModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.ImageUtils;
-import com.belvatix.medical.widget.MyGridView;
+import com.belvatix.medical.emoji.ExpandGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class PageFragment5 extends BaseFragment implements View.OnClickListener 
     private PageCircleAdapter mCiecleAdapter;
     private ImageView sendBtn;
 
-    private MyGridView mCircleView;
+    private ExpandGridView mCircleView;
     public static ArrayList<CircleModle> mCircleList;
     private Activity mContext;
     private RelativeLayout head_layout;
@@ -215,7 +215,7 @@ public class PageFragment5 extends BaseFragment implements View.OnClickListener 
             // root view is built.
             mCircleList = new ArrayList<>();
             mCiecleAdapter = new PageCircleAdapter(mCircleList, mActivity);
-            mCircleView = (MyGridView) headView.findViewById(R.id.pageCircle);
+            mCircleView = (ExpandGridView) headView.findViewById(R.id.pageCircle);
             mCircleView.setFocusable(true);
             mCircleView.setAdapter(mCiecleAdapter);
             mCircleView.setOnItemClickListener(mCircleListener);

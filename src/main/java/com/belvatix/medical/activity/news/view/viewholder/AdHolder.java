@@ -1,0 +1,18 @@
+package com.belvatix.medical.activity.news.view.viewholder;
+
+import android.content.Context;
+import android.view.View;
+
+import com.belvatix.medical.activity.news.bean.InfoFlowItem;
+
+/**
+ * Holder of an advert row of the info flow. InfoFlowItem carries no pictures for such a row
+ * (ItemType has no kind for it, so the flow never makes one), so there is no page to set yet.
+ */
+public class AdHolder {
+    public AdHolder(Context context, View convertView) {
+    }
+
+    public void setViewPager(InfoFlowItem infoFlowItem) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.belvatix.medical.activity.news.view.viewholder;
+
+import android.view.View;
+
+import com.belvatix.medical.activity.news.bean.InfoFlowItem;
+
+/**
+ * Holder of a special-topic row of the info flow. InfoFlowItem carries no data for such a row
+ * (ItemType has no kind for it, so the flow never makes one), so there is nothing to show yet.
+ */
+public class SpecialHolder {
+    public SpecialHolder(View convertView) {
+    }
+
+    public void refreshUI(InfoFlowItem flowItem) {
+    }
+}
