@@ -19,7 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvatix.medical.R;
-import com.belvatix.medical.adapter.ViewPagerAdapter;
+import com.belvatix.medical.adapter.ViewPageImageAdapter;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.utils.SharedPrefsUtil;
 
@@ -38,7 +38,7 @@ public class GuideActivity extends CopyOfBaseActivity implements View.OnClickLis
     private ViewPager viewPager;
     private int currentIndex;
     private static final int[] pics = { R.drawable.guide1, R.drawable.guide2,R.drawable.guide3 };
-    private ViewPagerAdapter vpAdapter;
+    private ViewPageImageAdapter vpAdapter;
     private RelativeLayout imgLayout;
     private ImageView mImageView;
     private TextView skipText;
@@ -221,7 +221,7 @@ public class GuideActivity extends CopyOfBaseActivity implements View.OnClickLis
         views = new ArrayList<View>();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setVisibility(View.VISIBLE);
-        vpAdapter = new ViewPagerAdapter(views);
+        vpAdapter = new ViewPageImageAdapter(views);
     }
 
     private void initData() {
