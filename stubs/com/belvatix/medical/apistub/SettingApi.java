@@ -1,5 +1,5 @@
 // Part of the API stand-in (ApiServer): app settings and configuration — startup advertisement,
-// customer-service config, product info, strip permissions, banners, setting values, feedback.
+// version check, customer-service config, product info, strip permissions, banners, setting values, feedback.
 package com.belvatix.medical.apistub;
 
 import java.util.ArrayList;
@@ -25,9 +25,23 @@ public class SettingApi implements ApiServer.Area {
 		ads.insert(Reply.obj("isshow", 1, "img", "https://image.healthapp.example/ad/start.jpg",
 				"url", "https://m.healthapp.example/yaoqing/app/disease/list", "title", "健康检测季"));
 
+		Table versions = store.table("version", "version_id");
+		versions.insert(Reply.obj("system", "android", "version", "1.0.0", "version_number", 100,
+				"version_url", "https://image.healthapp.example/app/medical.apk", "version_changelog", "", "version_must", 0));
+
 		s.route("system/advertisement", false, r -> {
 			List<Row> all = ads.all();
 			return Reply.ok(all.isEmpty() ? Reply.obj("isshow", 0, "img", "", "url", "", "title", "") : all.get(all.size() - 1));
+		});
+		// the newest published version of the asking system
+		s.route("version/getversion", false, r -> {
+			Row newest = null;
+			for (Row v : versions.all()) {
+				if (r.str("system").equals(v.get("system")) && (newest == null || v.num("version_number") > newest.num("version_number"))) {
+					newest = v;
+				}
+			}
+			return newest == null ? Reply.fail("没有版本信息") : Reply.ok(newest);
 		});
 		s.route("setting/config", false, r -> Reply.ok(Reply.obj("kefu", Reply.obj("ndftype", 1, "ndfurl", "https://web.healthapp.example/question"))));
 		s.route("setting/productinfo", false, r -> Reply.ok(Reply.obj("product_name", "尿液分析试纸条",

@@ -624,7 +624,8 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
     private void setDefaultFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.layFrame, MainCheckFragment.newInstance(mContext.getResources().getString(R.string.check)));
+        // The tab's own fragment, so that leaving the tab removes it.
+        transaction.replace(R.id.layFrame, fragments.get(0));
         transaction.commit();
     }
 
