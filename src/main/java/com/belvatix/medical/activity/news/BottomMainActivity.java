@@ -610,7 +610,8 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 	private void setDefaultFragment() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.replace(R.id.layFrame, MainCheckFragment.newInstance("检测"));
+		// The tab's own fragment, so that leaving the tab removes it.
+		transaction.replace(R.id.layFrame, fragments.get(0));
 		 transaction.commit();
 	}
 	
@@ -636,7 +637,8 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 			if (fragment.isAdded()){
 				transaction.replace(R.id.layFrame, fragment);
 			}else {
-				transaction.add(R.id.layFrame, fragment);
+				// replace: selectTab() from a broadcast calls no onTabUnselected to remove the old tab
+				transaction.replace(R.id.layFrame, fragment);
 			}
 			 transaction.commitAllowingStateLoss();
 	        }
@@ -718,7 +720,7 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Type_Broad_ADD rechecks the login and refreshes paper rights. The Skip actions
-			// switch tabs by index, 0 being 检测 and 1 being 我的.
+			// switch tabs by index, 0 being 检测 and 1 being 我的 (which holds 我的帖子).
 			if (Type_Broad_ADD.equals(action)) {
 				CommonUtil.isCheckLogin(mContext);
 				getPaperRights();//更新试纸权限
@@ -730,7 +732,7 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 				btmBar.selectTab(0);
 			}
 			else if(Type_Broad_SkipPage.equals(action)){
-				btmBar.selectTab(2);
+				btmBar.selectTab(1);
 			}
 		}
 	}
