@@ -1,0 +1,129 @@
+package com.belvatix.medical.mainscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belvatix.medical.AppHost;
+import com.belvatix.medical.activity.AboutUsActivity;
+import com.belvatix.medical.activity.CollectListActivity;
+import com.belvatix.medical.activity.PersonManageActivity;
+import com.belvatix.medical.activity.QrCodeActivity;
+import com.belvatix.medical.activity.R;
+import com.belvatix.medical.activity.SettingActivity;
+import com.belvatix.medical.activity.WebActivity;
+import com.belvatix.medical.activity.news.BottomMainActivity;
+import com.belvatix.medical.activity.news.LoginActivity3;
+import com.belvatix.medical.activity.news.MyQrcodeActivity;
+import com.belvatix.medical.activity.news.StoreActivity;
+import com.belvatix.medical.blueteeth.DeviceScanActivity;
+import com.belvatix.medical.modle.Globe;
+import com.belvatix.medical.utils.SharedPrefsUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** 我的 (news.MineFragment) and what it opens: settings, about us, the device scan. */
+@RunWith(RobolectricTestRunner.class)
+public class MineAndSettingsTest {
+
+	/** The main screen after a login, on its 我的 tab. */
+	static Activity mineTab(String mobile) throws Exception {
+		AppHost.signIn(mobile);
+		Activity main = MainScreenTest.openMain();
+		MainScreenTest.tapTab(main, 1);
+		AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("设置"));
+		return main;
+	}
+
+	static Activity open(Activity from, int id) throws Exception {
+		from.findViewById(id).performClick();
+		return AppHost.next(from);
+	}
+
+	@Test
+	public void mineShowsTheUserAndOpensItsEntries() throws Exception {
+		Activity main = mineTab("13800005101");
+		assertTrue(AppHost.visibleTexts(main).contains(Globe.userModle.getNickname()));
+		assertFalse(AppHost.visibleTexts(main).contains("登录 / 注册"));
+		Map<Integer, Class<?>> entries = new LinkedHashMap<>();
+		entries.put(R.id.mine_setting, SettingActivity.class);
+		entries.put(R.id.mine_aboutus, AboutUsActivity.class);
+		entries.put(R.id.mine_person, PersonManageActivity.class);
+		entries.put(R.id.mine_collect, CollectListActivity.class);
+		entries.put(R.id.mine_usercode, MyQrcodeActivity.class);
+		entries.put(R.id.ll_store, StoreActivity.class);
+		entries.put(R.id.mine_leavellayout, WebActivity.class);
+		for (Map.Entry<Integer, Class<?>> e : entries.entrySet()) {
+			main.findViewById(e.getKey()).performClick();
+			Intent started = shadowOf(main).getNextStartedActivity();
+			assertEquals(e.getValue().getName(), started.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void pushSwitchIsKeptAndReadAtTheNextStart() throws Exception {
+		Activity settings = open(mineTab("13800005102"), R.id.mine_setting);
+		settings.findViewById(R.id.switchPush).performClick();
+		assertFalse(SharedPrefsUtil.getValue(settings, "Key_Push_Allowed", true));
+		Globe.isJiguangPushAllowed = true;
+		MainScreenTest.openMain();
+		assertFalse(Globe.isJiguangPushAllowed);
+		settings.findViewById(R.id.btn_clear).performClick();
+		assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void logoutClearsTheLoginAndMineAsksToLogIn() throws Exception {
+		Activity main = mineTab("13800005103");
+		Activity settings = open(main, R.id.mine_setting);
+		settings.findViewById(R.id.entry_logout).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(settings::isFinishing);
+		assertTrue(settings.isFinishing());
+		assertEquals(0, SharedPrefsUtil.getValue(settings, LoginActivity3.Type_UserId, 0));
+		assertTrue(AppHost.visibleTexts(main).contains("登录 / 注册"));
+	}
+
+	@Test
+	public void aboutUsShowsTheWechatCodeAndSavesIt() throws Exception {
+		Activity about = open(open(mineTab("13800005104"), R.id.mine_setting), R.id.btn_aboutus);
+		assertTrue(about instanceof AboutUsActivity);
+		Activity qr = open(about, R.id.about_wechat);
+		assertTrue(qr instanceof QrCodeActivity);
+		qr.findViewById(R.id.qrcode_img).performLongClick();
+		assertTrue(new File(qr.getFilesDir(), "image").length() > 0);
+	}
+
+	@Test
+	public void deviceScanListsTheDevicesFound() throws Exception {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
+				"android.permission.BLUETOOTH_CONNECT");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.enable();
+		Activity scan = open(open(mineTab("13800005105"), R.id.mine_setting), R.id.btn_machine);
+		assertTrue(scan instanceof DeviceScanActivity);
+		assertTrue(adapter.isDiscovering());
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		scan.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(String.join("\n", AppHost.visibleTexts(scan)).contains("00:11:22:33:44:55"));
+	}
+}
