@@ -50,7 +50,7 @@ public class UpdateService extends Service {
 			setUpNotifiction();
 			new Thread(new DownApkRunnable()).start();
 		} else {
-			Toast.makeText(this, "SD\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "SD卡不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -61,10 +61,10 @@ public class UpdateService extends Service {
 
 	private void setUpNotifiction() {
 		manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notification = new Notification(com.adorkable.iosdialog.R.drawable.ic_launcher, "\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\ufffd",
+		notification = new Notification(com.adorkable.iosdialog.R.drawable.ic_launcher, "开始下载",
 				System.currentTimeMillis());
 		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notify_update_layout);
-		rv.setTextViewText(R.id.name, apkName + "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+		rv.setTextViewText(R.id.name, apkName + "正在下载中");
 		Intent i = new Intent("canceled");
 		i.putExtra("canceled", "canceled");
 		rv.setOnClickPendingIntent(R.id.cancle, PendingIntent.getBroadcast(this,
