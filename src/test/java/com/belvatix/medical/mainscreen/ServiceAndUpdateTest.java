@@ -63,7 +63,7 @@ public class ServiceAndUpdateTest {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("按提示放置试纸条"));
 		// the service QR code in its popup, closed again
 		kefu.findViewById(R.id.kefu_online_layout).performClick();
-		android.widget.PopupWindow qr = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+		android.widget.PopupWindow qr = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(qr.isShowing());
 		qr.getContentView().findViewById(R.id.window_knowcard_cancel).performClick();
 		assertFalse(qr.isShowing());
