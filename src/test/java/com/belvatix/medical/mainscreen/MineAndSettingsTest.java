@@ -63,6 +63,7 @@ public class MineAndSettingsTest {
 		assertTrue(AppHost.visibleTexts(main).contains(Globe.userModle.getNickname()));
 		assertFalse(AppHost.visibleTexts(main).contains("登录 / 注册"));
 		Map<Integer, Class<?>> entries = new LinkedHashMap<>();
+		entries.put(R.id.mine_account, com.belvatix.medical.activity.AccountActivity.class);
 		entries.put(R.id.mine_setting, SettingActivity.class);
 		entries.put(R.id.mine_aboutus, AboutUsActivity.class);
 		entries.put(R.id.mine_person, PersonManageActivity.class);
@@ -75,6 +76,27 @@ public class MineAndSettingsTest {
 			Intent started = shadowOf(main).getNextStartedActivity();
 			assertEquals(e.getValue().getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void institutionScansAUserCodeToAddTheMember() throws Exception {
+		AppHost.signIn("13800005106");
+		String code = AppHost.SERVER.store.userByMobile("13800005106").str("user_code");
+		AppHost.signIn("13800005107");
+		org.json.JSONObject reply = AppHost.post("switch/account", "switch_mechanism=1");
+		com.belvatix.medical.utils.AnalysisJsonUtils.getUserModle(org.robolectric.RuntimeEnvironment.getApplication(), reply);
+		SharedPrefsUtil.putValue(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity3.Type_UserType, true);
+		Activity main = MainScreenTest.openMain();
+		MainScreenTest.tapTab(main, 1);
+		AppHost.waitFor(() -> main.findViewById(R.id.mine_scan) != null && main.findViewById(R.id.mine_scan).isShown());
+		main.findViewById(R.id.mine_scan).performClick();
+		Intent capture = shadowOf(main).getNextStartedActivity();
+		assertEquals(com.zxingsimplify.Activity.CaptureActivity.class.getName(), capture.getComponent().getClassName());
+		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("barCode", code));
+		assertTrue(AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Intent add = shadowOf(main).getNextStartedActivity();
+		assertEquals(com.belvatix.medical.activity.PersonAddActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("scan", add.getAction());
 	}
 
 	@Test
