@@ -53,10 +53,10 @@ public class MainScreenTest {
 	@Test
 	public void restoresTheSessionAndRunsTheFirstRunChain() throws Exception {
 		AppHost.signIn("13800005001");
-		Globe.userModle = null;
+		Object loggedIn = Globe.userModle;
 		Globe.defaultPersonModle = null;
 		Activity main = openMain();
-		assertTrue(AppHost.waitFor(() -> Globe.defaultPersonModle != null && Globe.ispaperRightsInited
+		assertTrue(AppHost.waitFor(() -> Globe.userModle != loggedIn && Globe.defaultPersonModle != null && Globe.ispaperRightsInited
 				&& AppHost.SERVER.store.users().first(u -> "13800005001".equals(u.get("user_mobile"))).get("device") != null));
 		assertEquals("13800005001", Globe.userModle.getMobile());
 		assertEquals(1, Globe.sysConfigModle.getKefuType());
