@@ -71,8 +71,7 @@ public class MainScreenTest {
 		AlertDialog course = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		course.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.waitFor(() -> !course.isShowing());
-		Intent web = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		started(main, WebActivity.class);
 	}
 
 	@Test
@@ -104,6 +103,24 @@ public class MainScreenTest {
 		AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("我的帖子"));
 		assertTrue(AppHost.visibleTexts(main).contains("我的帖子"));
 		assertFalse(AppHost.visibleTexts(main).contains("开始检测"));
+	}
+
+	/** The screen of that class that the activity asked for (the main screen may also open a notice). */
+	static Intent started(Activity from, Class<?> cls) {
+		Intent[] found = new Intent[1];
+		AppHost.waitFor(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		if (found[0] == null) {
+			throw new AssertionError(cls.getName() + " not started");
+		}
+		return found[0];
 	}
 
 	/** Taps a button of the topmost dialog that has it. */

@@ -52,9 +52,9 @@ public class MineAndSettingsTest {
 		return main;
 	}
 
-	static Activity open(Activity from, int id) throws Exception {
+	static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
 		from.findViewById(id).performClick();
-		return AppHost.next(from);
+		return AppHost.start(MainScreenTest.started(from, cls));
 	}
 
 	@Test
@@ -73,8 +73,7 @@ public class MineAndSettingsTest {
 		entries.put(R.id.mine_leavellayout, WebActivity.class);
 		for (Map.Entry<Integer, Class<?>> e : entries.entrySet()) {
 			main.findViewById(e.getKey()).performClick();
-			Intent started = shadowOf(main).getNextStartedActivity();
-			assertEquals(e.getValue().getName(), started.getComponent().getClassName());
+			MainScreenTest.started(main, e.getValue());
 		}
 	}
 
@@ -90,18 +89,15 @@ public class MineAndSettingsTest {
 		MainScreenTest.tapTab(main, 1);
 		AppHost.waitFor(() -> main.findViewById(R.id.mine_scan) != null && main.findViewById(R.id.mine_scan).isShown());
 		main.findViewById(R.id.mine_scan).performClick();
-		Intent capture = shadowOf(main).getNextStartedActivity();
-		assertEquals(com.zxingsimplify.Activity.CaptureActivity.class.getName(), capture.getComponent().getClassName());
+		Intent capture = MainScreenTest.started(main, com.zxingsimplify.Activity.CaptureActivity.class);
 		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("barCode", code));
-		assertTrue(AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
-		Intent add = shadowOf(main).getNextStartedActivity();
-		assertEquals(com.belvatix.medical.activity.PersonAddActivity.class.getName(), add.getComponent().getClassName());
+		Intent add = MainScreenTest.started(main, com.belvatix.medical.activity.PersonAddActivity.class);
 		assertEquals("scan", add.getAction());
 	}
 
 	@Test
 	public void pushSwitchIsKeptAndReadAtTheNextStart() throws Exception {
-		Activity settings = open(mineTab("13800005102"), R.id.mine_setting);
+		Activity settings = open(mineTab("13800005102"), R.id.mine_setting, SettingActivity.class);
 		settings.findViewById(R.id.switchPush).performClick();
 		assertFalse(SharedPrefsUtil.getValue(settings, "Key_Push_Allowed", true));
 		Globe.isJiguangPushAllowed = true;
@@ -114,7 +110,7 @@ public class MineAndSettingsTest {
 	@Test
 	public void logoutClearsTheLoginAndMineAsksToLogIn() throws Exception {
 		Activity main = mineTab("13800005103");
-		Activity settings = open(main, R.id.mine_setting);
+		Activity settings = open(main, R.id.mine_setting, SettingActivity.class);
 		settings.findViewById(R.id.entry_logout).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,10 +122,8 @@ public class MineAndSettingsTest {
 
 	@Test
 	public void aboutUsShowsTheWechatCodeAndSavesIt() throws Exception {
-		Activity about = open(open(mineTab("13800005104"), R.id.mine_setting), R.id.btn_aboutus);
-		assertTrue(about instanceof AboutUsActivity);
-		Activity qr = open(about, R.id.about_wechat);
-		assertTrue(qr instanceof QrCodeActivity);
+		Activity settings = open(mineTab("13800005104"), R.id.mine_setting, SettingActivity.class);
+		Activity qr = open(open(settings, R.id.btn_aboutus, AboutUsActivity.class), R.id.about_wechat, QrCodeActivity.class);
 		qr.findViewById(R.id.qrcode_img).performLongClick();
 		assertTrue(new File(qr.getFilesDir(), "image").length() > 0);
 	}
@@ -140,8 +134,8 @@ public class MineAndSettingsTest {
 				"android.permission.BLUETOOTH_CONNECT");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		adapter.enable();
-		Activity scan = open(open(mineTab("13800005105"), R.id.mine_setting), R.id.btn_machine);
-		assertTrue(scan instanceof DeviceScanActivity);
+		Activity settings = open(mineTab("13800005105"), R.id.mine_setting, SettingActivity.class);
+		Activity scan = open(settings, R.id.btn_machine, DeviceScanActivity.class);
 		assertTrue(adapter.isDiscovering());
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		scan.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));

@@ -51,14 +51,12 @@ public class ServiceAndUpdateTest {
 	@Test
 	public void kefuListsHotQuestionsAndOpensOne() throws Exception {
 		Activity main = checkTab("13800005201");
-		Activity kefu = MineAndSettingsTest.open(main, R.id.home_kefu);
-		assertTrue(kefu instanceof KefuActivity);
+		Activity kefu = MineAndSettingsTest.open(main, R.id.home_kefu, KefuActivity.class);
 		ListView list = kefu.findViewById(R.id.kefu_question_list);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
 		assertTrue(AppHost.visibleTexts(kefu).contains("1、如何进行尿液检测"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity question = AppHost.next(kefu);
-		assertTrue(question instanceof KefuQuestionActivity);
+		Activity question = AppHost.start(MainScreenTest.started(kefu, KefuQuestionActivity.class));
 		WebView page = question.findViewById(R.id.hq_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("按提示放置试纸条"));
 		// the service QR code in its popup, closed again
@@ -82,8 +80,7 @@ public class ServiceAndUpdateTest {
 
 	@Test
 	public void qualityControlStartsScansAndOpensItsRecords() throws Exception {
-		Activity qc = MineAndSettingsTest.open(checkTab("13800005202"), R.id.verify_tv);
-		assertTrue(qc instanceof QualityControlActivity);
+		Activity qc = MineAndSettingsTest.open(checkTab("13800005202"), R.id.verify_tv, QualityControlActivity.class);
 		qc.findViewById(R.id.btn_negative).performClick();
 		Intent scan = shadowOf(qc).getNextStartedActivity();
 		assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -120,9 +117,7 @@ public class ServiceAndUpdateTest {
 				.set("version_changelog", "修复已知问题").set("version_must", 0));
 		try {
 			main.findViewById(R.id.btn_grade).performClick();
-			assertTrue(AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
-			Activity update = AppHost.next(main);
-			assertTrue(update instanceof UpdateActivity);
+			Activity update = AppHost.start(MainScreenTest.started(main, UpdateActivity.class));
 			assertTrue(AppHost.visibleTexts(update).contains("修复已知问题"));
 			update.findViewById(R.id.umeng_update_id_ok).performClick();
 			assertEquals("https://image.healthapp.example/app/medical-101.apk",

@@ -267,7 +267,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							}
 							// getString and getInt throw when a key is missing, so a missing
 							// family field skips the remaining profile updates and the redraw.
-							if(Globe.isInstitutionalUser ==false) {
+							// Globe.userModle is null again after a logout made while this reply was on its way.
+							if(Globe.isInstitutionalUser ==false && Globe.userModle != null) {
 							    // 非机构用户的头像，姓名，生日，性别
 								Globe.userModle.setHeadimgurl(data.getString("family_headimgurl"));
 								Globe.userModle.setNickname(data.getString("family_name"));
