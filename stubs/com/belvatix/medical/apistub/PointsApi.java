@@ -66,6 +66,14 @@ public class PointsApi implements ApiServer.Area {
 		return (TreeSet<String>) u.get("sign_days");
 	}
 
+	@SuppressWarnings("unchecked")
+	private static TreeSet<String> madeUp(Row u) {
+		if (!(u.get("made_up_days") instanceof TreeSet)) {
+			u.put("made_up_days", new TreeSet<String>());
+		}
+		return (TreeSet<String>) u.get("made_up_days");
+	}
+
 	static boolean signedToday(Row u) {
 		return signDays(u).contains(LocalDate.now().toString());
 	}
@@ -152,7 +160,7 @@ public class PointsApi implements ApiServer.Area {
 		Row u = r.user();
 		List<Row> daily = new ArrayList<>(), once = new ArrayList<>();
 		for (Object[] rule : RULES) {
-			Row t = Reply.obj("point_rule_sign", rule[0], "point_rule_name", rule[1], "point_rule_value", "+" + rule[2],
+			Row t = Reply.obj("point_rule_sign", rule[0], "point_rule_name", rule[1], "point_rule_value", rule[2],
 					"point_rule_icon", "task_" + rule[0] + ".png", "hasdo", done(u).contains(doneKey(rule)) ? 1 : 0);
 			((int) rule[3] == 1 ? daily : once).add(t);
 		}
@@ -162,10 +170,11 @@ public class PointsApi implements ApiServer.Area {
 
 	private Map<String, Object> signInfo(Req r) {
 		Row u = r.user();
+		// the 7 days before today, the days that can be made up: 0 signed, 1 made up with a card, 2 missed
 		List<Row> week = new ArrayList<>();
-		for (int i = 6; i >= 0; i--) {
+		for (int i = 7; i >= 1; i--) {
 			String d = LocalDate.now().minusDays(i).toString();
-			week.add(Reply.obj("date", d, "status", signDays(u).contains(d) ? 1 : 0));
+			week.add(Reply.obj("date", d, "status", !signDays(u).contains(d) ? 2 : madeUp(u).contains(d) ? 1 : 0));
 		}
 		String year = String.valueOf(LocalDate.now().getYear());
 		int inYear = 0;
@@ -175,7 +184,7 @@ public class PointsApi implements ApiServer.Area {
 		return Reply.ok(Reply.obj("qiandao_day", week, "lianxu_qiandao", streak(u), "year_qiandao", inYear,
 				"leiji_qiandao", signDays(u).size(), "universal_card_number", u.num("cards"),
 				"rules_qiandao", "每日签到得5积分；漏签可用万能卡补签最近7天", "card_qiandao", "card_" + LocalDate.now() + ".jpg",
-				"signin", signedToday(u) ? 2 : 1));
+				"signin", signedToday(u) ? 1 : 2));
 	}
 
 	private Map<String, Object> makeUp(Req r) {
@@ -197,6 +206,7 @@ public class PointsApi implements ApiServer.Area {
 		}
 		u.set("cards", u.num("cards") - 1);
 		signDays(u).add(d.toString());
+		madeUp(u).add(d.toString());
 		return Reply.ok("", "补签成功");
 	}
 
