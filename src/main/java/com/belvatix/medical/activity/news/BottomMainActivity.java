@@ -384,6 +384,7 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 				getAppInfo();
 				CommonUtil.loginJmessage();
 				initMobile();
+				isShowGift();
 			}
 		});
 		getPaperRights();
