@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -120,5 +121,21 @@ public class CheckInTest {
 		ListView list = ((PullToRefreshListView) cards.findViewById(R.id.circle_list)).getRefreshableView();
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 0));
 		assertEquals(LocalDate.now().toString(), text(list.getAdapter().getView(0, null, list), R.id.item_knowcard_date));
+	}
+
+	@Test
+	public void inviteShareEarnsUniversalCard() throws Exception {
+		AppHost.signIn("13900001005");
+		Activity page = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UniversalActivity.class));
+		WebView web = page.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(Globe.usertoken));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.healthapp.example/wncard/invite/index");
+		assertTrue(AppHost.waitFor(() -> {
+			try {
+				return AppHost.post("signin/index", "").getJSONObject("data").getInt("universal_card_number") == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
 	}
 }
