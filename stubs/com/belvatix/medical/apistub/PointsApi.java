@@ -3,6 +3,7 @@
 package com.belvatix.medical.apistub;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,15 +17,18 @@ public class PointsApi implements ApiServer.Area {
 			{19, "评论帖子", 2, 1}, {20, "点赞帖子", 1, 1},
 			{8, "添加家人", 10, 0}, {9, "完善资料", 10, 0}, {27, "填写健康问卷", 10, 0}, {28, "完善健康信息", 10, 0}};
 
+	/** time_end of the coupons, in seconds as the app formats it: 2099-12-31 */
+	private static final long END_2099 = LocalDate.of(2099, 12, 31).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+
 	private Store store;
 
 	@Override
 	public void register(ApiServer s) {
 		store = s.store;
 		Table coupons = store.table("coupon_def", "id");
-		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条5元代金券", "coupons_type", 1, "price", "5", "point", 50, "time_end", "2099-12-31"));
-		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条10元代金券", "coupons_type", 1, "price", "10", "point", 100, "time_end", "2099-12-31"));
-		coupons.insert(Reply.obj("activity_id", 2, "coupons_name", "新用户登录礼券", "coupons_type", 2, "price", "3", "point", 0, "time_end", "2099-12-31"));
+		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条5元代金券", "coupons_type", 1, "price", "5", "point", 50, "time_end", END_2099));
+		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条10元代金券", "coupons_type", 1, "price", "10", "point", 100, "time_end", END_2099));
+		coupons.insert(Reply.obj("activity_id", 2, "coupons_name", "新用户登录礼券", "coupons_type", 2, "price", "3", "point", 0, "time_end", END_2099));
 
 		s.route("point/add", true, this::addPoints);
 		s.route("point/signin", true, r -> {
@@ -277,10 +281,10 @@ public class PointsApi implements ApiServer.Area {
 	/** getcoupons: status 1 unused, 2 used, 3 expired. */
 	private Map<String, Object> myCoupons(Req r) {
 		int state = r.num("status", 1);
-		String today = LocalDate.now().toString();
+		long now = System.currentTimeMillis() / 1000;
 		List<Row> out = new ArrayList<>();
 		for (Row c : myCouponTable().where(c -> c.num("user_id") == r.user().num("user_id"))) {
-			int s = c.num("coupons_state") == 1 && c.str("time_end").compareTo(today) < 0 ? 3 : c.num("coupons_state");
+			int s = c.num("coupons_state") == 1 && ((Number) c.get("time_end")).longValue() < now ? 3 : c.num("coupons_state");
 			if (s == state) {
 				Row j = new Row();
 				j.putAll(c);
