@@ -297,8 +297,8 @@ public class ControlStrategy {
                     paperId = 1;
                 else if(paperType == ImageLocation.PaperType.Type_Mau)
                     paperId = 4;
-                // 1 when the strip is not negative, otherwise 0.
-                int  progress =(!imageLocation.IsNegative())?1:0 ;
+                // 1 when the strip is negative, otherwise 0 (sent as "isnegative").
+                int  progress =(imageLocation.IsNegative())?1:0 ;
                 mAnalyzer.handlerOVAndhHCG(mShowBitmap,roiMat,atts3_54,paperId,progress,mStatus);
             }
         } catch (Exception e) {

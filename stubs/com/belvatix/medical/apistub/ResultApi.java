@@ -9,7 +9,7 @@ import java.util.Map;
 public class ResultApi implements ApiServer.Area {
 
 	/** project_id, name */
-	private static final Object[][] PROJECTS = {{2, "14项尿检"}, {1, "11项尿检"}, {7, "4项尿检"}, {3, "排卵检测"}, {4, "早孕检测"}};
+	private static final Object[][] PROJECTS = {{2, "14项尿检"}, {1, "11项尿检"}, {7, "4项尿检"}, {3, "早孕检测"}, {4, "排卵检测"}};
 	/** category_id, name, unit, levels by strip index, how many first levels are normal */
 	private static final Object[][] ITEMS = {
 			{1, "白细胞", "cells/μL", new String[]{"-", "+-", "+", "++", "+++"}, 1},
@@ -17,12 +17,12 @@ public class ResultApi implements ApiServer.Area {
 			{3, "尿胆原", "μmol/L", new String[]{"-", "+", "++", "+++"}, 1},
 			{4, "蛋白质", "g/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
 			{5, "酸碱度", "", new String[]{"5.0", "6.0", "6.5", "7.0", "7.5", "8.0", "9.0"}, 5},
-			{6, "潜血", "cells/μL", new String[]{"-", "+-", "+", "++", "+++"}, 1},
+			{6, "潜血", "cells/μL", new String[]{"-", "+-", "+", "++", "+++", "++++"}, 1},
 			{7, "比重", "", new String[]{"1.000", "1.005", "1.010", "1.015", "1.020", "1.025", "1.030"}, 7},
-			{8, "酮体", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
-			{9, "胆红素", "μmol/L", new String[]{"-", "+", "++", "+++"}, 1},
-			{10, "葡萄糖", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
-			{11, "维生素C", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 2},
+			{8, "胆红素", "μmol/L", new String[]{"-", "+", "++", "+++"}, 1},
+			{9, "维生素C", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 2},
+			{10, "酮体", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
+			{11, "葡萄糖", "mmol/L", new String[]{"-", "+-", "+", "++", "+++", "++++"}, 1},
 			{12, "肌酐", "mmol/L", new String[]{"0.9", "4.4", "8.8", "17.7", "26.5"}, 5},
 			{13, "钙", "mmol/L", new String[]{"-", "+", "++"}, 1},
 			{14, "微量白蛋白", "mg/L", new String[]{"10", "30", "80", "150"}, 2},
@@ -80,8 +80,8 @@ public class ResultApi implements ApiServer.Area {
 		switch (project) {
 			case 1: return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 			case 7: return new int[]{4, 6, 5, 7};
-			case 3: return new int[]{15};
-			case 4: return new int[]{16};
+			case 3: return new int[]{16};
+			case 4: return new int[]{15};
 			default: return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
 		}
 	}

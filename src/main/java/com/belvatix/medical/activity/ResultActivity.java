@@ -164,6 +164,7 @@ public class ResultActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mContext, ScanActivity.class);
+            intent.setAction(getIntent().getAction());
             startActivity(intent);
         }
     };

@@ -97,7 +97,7 @@ public class ScanActivity extends BaseActivity implements
 	public static int mDeHeight;
 
 	private boolean isExit = false;
-	private final Timer exitTimer = null;
+	private final Timer exitTimer = new Timer();
 	private TimerTask timeTask = null;
 	private Button _start;
 	private Button _restart;
@@ -716,7 +716,6 @@ public class ScanActivity extends BaseActivity implements
 			}
 			jsonResult.put("userid", SafeUtils.getUserId());
 			jsonResult.put("channel", SafeUtils.channel);
-			jsonResult.put("papertype", papertype);
 			jsonResult.put("isnegative", isnegative);
 			jsonResult.put("data", jsonLines);
 			jsonResult.put("extend", extend);

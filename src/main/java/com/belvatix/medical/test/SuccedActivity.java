@@ -136,12 +136,14 @@ public class SuccedActivity extends Activity {
 
 			oj.put("data", array);
 
-			// Only "method" and "type" are copied from the incoming "extend" object.
-			JSONObject obj = new JSONObject();
-			JSONObject object = json.getJSONObject("extend");
-			obj.put("method", object.getInt("method"));
-			obj.put("type", object.getInt("type"));
-			oj.put("extend", obj);
+			// Only "method" and "type" are copied from the incoming "extend" object (the 11-item result has none).
+			JSONObject object = json.optJSONObject("extend");
+			if (object != null) {
+				JSONObject obj = new JSONObject();
+				obj.put("method", object.getInt("method"));
+				obj.put("type", object.getInt("type"));
+				oj.put("extend", obj);
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
