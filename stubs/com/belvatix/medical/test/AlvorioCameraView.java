@@ -1,14 +1,16 @@
 // Stand-in for the camera view of the OpenCV-style camera SDK the app was built with (not served here), shaped
-// like OpenCV's JavaCameraView. There is no camera on this host: while enabled it serves, as a back camera
-// would, frames read from the picture file named by the system property "camera.image", one every 100 ms on
-// the main looper (Robolectric: idle the main looper's clock to let frames through). The picture is the scene
-// as the user holds the phone (upright); the camera sensor is mounted a quarter turn off, so frames are
-// handed out turned a quarter turn counter-clockwise, as ScanActivity expects (it turns them back).
+// like OpenCV's JavaCameraView. There is no camera on this host: while enabled and shown (a preview surface
+// exists only then) it serves, as a back camera would, frames read from the picture file named by the system
+// property "camera.image", one every 100 ms on the main looper (Robolectric: idle the main looper's clock to let
+// frames through). The picture is the scene as the user holds the phone (upright); the camera sensor is mounted
+// a quarter turn off, so frames are handed out turned a quarter turn counter-clockwise, as ScanActivity expects
+// (it turns them back).
 // No picture (property unset or unreadable): no frames. No exposure control (maximum compensation 0).
 package com.belvatix.medical.test;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -48,7 +50,7 @@ public class AlvorioCameraView extends AlvorioCameraBridgeViewBase {
     private void startPreview() {
         String path = System.getProperty(IMAGE_PROPERTY);
         Mat bgr = path == null ? new Mat() : Imgcodecs.imread(path);
-        if (!enabled || bgr.empty()) {
+        if (!enabled || started || !isShown() || bgr.empty()) {
             return;
         }
         Imgproc.cvtColor(bgr, bgr, Imgproc.COLOR_BGR2RGBA);
@@ -69,6 +71,18 @@ public class AlvorioCameraView extends AlvorioCameraBridgeViewBase {
         deliverAndDraw(frame);
         if (started) {
             postDelayed(nextFrame, FRAME_MS);
+        }
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (enabled) {
+            if (isShown()) {
+                connectCamera();
+            } else {
+                disconnectCamera();
+            }
         }
     }
 

@@ -1,22 +1,29 @@
 package com.belvatix.medical.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.belvatix.medical.AppHost;
 import com.belvatix.medical.activity.BottomMainActivity;
 import com.belvatix.medical.activity.R;
+import com.belvatix.medical.activity.ResultActivity;
 import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.apistub.Row;
+import com.belvatix.medical.activity.news.AlarmActivity;
+import com.belvatix.medical.activity.news.QualityControlActivity;
 import com.belvatix.medical.test.ScanActivity;
+import com.belvatix.medical.test.ScanTimeActivity;
 import com.belvatix.medical.test.SuccedActivity;
 
 import org.json.JSONObject;
@@ -30,6 +37,8 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -80,11 +89,19 @@ public class StripCheckTest {
 		System.setProperty("camera.image", f.getPath());
 	}
 
-	/** Taps the scan button on the 检测 tab of the main screen, camera allowed. */
+	/** Taps the scan button on the 检测 tab of the main screen, the camera allowed. */
 	private static ScanActivity scanFromCheckTab() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		return tapScan(mainScreen());
+	}
+
+	private static Activity mainScreen() throws Exception {
 		Activity main = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), BottomMainActivity.class));
 		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static ScanActivity tapScan(Activity main) throws Exception {
 		main.findViewById(R.id.check_img).performClick();
 		return (ScanActivity) AppHost.next(main);
 	}
@@ -121,6 +138,8 @@ public class StripCheckTest {
 				{190, 200, 90}, {200, 200, 80}, {125, 140, 70}, {235, 205, 180}, {240, 225, 190}, {150, 150, 80}}));
 		Row rec = record(upload(scan(scanFromCheckTab())));
 
+		// the result is sent whole (no "data_err" toast)
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(RuntimeEnvironment.getApplication().getString(R.string.data_err)));
 		assertEquals(1, rec.num("project_id"));
 		Map<Integer, Integer> grades = new HashMap<>();
 		for (Row d : (List<Row>) rec.get("details")) {
@@ -134,5 +153,108 @@ public class StripCheckTest {
 			expected.put(ids[i], index[i]);
 		}
 		assertEquals(expected, grades);
+	}
+
+	/** 14 pads, or 4 on the quality-control card. */
+	private static Mat card(int pads) {
+		int[][] rgb = new int[pads][];
+		for (int i = 0; i < pads; i++) {
+			rgb[i] = new int[]{120 + 8 * i, 200 - 6 * i, 90};
+		}
+		return strip(rgb);
+	}
+
+	@Test
+	public void fourteenItemCardSendsFifteenFramesOfValuesAndItsPicture() throws Exception {
+		AppHost.signIn("13900000014");
+		camera(card(14));
+		// first use: the scan button asks for the camera on the permission screen
+		Activity main = mainScreen();
+		main.findViewById(R.id.check_img).performClick();
+		Activity permission = AppHost.next(main);
+		permission.findViewById(R.id.permission_camera_ischeck).performClick();
+		PermissionsRequest asked = shadowOf(permission).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		permission.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertTrue(permission.isFinishing());
+		shadowOf(permission).getNextStartedActivity(); // the system's permission dialog
+		Thread.sleep(1000); // the app drops a second tap within a second
+
+		Activity succed = scan(tapScan(main));
+		JSONObject sent = new JSONObject(succed.getIntent().getStringExtra("result"));
+		assertEquals(2, sent.getJSONObject("extend").getInt("color_14i"));
+		Row rec = record(upload(succed));
+
+		assertEquals(2, rec.num("project_id"));
+		List<?> frames = (List<?>) rec.get("raw");
+		assertEquals(15, frames.size());
+		// 14 pads and the white reference, six values each
+		assertEquals(15, ((List<?>) frames.get(0)).size());
+		assertTrue(AppHost.waitFor(() -> AppHost.SERVER.store.images.containsKey(rec.str("pic"))));
+	}
+
+	@Test
+	public void qualityControlWithTheFourItemCardIsRecordedAsSuch() throws Exception {
+		AppHost.signIn("13900000004");
+		camera(card(4));
+		Activity qc = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), QualityControlActivity.class));
+		qc.findViewById(R.id.btn_negative).performClick();
+		Activity succed = scan((ScanActivity) AppHost.next(qc));
+		assertEquals(3, new JSONObject(succed.getIntent().getStringExtra("result")).getJSONObject("extend").getInt("type"));
+		Row rec = record(upload(succed));
+
+		// negative quality control
+		assertEquals(2, rec.num("record_type"));
+		assertEquals(15, ((List<?>) rec.get("raw")).size());
+	}
+
+	@Test
+	public void ovulationAndPregnancyCassettesSendTheirFeatures() throws Exception {
+		AppHost.signIn("13900000003");
+		// the ovulation reminder's "ok"; a green-marked cassette with its test line
+		camera(cassette(new Scalar(60, 160, 80, 255), true));
+		Activity alarm = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class));
+		alarm.findViewById(R.id.alarm_ok).performClick();
+		Activity succed = scan((ScanActivity) AppHost.next(alarm));
+		JSONObject sent = new JSONObject(succed.getIntent().getStringExtra("result"));
+		assertEquals(0, sent.getInt("isnegative"));
+		assertEquals(1, sent.getInt("papertype"));
+		Row rec = record(upload(succed));
+		assertEquals(4, rec.num("project_id"));
+		// seven frames of 54 features
+		assertEquals(7, ((List<?>) rec.get("raw")).size());
+
+		// from the 检测 tab: a plain cassette with the control line only
+		camera(cassette(null, false));
+		succed = scan(scanFromCheckTab());
+		sent = new JSONObject(succed.getIntent().getStringExtra("result"));
+		assertEquals(1, sent.getInt("isnegative"));
+		assertEquals(3, record(upload(succed)).num("project_id"));
+	}
+
+	@Test
+	public void pictureWithoutStripGetsTheTip() throws Exception {
+		AppHost.signIn("13900000000");
+		camera(new Mat(800, 800, CvType.CV_8UC4, TABLE));
+		// the disease screens start the timed scan without extras
+		ScanActivity scan = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ScanTimeActivity.class));
+		assertNull(scan(scan));
+		assertEquals(scan.getString(R.string.scan_tips_1), ((TextView) scan.findViewById(R.id.MessageTextView)).getText().toString());
+
+		// HOME once: the screen stays and says how to leave
+		assertTrue(scan.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+		assertEquals(scan.getString(R.string.quit_scan), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addOnTheRecordListScansForItsProject() throws Exception {
+		AppHost.signIn("13900000002");
+		// the quality-control records, as QualityControlActivity opens them
+		Activity list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+				.setAction("2").putExtra("scan_purpose", 3));
+		list.findViewById(R.id.create_result).performClick();
+		Activity scan = AppHost.next(list);
+		assertEquals("2", scan.getIntent().getAction());
 	}
 }
