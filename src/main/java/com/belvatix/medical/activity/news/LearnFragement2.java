@@ -215,6 +215,7 @@ public class LearnFragement2 extends BaseFragment {
 	 */
 	private void initFragment() {
 		int count = newsClassify.size();
+		fragments.clear();
 		map = new HashMap<Integer, Integer>();
 		for (int i = 0; i < count; i++) {
 			Bundle data = new Bundle();
