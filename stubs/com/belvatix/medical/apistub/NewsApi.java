@@ -29,7 +29,8 @@ public class NewsApi implements ApiServer.Area {
 		for (Row h : help.all()) {
 			h.set("help_img", "").set("help_created", t).set("help_source", "帮助中心");
 		}
-		push(store, 0, "active", "春季健康检测活动", "检测即可领取积分奖励", "activity1.jpg", "1", 0);
+		push(store, 0, "active", "春季健康检测活动", "检测即可领取积分奖励", "activity1.jpg", "1", 5);
+		push(store, 0, "member", "新人优惠券已到账", "注册即送优惠券，可在我的优惠券中查看", "", "", 4);
 
 		s.route("news/gettype", false, r -> Reply.ok(types.all()));
 		s.route("news/getnews", false, this::newsList);
@@ -65,7 +66,13 @@ public class NewsApi implements ApiServer.Area {
 		return store.table("favorite", "favorite_id");
 	}
 
-	/** A message to one user (0 = everyone): kind system/member/page/active; type tells the app where a tap leads. */
+	/** push_type by message type: where a tap on an activity message leads (JPushReceiver.Type4Msg reads the text). */
+	private static final String[] PUSH_TYPES = {"", "order", "goods", "coins", "coupon", "news", "posts", "url"};
+
+	/**
+	 * A message to one user (0 = everyone): kind system/member/page/active; type tells the app where a tap leads
+	 * (1 order, 2 goods, 3 points, 4 coupon, 5 article, 6 post, 7 link; value = the id or link).
+	 */
 	static void push(Store store, int userId, String kind, String title, String content, String image, String value, int type) {
 		store.table("message", "message_id").insert(Reply.obj("user_id", userId, "kind", kind, "title", title, "content", content,
 				"image", image, "value", value, "type", type, "created", System.currentTimeMillis() / 1000, "time", FamilyApi.now()));
@@ -141,9 +148,11 @@ public class NewsApi implements ApiServer.Area {
 				&& (kind == null || kind.equals(x.get("kind"))))) {
 			out.add(0, Reply.obj(
 					"message_title", m.get("title"), "message_data", m.get("content"), "message_image", m.get("image"), "img", m.get("image"),
-					"message_value", m.get("value"), "message_created", m.get("created"), "message_type", m.get("type"), "message_show", 1,
+					"message_value", m.get("value"), "message_created", m.get("created"),
+					// the member list numbers its own types: 1 order, 2 coupon
+					"message_type", "member".equals(kind) && m.num("type") == 4 ? 2 : m.get("type"), "message_show", m.str("image").isEmpty() ? 1 : 2,
 					"push_title", m.get("title"), "push_content", m.get("content"), "push_createtime", m.get("time"), "push_data", m.get("value"),
-					"push_type", m.get("type"), "posts_pic", m.get("image"),
+					"push_type", PUSH_TYPES[m.num("type")], "posts_pic", m.get("image"),
 					"activity_name", m.get("title"), "activity_desc", m.get("content"), "activity_img", m.get("image"), "goods_detail_url", ""));
 		}
 		List<Row> page = r.page(out);

@@ -174,7 +174,7 @@ public class MsgActiveActivity extends BaseActivity {
                     }
                     // Any non-empty page turns both pull directions back on.
                     refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-                    for (int i = 0; i < ay.length() - 1; i++) {
+                    for (int i = 0; i < ay.length(); i++) {
                         JSONObject object = ay.getJSONObject(i);
                         MsgModle item = new MsgModle();
                         item.setContent(object.getString("activity_desc"));

@@ -163,7 +163,7 @@ public class MsgPageActivity extends BaseActivity {
 									modle.setTime(object
 											.getString("push_createtime"));
 									modle.setData(object.getString("push_data"));
-									modle.setType("push_type");
+									modle.setType(object.getString("push_type"));
 
 									Log.e("TAG", modle.getBitmap());
 									modles.add(modle);

@@ -39,17 +39,17 @@ public class AcademyTest {
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		ListView videos = list(pager, 1);
-		assertTrue(AppHost.waitFor(() -> videos.getAdapter().getCount() == 2));
+		assertTrue(AppHost.waitFor(() -> videos.getAdapter().getCount() == 3));
 		tabs.getChildAt(0).performClick();
 		ListView news = list(pager, 0);
-		assertTrue(AppHost.waitFor(() -> news.getAdapter().getCount() == 4));
-		View row = news.getAdapter().getView(1, null, news);
+		assertTrue(AppHost.waitFor(() -> news.getAdapter().getCount() == 5));
+		View row = news.getAdapter().getView(2, null, news);
 		assertEquals("潜血与饮食", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
 		row.performClick();
 		Activity article = AppHost.next(learn);
 		assertTrue(article instanceof HealthyActivity);
 		assertEquals("3", article.getIntent().getAction());
-		news.getAdapter().getView(0, null, news).findViewById(R.id.school_book).performClick();
+		news.getAdapter().getView(1, null, news).findViewById(R.id.school_book).performClick();
 		Activity book = AppHost.next(learn);
 		assertEquals(NetRestClient.HealthyBaoDian_Url, shadowOf((WebView) book.findViewById(R.id.webView)).getLastLoadedUrl());
 
