@@ -64,6 +64,7 @@ public class UseHelpActivity extends BaseActivity {
 		adapter=new HelpAdapter();
 		pullToRefreshListView.setAdapter(adapter);
 		pullToRefreshListView.setOnRefreshListener(refreshListener);
+		pullToRefreshListView.setOnItemClickListener(itemClickListener);
 
 	}
 	PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
