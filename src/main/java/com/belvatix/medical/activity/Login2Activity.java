@@ -1,5 +1,7 @@
 package com.belvatix.medical.activity;
 
+import static com.belvatix.medical.activity.news.LoginActivity3.mBindParams;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +55,6 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 	Button btn_login;
 	private TextView btn_qq, btn_wx, btn_sina;
 	RegisterCast registerCast;
-	public static RequestParams mBindParams;
 	private TextView btn_toforget, btn_register, btn_tologin, btn_rule;
 	private ImageView code_cancel, mobile_cancel;
 	String _bindId;
@@ -240,7 +241,7 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 			login();
 			break;
 		case R.id.login_toforget:
-			startActivity(new Intent(mContext, ForgetActivity.class));
+			startActivity(new Intent(mContext, ForgetActivity.class).putExtra("type", false));
 			break;
 		case R.id.login_toregister:
 			startActivity(new Intent(mContext, RegisterCodeActivity.class));
