@@ -2,6 +2,7 @@ package com.belvatix.medical.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvatix.medical.AppHost;
@@ -34,9 +35,13 @@ final class Ui {
 
 	/** A tap, at least a second after the last one (the screens drop quicker taps). */
 	static void tap(Activity a, int id) throws InterruptedException {
+		tap(a.findViewById(id));
+	}
+
+	static void tap(View v) throws InterruptedException {
 		Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
 		lastTap = System.currentTimeMillis();
-		a.findViewById(id).performClick();
+		v.performClick();
 	}
 
 	static boolean toastShown(String text) {
