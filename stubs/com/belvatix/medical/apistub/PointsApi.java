@@ -3,6 +3,7 @@
 package com.belvatix.medical.apistub;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,15 +17,18 @@ public class PointsApi implements ApiServer.Area {
 			{19, "评论帖子", 2, 1}, {20, "点赞帖子", 1, 1},
 			{8, "添加家人", 10, 0}, {9, "完善资料", 10, 0}, {27, "填写健康问卷", 10, 0}, {28, "完善健康信息", 10, 0}};
 
+	/** time_end of the coupons, in seconds as the app formats it: 2099-12-31 */
+	private static final long END_2099 = LocalDate.of(2099, 12, 31).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+
 	private Store store;
 
 	@Override
 	public void register(ApiServer s) {
 		store = s.store;
 		Table coupons = store.table("coupon_def", "id");
-		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条5元代金券", "coupons_type", 1, "price", "5", "point", 50, "time_end", "2099-12-31"));
-		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条10元代金券", "coupons_type", 1, "price", "10", "point", 100, "time_end", "2099-12-31"));
-		coupons.insert(Reply.obj("activity_id", 2, "coupons_name", "新用户登录礼券", "coupons_type", 2, "price", "3", "point", 0, "time_end", "2099-12-31"));
+		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条5元代金券", "coupons_type", 1, "price", "5", "point", 50, "time_end", END_2099));
+		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条10元代金券", "coupons_type", 1, "price", "10", "point", 100, "time_end", END_2099));
+		coupons.insert(Reply.obj("activity_id", 2, "coupons_name", "新用户登录礼券", "coupons_type", 2, "price", "3", "point", 0, "time_end", END_2099));
 
 		s.route("point/add", true, this::addPoints);
 		s.route("point/signin", true, r -> {
@@ -64,6 +68,14 @@ public class PointsApi implements ApiServer.Area {
 			u.put("sign_days", new TreeSet<String>());
 		}
 		return (TreeSet<String>) u.get("sign_days");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static TreeSet<String> madeUp(Row u) {
+		if (!(u.get("made_up_days") instanceof TreeSet)) {
+			u.put("made_up_days", new TreeSet<String>());
+		}
+		return (TreeSet<String>) u.get("made_up_days");
 	}
 
 	static boolean signedToday(Row u) {
@@ -152,7 +164,7 @@ public class PointsApi implements ApiServer.Area {
 		Row u = r.user();
 		List<Row> daily = new ArrayList<>(), once = new ArrayList<>();
 		for (Object[] rule : RULES) {
-			Row t = Reply.obj("point_rule_sign", rule[0], "point_rule_name", rule[1], "point_rule_value", "+" + rule[2],
+			Row t = Reply.obj("point_rule_sign", rule[0], "point_rule_name", rule[1], "point_rule_value", rule[2],
 					"point_rule_icon", "task_" + rule[0] + ".png", "hasdo", done(u).contains(doneKey(rule)) ? 1 : 0);
 			((int) rule[3] == 1 ? daily : once).add(t);
 		}
@@ -162,10 +174,11 @@ public class PointsApi implements ApiServer.Area {
 
 	private Map<String, Object> signInfo(Req r) {
 		Row u = r.user();
+		// the 7 days before today, the days that can be made up: 0 signed, 1 made up with a card, 2 missed
 		List<Row> week = new ArrayList<>();
-		for (int i = 6; i >= 0; i--) {
+		for (int i = 7; i >= 1; i--) {
 			String d = LocalDate.now().minusDays(i).toString();
-			week.add(Reply.obj("date", d, "status", signDays(u).contains(d) ? 1 : 0));
+			week.add(Reply.obj("date", d, "status", !signDays(u).contains(d) ? 2 : madeUp(u).contains(d) ? 1 : 0));
 		}
 		String year = String.valueOf(LocalDate.now().getYear());
 		int inYear = 0;
@@ -175,7 +188,7 @@ public class PointsApi implements ApiServer.Area {
 		return Reply.ok(Reply.obj("qiandao_day", week, "lianxu_qiandao", streak(u), "year_qiandao", inYear,
 				"leiji_qiandao", signDays(u).size(), "universal_card_number", u.num("cards"),
 				"rules_qiandao", "每日签到得5积分；漏签可用万能卡补签最近7天", "card_qiandao", "card_" + LocalDate.now() + ".jpg",
-				"signin", signedToday(u) ? 2 : 1));
+				"signin", signedToday(u) ? 1 : 2));
 	}
 
 	private Map<String, Object> makeUp(Req r) {
@@ -197,6 +210,7 @@ public class PointsApi implements ApiServer.Area {
 		}
 		u.set("cards", u.num("cards") - 1);
 		signDays(u).add(d.toString());
+		madeUp(u).add(d.toString());
 		return Reply.ok("", "补签成功");
 	}
 
@@ -267,10 +281,10 @@ public class PointsApi implements ApiServer.Area {
 	/** getcoupons: status 1 unused, 2 used, 3 expired. */
 	private Map<String, Object> myCoupons(Req r) {
 		int state = r.num("status", 1);
-		String today = LocalDate.now().toString();
+		long now = System.currentTimeMillis() / 1000;
 		List<Row> out = new ArrayList<>();
 		for (Row c : myCouponTable().where(c -> c.num("user_id") == r.user().num("user_id"))) {
-			int s = c.num("coupons_state") == 1 && c.str("time_end").compareTo(today) < 0 ? 3 : c.num("coupons_state");
+			int s = c.num("coupons_state") == 1 && ((Number) c.get("time_end")).longValue() < now ? 3 : c.num("coupons_state");
 			if (s == state) {
 				Row j = new Row();
 				j.putAll(c);
