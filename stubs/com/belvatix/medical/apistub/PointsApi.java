@@ -4,6 +4,7 @@ package com.belvatix.medical.apistub;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -15,6 +16,18 @@ public class PointsApi implements ApiServer.Area {
 			{1, "每日签到", 5, 1}, {4, "阅读分享资讯", 2, 1}, {17, "发表帖子", 5, 1}, {18, "完成一次检测", 10, 1},
 			{19, "评论帖子", 2, 1}, {20, "点赞帖子", 1, 1},
 			{8, "添加家人", 10, 0}, {9, "完善资料", 10, 0}, {27, "填写健康问卷", 10, 0}, {28, "完善健康信息", 10, 0}};
+
+	/** Names of the administrative area codes (province, city, district) that addresses carry. */
+	private static final Map<String, String> AREAS = new HashMap<>();
+
+	static {
+		for (String area : ("110000北京市 110100北京市 110101东城区 110102西城区 110105朝阳区 110108海淀区 310000上海市 310100上海市 "
+				+ "310101黄浦区 310104徐汇区 310115浦东新区 320000江苏省 320100南京市 320102玄武区 320106鼓楼区 320500苏州市 "
+				+ "320505虎丘区 320508姑苏区 330000浙江省 330100杭州市 330102上城区 330106西湖区 440000广东省 440100广州市 "
+				+ "440103荔湾区 440104越秀区 440106天河区 440300深圳市 440303罗湖区 440304福田区 440305南山区").split(" ")) {
+			AREAS.put(area.substring(0, 6), area.substring(6));
+		}
+	}
 
 	private Store store;
 
@@ -321,7 +334,7 @@ public class PointsApi implements ApiServer.Area {
 		if (a == null && r.has("id")) {
 			return Reply.fail("地址不存在");
 		}
-		if (!r.has("name") || !r.has("address") || !r.str("mobile").matches("1\\d{10}") || !r.has("province_id")) {
+		if (!r.has("name") || !r.has("address") || !r.str("mobile").matches("1\\d{10}") || !AREAS.containsKey(r.str("district_id"))) {
 			return Reply.fail("请填写完整的收货信息");
 		}
 		boolean first = a == null && addressTable().where(x -> x.num("user_id") == r.user().num("user_id")).isEmpty();
@@ -330,7 +343,8 @@ public class PointsApi implements ApiServer.Area {
 		}
 		a.set("address_name", r.str("name")).set("address_mobile", r.str("mobile")).set("address_detail", r.str("address"))
 				.set("province_id", r.num("province_id", 0)).set("city_id", r.num("city_id", 0)).set("district_id", r.num("district_id", 0))
-				.set("provincename", r.str("province_name")).set("cityname", r.str("city_name")).set("districtname", r.str("district_name"));
+				.set("provincename", AREAS.get(r.str("province_id"))).set("cityname", AREAS.get(r.str("city_id")))
+				.set("districtname", AREAS.get(r.str("district_id")));
 		return Reply.ok(Reply.obj("address_id", a.num("address_id")), "保存成功");
 	}
 
