@@ -4,6 +4,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<SwipeMenuListView> {
 
@@ -19,6 +20,8 @@ public class PullToRefreshSwipeListView extends PullToRefreshAdapterViewBase<Swi
 	protected SwipeMenuListView createRefreshableView(Context context, AttributeSet attrs) {
 		SwipeMenuListView list = new SwipeMenuListView(context, attrs);
 		list.setId(android.R.id.list);
+		// the pull header is the list's first row, as in the library: item clicks come one past the adapter index
+		list.addHeaderView(new View(context), null, false);
 		return list;
 	}
 }

@@ -144,4 +144,28 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/** Lays out the list, uncovers the swipe menu of the row at that adapter position and taps its button with that title. */
+	public static void tapSwipeMenu(android.widget.ListView list, int position, String title) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		View v = find(list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition()), title);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }

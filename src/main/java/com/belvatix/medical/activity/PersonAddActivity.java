@@ -518,7 +518,7 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 					Intent intent = new Intent(mContext, MemberDetailsActivity.class);
 					intent.setAction("adduser");
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("familymodle", modle);
+					bundle.putSerializable("familymodle", m);
 					intent.putExtras(bundle);
 					startActivity(intent);
 

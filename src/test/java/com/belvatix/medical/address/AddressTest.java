@@ -60,19 +60,6 @@ public class AddressTest {
 		return (ListView) list.findViewById(R.id.swipe_listview);
 	}
 
-	/** The row's swipe-menu button with that title, as the user uncovers and taps it. */
-	private static void tapMenu(Activity list, int row, String title) {
-		ListView lv = rows(list);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 800);
-		ViewGroup menu = (ViewGroup) ((ViewGroup) lv.getChildAt(row)).getChildAt(1);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (title.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-	}
-
 	private static void fill(Activity form, String name, String phone, String details) {
 		((EditText) form.findViewById(R.id.address_name)).setText(name);
 		((EditText) form.findViewById(R.id.address_phone)).setText(phone);
@@ -125,12 +112,12 @@ public class AddressTest {
 		post("王五", "一号");
 		post("赵六", "二号");
 		AddressListActivity list = openList();
-		tapMenu(list, 1, "设为默认");
+		AppHost.tapSwipeMenu(rows(list), 1, "设为默认");
 		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getCount() == 2
 				&& "赵六".equals(((AddressModle) rows(list).getAdapter().getItem(0)).getName())));
 		assertEquals(1, saved().get(1).num("address_default"));
 		assertEquals(0, saved().get(0).num("address_default"));
-		tapMenu(list, 1, "删除");
+		AppHost.tapSwipeMenu(rows(list), 1, "删除");
 		assertTrue(AppHost.waitFor(() -> saved().size() == 1 && rows(list).getAdapter().getCount() == 1));
 		assertEquals("赵六", saved().get(0).str("address_name"));
 	}
