@@ -138,8 +138,7 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 			account_birth.setText(sumage);
 		}
 			account_phone.setText(modle.getMobile());
-		// 0 maps to male and 1 to female; any other value shows as unknown. The server path in
-		// initNetData shows family_sex as it is received.
+		// 0 maps to male and 1 to female; any other value shows as unknown.
 		int mxex = modle.getSex();
 			if (mxex == 0) {
 				account_sex.setText("男");
@@ -210,7 +209,8 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 							}
 						}
 						account_phone.setText(family.getString("family_mobile"));
-						account_sex.setText(family.getString("family_sex"));
+						int sex = family.getInt("family_sex");
+						account_sex.setText(sex == 0 ? "男" : sex == 1 ? "女" : "未知");
 						account_binding_time.setText(family.getString("family_created"));
 
 						// The icon source is tried in order: the family image, then the default

@@ -421,7 +421,7 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
             // as yyyy-MM-dd throws, and the catch below finishes without saving and without
             // RESULT_OK.
             if(startDate!=null&&endDate!=null&&startDate.length()>0&&endDate.length()>0&&(new SimpleDateFormat("yyyy-MM-dd")).parse(startDate).after((new SimpleDateFormat("yyyy-MM-dd")).parse(endDate))) {
-                showToast("开始时间不能早于结束时间。");
+                showToast("开始时间不能晚于结束时间。");
                 return;
             } else {
                 //保存数据
