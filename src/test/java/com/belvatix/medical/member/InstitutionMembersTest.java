@@ -24,6 +24,7 @@ import com.belvatix.medical.modle.MemberSearchModle;
 import com.belvatix.medical.utils.AnalysisJsonUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class InstitutionMembersTest {
 		AppHost.post("family/addone", "mechanism=1&name=李雷&mobile=13933334444&sex=0");
 		members = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class));
 		assertTrue(AppHost.waitFor(() -> rows() == 3));
+	}
+
+	@After
+	public void backToPersonal() {
+		Globe.isInstitutionalUser = false;
+		Globe.memberSearchModle = new MemberSearchModle();
 	}
 
 	private ListView list() {

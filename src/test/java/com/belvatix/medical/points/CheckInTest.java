@@ -119,8 +119,8 @@ public class CheckInTest {
 		Activity cards = AppHost.next(page);
 		assertTrue(cards instanceof KnowledgeCardActivity);
 		ListView list = ((PullToRefreshListView) cards.findViewById(R.id.circle_list)).getRefreshableView();
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 0));
-		assertEquals(LocalDate.now().toString(), text(list.getAdapter().getView(0, null, list), R.id.item_knowcard_date));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()));
+		assertEquals(LocalDate.now().toString(), text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.item_knowcard_date));
 	}
 
 	@Test

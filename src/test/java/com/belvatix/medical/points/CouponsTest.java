@@ -66,8 +66,8 @@ public class CouponsTest {
 
 		Activity mine = start(CouponsActivity.class);
 		ListView unused = ((PullToRefreshListView) mine.findViewById(R.id.pvr_user_pager).findViewById(R.id.refresh_listview)).getRefreshableView();
-		assertTrue(AppHost.waitFor(() -> unused.getAdapter().getCount() > 0));
-		View row = unused.getAdapter().getView(0, null, unused);
+		assertTrue(AppHost.waitFor(() -> unused.getAdapter().getCount() > unused.getHeaderViewsCount()));
+		View row = unused.getAdapter().getView(unused.getHeaderViewsCount(), null, unused);
 		assertEquals("试纸条5元代金券", text(row, R.id.item_coupons_name));
 		assertEquals("有效期至2099-12-31 00:00", text(row, R.id.item_coupons_deadline));
 	}
