@@ -19,6 +19,7 @@ import com.belvatix.medical.activity.news.MemberDetailsActivity;
 import com.belvatix.medical.activity.news.MemberSettingActivity;
 import com.belvatix.medical.activity.news.UpdateBarcodeActivity;
 import com.belvatix.medical.apistub.Row;
+import com.belvatix.medical.modle.FamilyModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.MemberSearchModle;
 import com.belvatix.medical.utils.AnalysisJsonUtils;
@@ -164,6 +165,7 @@ public class InstitutionMembersTest {
 		}
 		assertEquals(mobile, added.get(0).str("family_mobile"));
 		assertEquals(1, added.get(0).num("family_default"));
-		assertEquals(mobile, ((com.belvatix.medical.modle.FamilyModle) shadowOf(add).getNextStartedActivity().getSerializableExtra("familymodle")).getMobile());
+		// the details screen gets the member just added (not the scanned code's unsaved one)
+		assertEquals(added.get(0).num("family_id"), ((FamilyModle) shadowOf(add).getNextStartedActivity().getSerializableExtra("familymodle")).getFid());
 	}
 }
