@@ -176,4 +176,13 @@ public final class AppHost {
 		}
 		return null;
 	}
+
+	private static long lastTap;
+
+	/** A tap, at least a second after the last one: the screens drop quicker taps (CommonUtil.isFastClick). */
+	public static void tap(View v) throws InterruptedException {
+		Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+		lastTap = System.currentTimeMillis();
+		v.performClick();
+	}
 }

@@ -31,17 +31,12 @@ final class Ui {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private static long lastTap;
-
-	/** A tap, at least a second after the last one (the screens drop quicker taps). */
 	static void tap(Activity a, int id) throws InterruptedException {
 		tap(a.findViewById(id));
 	}
 
 	static void tap(View v) throws InterruptedException {
-		Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
-		lastTap = System.currentTimeMillis();
-		v.performClick();
+		AppHost.tap(v);
 	}
 
 	static boolean toastShown(String text) {

@@ -102,7 +102,7 @@ public class StripCheckTest {
 	}
 
 	private static ScanActivity tapScan(Activity main) throws Exception {
-		main.findViewById(R.id.check_img).performClick();
+		AppHost.tap(main.findViewById(R.id.check_img));
 		return (ScanActivity) AppHost.next(main);
 	}
 
@@ -170,7 +170,7 @@ public class StripCheckTest {
 		camera(card(14));
 		// first use: the scan button asks for the camera on the permission screen
 		Activity main = mainScreen();
-		main.findViewById(R.id.check_img).performClick();
+		AppHost.tap(main.findViewById(R.id.check_img));
 		Activity permission = AppHost.next(main);
 		permission.findViewById(R.id.permission_camera_ischeck).performClick();
 		PermissionsRequest asked = shadowOf(permission).getLastRequestedPermission();
