@@ -264,9 +264,8 @@ createMenu1(menu);
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == remind_type_result ) {
-            // Re-running onCreate repeats the whole setup: layout, new list and adapter, listeners
-            // and a fresh server fetch.
-            onCreate(null);
+            // A fresh server fetch refills the list.
+            initData();
         }
     }
 

@@ -159,6 +159,8 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 		btn_main_card.setOnClickListener(this);
 		btn_main_result.setOnClickListener(this);
 		layout_freshperson.setOnClickListener(this);
+		layout_tips.setOnClickListener(this);
+		layout_disease.setOnClickListener(this);
 		mCheckImage.setOnClickListener(this);
 		mProLists = new ArrayList<ProjectModle>();		
 	}
