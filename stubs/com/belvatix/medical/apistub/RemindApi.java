@@ -10,9 +10,11 @@ public class RemindApi implements ApiServer.Area {
 
 	/** disease_id, people_id, name, the items (category ids) it watches */
 	private static final Object[][] DISEASES = {
-			{1, 1, "糖尿病", new int[]{10, 8}}, {2, 1, "肾炎", new int[]{4, 6}},
-			{3, 2, "尿路感染", new int[]{1, 2}}, {4, 2, "肝胆疾病", new int[]{3, 9}}};
-	private static final String[] PEOPLE = {"", "慢病人群", "女性人群"};
+			{1, 12, "糖尿病", new int[]{10, 8}}, {2, 12, "肾炎", new int[]{4, 6}},
+			{3, 13, "尿路感染", new int[]{1, 2}}, {4, 13, "肝胆疾病", new int[]{3, 9}}};
+	/** people_id, name (12 is the group the app shows first) */
+	private static final Object[][] PEOPLE = {{12, "慢病人群"}, {13, "女性人群"}};
+	private static final long THREE_DAYS = 3 * 24 * 3600;
 
 	private Store store;
 
@@ -104,25 +106,49 @@ public class RemindApi implements ApiServer.Area {
 		return 0;
 	}
 
-	/** Results of the member (family_id) for these items, newest first. */
+	/** Results of the member (family_id, else the user's default member) for these items, newest first. */
 	@SuppressWarnings("unchecked")
 	private List<Row> results(Req r, int item) {
+		Row def = store.families().first(m -> m.num("user_id") == r.user().num("user_id") && m.num("family_default") == 1);
+		int family = r.num("family_id", def == null ? 0 : def.num("family_id"));
 		List<Row> out = new ArrayList<>();
-		for (Row rec : ResultApi.records(store).where(x -> x.num("family_id") == r.num("family_id", 0) && x.num("user_id") == r.user().num("user_id"))) {
+		for (Row rec : ResultApi.records(store).where(x -> x.num("family_id") == family && x.num("user_id") == r.user().num("user_id"))) {
 			for (Row d : (List<Row>) rec.get("details")) {
 				if (d.num("category_id") == item) {
 					out.add(0, d.pick("record_detail_value", "record_detail_status", "detail_value_desc", "detail_index",
-							"cname", "category_desc", "standard_value").set("record_detail_created", rec.str("record_addtime")));
+							"cname", "category_desc", "standard_value").set("record_detail_created", seconds(rec.str("record_addtime"))));
 				}
 			}
 		}
 		return out;
 	}
 
+	private static long seconds(String time) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
+	}
+
+	/** Screening needs at least 2 tests of the disease's first item in the last 3 days. */
+	private boolean screened(Req r, Object[] disease) {
+		int n = 0;
+		for (Row x : results(r, ((int[]) disease[3])[0])) {
+			n += x.num("record_detail_created") > System.currentTimeMillis() / 1000 - THREE_DAYS ? 1 : 0;
+		}
+		return n >= 2;
+	}
+
+	/** A group is being monitored (is_detected 1) once one of its diseases could be screened for the member. */
 	private Map<String, Object> people(Req r) {
 		List<Row> out = new ArrayList<>();
-		for (int p = 1; p < PEOPLE.length; p++) {
-			out.add(Reply.obj("people_id", p, "people_name", PEOPLE[p], "is_detected", 0, "disease_desc", PEOPLE[p] + "常见疾病自查"));
+		for (Object[] p : PEOPLE) {
+			int detected = 0;
+			for (Object[] d : DISEASES) {
+				detected |= (int) d[1] == (int) p[0] && screened(r, d) ? 1 : 0;
+			}
+			out.add(Reply.obj("people_id", p[0], "people_name", p[1], "is_detected", detected, "disease_desc", p[1] + "常见疾病监测"));
 		}
 		return Reply.ok(out);
 	}
@@ -132,9 +158,8 @@ public class RemindApi implements ApiServer.Area {
 		List<Row> out = new ArrayList<>();
 		for (Object[] d : DISEASES) {
 			if (people == 0 || (int) d[1] == people) {
-				boolean done = !results(r, ((int[]) d[3])[0]).isEmpty();
 				out.add(Reply.obj("disease_id", d[0], "disease_name", d[2], "disease_intro", d[2] + "相关指标监测",
-						"disease_desc", d[2] + "相关指标监测", "done", done ? 1 : 0));
+						"disease_desc", d[2] + "相关指标监测", "done", screened(r, d) ? 1 : -1));
 			}
 		}
 		return Reply.ok(out);

@@ -238,7 +238,7 @@ public class CheckSelfActivity extends BaseActivity {
 	 */
 	private void getData(int people_id) {
 		RequestParams params = new RequestParams();
-		params.put("people_id", 0);
+		params.put("people_id", people_id);
 		// Globe.defaultPersonModle must be set before this runs; it is dereferenced without a
 		// check.
 		params.put(NetRestClient.param_fid, Globe.defaultPersonModle.getFid());

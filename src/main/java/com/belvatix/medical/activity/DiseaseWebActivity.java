@@ -60,7 +60,7 @@ public class DiseaseWebActivity extends BaseActivity{
 		webSettings.setUseWideViewPort(false);
 		webSettings.setJavaScriptEnabled(true);
 		webView.getSettings().setBlockNetworkImage(true);
-		webView.loadUrl(NetRestClient.DiseaseUrl + Globe.usertoken);
+		webView.loadUrl(NetRestClient.DiseaseUrl + "?token=" + Globe.usertoken);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

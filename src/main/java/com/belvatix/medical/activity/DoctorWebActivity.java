@@ -25,7 +25,8 @@ public class DoctorWebActivity extends CopyOfBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_online);
 		setHeadTitle("在线问诊");
-		setBackListener();
+		initView();
+		setBack();
 	}
 	
 	private void initView(){
