@@ -376,6 +376,8 @@ public class AnalysisJsonUtils {
 			mModle.setSex(json.getInt("family_sex"));
 			mModle.setHeight(json.getString("family_height"));
 			mModle.setWeight(json.getString("family_weight"));
+			mModle.setNormal(json.getInt("trueres"));
+			mModle.setAbnormal(json.getInt("falseres"));
 			if(json.has("app_user_id"))
 				mModle.setAppUserId(json.getInt("app_user_id"));
 			if(json.has("user_id"))
