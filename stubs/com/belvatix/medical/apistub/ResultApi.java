@@ -126,7 +126,7 @@ public class ResultApi implements ApiServer.Area {
 		int project = r.num("project_id", 2);
 		return records(store).insert(new Row().set("user_id", r.user().num("user_id")).set("family_id", m.num("family_id"))
 				.set("project_id", project).set("project_name", projectName(project))
-				.set("record_type", r.num("record_type", 0)).set("record_addtime", FamilyApi.now())
+				.set("record_type", r.num("record_type", 0)).set("record_addtime", System.currentTimeMillis() / 1000)
 				.set("record_status", 0).set("details", new ArrayList<Row>()).set("extends", null).set("pic", ""));
 	}
 
@@ -194,7 +194,7 @@ public class ResultApi implements ApiServer.Area {
 		return rec.pick("record_id", "record_status", "record_addtime", "project_id", "project_name", "record_type")
 				.set("falsename", String.join(",", badNames)).set("falseval", String.join(",", badValues))
 				.set("nocount", badNames.size()).set("noname", String.join(",", badNames))
-				.set("extend", rec.get("extends") == null ? "" : rec.get("extends"))
+				.set("extend", rec.get("extends"))
 				.set("record_details", rec.get("details"));
 	}
 
@@ -203,10 +203,11 @@ public class ResultApi implements ApiServer.Area {
 		if (m == null) {
 			return Reply.fail("成员不存在");
 		}
-		int project = r.num("project_id", 0), type = r.num("record_type", -1);
+		int project = r.num("project_id", 0), type = r.num("record_type", -1), status = r.num("status", 2);
 		List<Row> found = new ArrayList<>();
 		for (Row rec : records(store).where(x -> x.num("family_id") == m.num("family_id"))) {
-			if ((project == 0 || rec.num("project_id") == project) && (type < 0 || rec.num("record_type") == type)) {
+			if ((project == 0 || rec.num("project_id") == project) && (type < 0 || rec.num("record_type") == type)
+					&& (status == 2 || rec.num("record_status") == status)) {
 				found.add(0, listRow(rec)); // newest first
 			}
 		}
@@ -250,7 +251,7 @@ public class ResultApi implements ApiServer.Area {
 			return Reply.fail("记录不存在");
 		}
 		Row e = (Row) rec.get("extends");
-		return Reply.ok(e != null ? e : Reply.obj("color", -1, "water_intake", -1, "foam", -1, "medicine", -1, "mood", -1, "eating_desc", ""));
+		return Reply.ok(e != null ? e : Reply.obj("color", 0, "water_intake", 0, "foam", 0, "medicine", 0, "mood", 0, "eating_desc", ""));
 	}
 
 	private Map<String, Object> addExtends(Req r) {
@@ -262,8 +263,8 @@ public class ResultApi implements ApiServer.Area {
 		boolean any = false;
 		for (String k : EXTENDS) {
 			boolean text = k.equals("eating_desc");
-			e.put(k, text ? r.str(k) : r.num(k, -1));
-			any |= text ? r.has(k) : r.num(k, -1) >= 0;
+			e.put(k, text ? r.str(k) : r.num(k, 0));
+			any |= text ? r.has(k) : r.num(k, 0) > 0;
 		}
 		if (!any) {
 			return Reply.fail(1, "请填写数据");

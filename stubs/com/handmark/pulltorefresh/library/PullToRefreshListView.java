@@ -1,9 +1,11 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshListView (com.handmark.pulltorefresh.library): a ListView
-// (styled by the same XML attributes, id android.R.id.list) with pull-to-refresh.
+// (styled by the same XML attributes, id android.R.id.list) with pull-to-refresh. Like the library, the list
+// holds its loading header as row 0, so item positions start at 1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -20,6 +22,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView list = new ListView(context, attrs);
 		list.setId(android.R.id.list);
+		list.addHeaderView(new FrameLayout(context), null, false);
 		return list;
 	}
 }

@@ -450,7 +450,7 @@ public class ResultDataActivity extends CopyOfBaseActivity implements View.OnCli
 		int water = data.getInt("water_intake");
 		int foam = data.getInt("foam");
 		int medicine = data.getInt("medicine");
-		int mood = data.getInt("medicine");
+		int mood = data.getInt("mood");
 		String food = data.getString("eating_desc");
 
 		// Each stored code is used directly as an array index, with 0 meaning "未知". The valid
