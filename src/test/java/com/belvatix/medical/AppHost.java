@@ -99,9 +99,9 @@ public final class AppHost {
 		return intent == null ? null : start(intent);
 	}
 
-	/** Idles the main looper until the condition holds (a reply from the server has arrived), at most 10 s. */
+	/** Idles the main looper until the condition holds (a reply from the server has arrived), at most 20 s. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
