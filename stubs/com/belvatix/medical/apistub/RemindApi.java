@@ -116,19 +116,11 @@ public class RemindApi implements ApiServer.Area {
 			for (Row d : (List<Row>) rec.get("details")) {
 				if (d.num("category_id") == item) {
 					out.add(0, d.pick("record_detail_value", "record_detail_status", "detail_value_desc", "detail_index",
-							"cname", "category_desc", "standard_value").set("record_detail_created", seconds(rec.str("record_addtime"))));
+							"cname", "category_desc", "standard_value").set("record_detail_created", rec.get("record_addtime")));
 				}
 			}
 		}
 		return out;
-	}
-
-	private static long seconds(String time) {
-		try {
-			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
-		} catch (java.text.ParseException e) {
-			return 0;
-		}
 	}
 
 	/** Screening needs at least 2 tests of the disease's first item in the last 3 days. */
