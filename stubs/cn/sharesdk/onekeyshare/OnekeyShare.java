@@ -1,7 +1,8 @@
 // Stand-in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare.OnekeyShare). There is no panel or
 // network here: show() shares to the platform the user would pick (the one set by choosePlatform(), else the
 // first panel platform not hidden), lets the customize callback adjust the content, records the result
-// (lastSharedPlatform, lastShared) and reports onComplete to the callback.
+// (lastSharedPlatform, lastShared) and reports onComplete to the callback, or onCancel while cancelShares is set
+// (the user backs out of the platform's page).
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -24,6 +25,8 @@ public class OnekeyShare {
 	private static final String[] PANEL = { Wechat.NAME, WechatMoments.NAME, SinaWeibo.NAME, QQ.NAME, QZone.NAME };
 
 	private static String chosenPlatform;
+	/** For tests: shares are cancelled by the user after the platform was picked. */
+	public static boolean cancelShares;
 	/** The platform and content of the last share made through show(). */
 	public static String lastSharedPlatform;
 	public static Platform.ShareParams lastShared;
@@ -101,7 +104,9 @@ public class OnekeyShare {
 		}
 		lastSharedPlatform = name;
 		lastShared = sp;
-		if (callback != null) {
+		if (callback != null && cancelShares) {
+			callback.onCancel(platform, Platform.ACTION_SHARE);
+		} else if (callback != null) {
 			callback.onComplete(platform, Platform.ACTION_SHARE, new HashMap<String, Object>());
 		}
 	}

@@ -1,32 +1,35 @@
 package com.zensaro.activity;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.event.NotificationClickEvent;
+import cn.jpush.im.android.api.model.Message;
 
 /**
- * Handles taps on chat message notifications. Constructing it registers it with the given
- * context; a click broadcast carries the sender (targetId) and the message text (chatMessage),
- * which DialogActivity shows with the option to open the chat.
+ * Handles taps on chat message notifications. Constructing it registers it for JMessage events;
+ * a click event carries the message, whose sender (targetId) and text (chatMessage) DialogActivity
+ * shows with the option to open the chat.
  */
-public class NotificationClickEventReceiver extends BroadcastReceiver {
+public class NotificationClickEventReceiver {
 
-	public static final String ACTION_NOTIFICATION_CLICK = "com.zensaro.activity.NOTIFICATION_CLICK";
+	private final Context mContext;
 
 	public NotificationClickEventReceiver(Context context) {
-		ContextCompat.registerReceiver(context, this, new IntentFilter(ACTION_NOTIFICATION_CLICK),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		mContext = context;
+		JMessageClient.registerEventReceiver(this);
 	}
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		Intent dialog = new Intent(context, DialogActivity.class);
-		dialog.putExtra("targetId", intent.getStringExtra("targetId"));
-		dialog.putExtra("chatMessage", intent.getStringExtra("chatMessage"));
+	public void onEvent(NotificationClickEvent notificationClickEvent) {
+		Message msg = notificationClickEvent.getMessage();
+		Intent dialog = new Intent(mContext, DialogActivity.class);
+		dialog.putExtra("targetId", msg.getTargetID());
+		if (msg.getContent() instanceof TextContent) {
+			dialog.putExtra("chatMessage", ((TextContent) msg.getContent()).getText());
+		}
 		dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(dialog);
+		mContext.startActivity(dialog);
 	}
 }

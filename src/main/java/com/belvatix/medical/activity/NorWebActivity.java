@@ -61,6 +61,10 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
         setContentView(R.layout.webview);
 
         str = getIntent().getStringExtra("title") != null ? getIntent().getStringExtra("title") : "";
+        head_link_tag = getIntent().getStringExtra("head_link_tag");
+        head_link_url = getIntent().getStringExtra("head_link_url");
+        head_link_cls = getIntent().getStringExtra("head_link_cls");
+        shareUrl = getIntent().getStringExtra("head_link_share_url");
 
         headTitle = (TextView) findViewById(R.id.head_title);
         headTitle.setText(str);
@@ -126,6 +130,7 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
             rightImg.setImageResource(R.drawable.share_title);
             rightImg.setVisibility(View.VISIBLE);
             rightImg.setOnClickListener(this);
+            right_btn.setVisibility(View.VISIBLE);
         }
 
         webView = (WebView) findViewById(R.id.webView);
@@ -271,6 +276,7 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
                 if (null != shareUrl) {
                     CommonUtil.showShare(mContext, shareUrl, "尿大夫");
                 }
+                break;
             case R.id.right_btn_text:
                 if (null != head_link_url&&head_link_url.length()>0){
                     Intent intent = new Intent();

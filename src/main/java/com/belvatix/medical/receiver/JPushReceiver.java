@@ -4,19 +4,24 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.belvatix.medical.jpush.MsgUtils;
 import com.belvatix.medical.jpush.TestActivity;
 
 /**
- * Receives the JPush broadcasts. Opening a notification shows it in TestActivity ("通知消息"),
- * which reads the notification's title and alert from the extras passed on here.
+ * Receives the JPush broadcasts. A custom message is shown as a local notification (MsgUtils);
+ * opening a notification shows it in TestActivity ("通知消息"), which reads the notification's
+ * title and alert from the extras passed on here.
  */
 public class JPushReceiver extends BroadcastReceiver {
 
-	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			MsgUtils.buildLocalNotification(context, intent.getStringExtra(JPushInterface.EXTRA_TITLE),
+					intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Intent i = new Intent(context, TestActivity.class);
 			if (intent.getExtras() != null) {
 				i.putExtras(intent.getExtras());

@@ -208,8 +208,8 @@ public class WebViewJsInterface {
             info.setNickname(selfrole.getString("user_nickname"));
             info.setUsername(selfrole.getString("username"));
             info.setUid(selfrole.getInt("user_id"));
-            info.setHeadimgurl(data.getString("family_headimgurl"));
-            info.setFid(data.getInt("family_id"));
+            info.setHeadimgurl(selfrole.getString("family_headimgurl"));
+            info.setFid(selfrole.getInt("family_id"));
             info.setMobile(NotNull(selfrole,"user_mobile"));
             info.setUsertoken(selfrole.getString("user_usertoken"));
             info.setEmail(NotNull(selfrole,"user_email"));

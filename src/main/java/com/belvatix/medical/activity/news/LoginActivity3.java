@@ -37,6 +37,7 @@ import com.belvatix.medical.activity.BindActivity;
 import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.RegisterCodeActivity;
+import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.http.MyHttpResponseHendlerDialog;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
@@ -229,6 +230,10 @@ public class LoginActivity3 extends BaseActivity implements
 				sendBroadcast(intent);
 				intent.setAction(MineFragment.Type_Broad_RESTART);
 				sendBroadcast(intent);
+				if(!CommonUtil.isEmpty(Globe.redirect_Url)){//网页要求登录后回到的页面
+					intent.setAction(WebActivity.Type_Redirect_Url);
+					sendBroadcast(intent);
+				}
 				finish();
 			}
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -294,6 +299,10 @@ public class LoginActivity3 extends BaseActivity implements
 				sendBroadcast(intent);
 				intent.setAction(MineFragment.Type_Broad_RESTART);
 				sendBroadcast(intent);
+				if(!CommonUtil.isEmpty(Globe.redirect_Url)){//网页要求登录后回到的页面
+					intent.setAction(WebActivity.Type_Redirect_Url);
+					sendBroadcast(intent);
+				}
 				finish();
 			}
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -526,6 +535,10 @@ public class LoginActivity3 extends BaseActivity implements
 						sendBroadcast(intent);
 						intent.setAction(MineFragment.Type_Broad_ADD);
 						sendBroadcast(intent);
+						if(!CommonUtil.isEmpty(Globe.redirect_Url)){//网页要求登录后回到的页面
+							intent.setAction(WebActivity.Type_Redirect_Url);
+							sendBroadcast(intent);
+						}
 						finish();
 					}
 				}catch (JSONException e){
