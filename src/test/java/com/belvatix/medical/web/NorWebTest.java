@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,16 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NorWebTest {
 
-	private static final Application APP = RuntimeEnvironment.getApplication();
 
 	private static Activity open(Intent it) throws Exception {
-		return AppHost.start(it.setClass(APP, NorWebActivity.class));
+		return AppHost.start(it.setClass(RuntimeEnvironment.getApplication(), NorWebActivity.class));
 	}
 
 	private static Intent link(Activity page, String url) {
 		WebView web = page.findViewById(R.id.webView);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-		return shadowOf(APP).getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
@@ -53,12 +51,12 @@ public class NorWebTest {
 		assertEquals(View.VISIBLE, right.getVisibility());
 		assertEquals("商城", right.getText().toString());
 		right.performClick();
-		assertEquals(StoreActivity.class.getName(), shadowOf(APP).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StoreActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		Activity card = open(new Intent(NetRestClient.product_colourChart).putExtra("head_link_url", NetRestClient.product_manual)
 				.putExtra("head_link_tag", "说明书"));
 		card.findViewById(R.id.right_btn_text).performClick();
-		Intent manual = shadowOf(APP).getNextStartedActivity();
+		Intent manual = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), manual.getComponent().getClassName());
 		assertEquals(NetRestClient.product_manual, manual.getAction());
 
@@ -66,7 +64,7 @@ public class NorWebTest {
 		assertEquals(View.VISIBLE, course.findViewById(R.id.right_btn).getVisibility());
 		course.findViewById(R.id.right_btn_img).performClick();
 		assertEquals(NetRestClient.SHARE_TEACH_URL, OnekeyShare.lastShared.getUrl());
-		assertEquals(null, shadowOf(APP).getNextStartedActivity());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -80,7 +78,7 @@ public class NorWebTest {
 
 		String apk = AppHost.SERVER.baseUrl() + "app/medical.apk";
 		shadowOf((WebView) page.findViewById(R.id.webView)).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 0);
-		Intent update = shadowOf(APP).getNextStartedService();
+		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals(apk, Globe.update_apk_url);
 		assertEquals("后台更新", ShadowToast.getTextOfLatestToast());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 
-	private static final Application APP = RuntimeEnvironment.getApplication();
 
 	private static void send(Activity page, String command, String parameter) {
 		bridge(page).receiveData("{\"command\":\"" + command + "\",\"parameter\":" + parameter + "}");
@@ -51,11 +49,11 @@ public class WebBridgeTest {
 	}
 
 	private static Intent started(Activity page) {
-		return shadowOf(APP).getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static boolean sent(String action) {
-		for (Intent i : shadowOf(APP).getBroadcastIntents()) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (action.equals(i.getAction())) {
 				return true;
 			}
@@ -94,11 +92,11 @@ public class WebBridgeTest {
 		Activity page = open(NetRestClient.webCameraScanUrl, true);
 		send(page, "scancode", "{}");
 		assertEquals("camera", started(page).getStringExtra("target"));
-		shadowOf(APP).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
 		System.setProperty("stub.barcode", "BC'42");
 		send(page, "scancode", "{}");
 		Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
-		Activity capture = AppHost.start(scan.setClass(APP, CaptureActivity.class));
+		Activity capture = AppHost.start(scan.setClass(RuntimeEnvironment.getApplication(), CaptureActivity.class));
 		shadowOf(page).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals("javascript:CallJS('BarCode','BC\\'42')", shadowOf(web(page)).getLastEvaluatedJavascript());
 
