@@ -3,7 +3,9 @@
 package com.belvatix.medical.apistub;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -12,9 +14,24 @@ public class PointsApi implements ApiServer.Area {
 
 	/** point_rule_sign, name, points, daily (1) or once (0) */
 	private static final Object[][] RULES = {
-			{1, "每日签到", 5, 1}, {4, "阅读分享资讯", 2, 1}, {17, "发表帖子", 5, 1}, {18, "完成一次检测", 10, 1},
+			{1, "每日签到", 5, 1}, {4, "阅读分享资讯", 2, 1}, {5, "分享健康指数", 2, 1}, {17, "发表帖子", 5, 1}, {18, "完成一次检测", 10, 1},
 			{19, "评论帖子", 2, 1}, {20, "点赞帖子", 1, 1},
 			{8, "添加家人", 10, 0}, {9, "完善资料", 10, 0}, {27, "填写健康问卷", 10, 0}, {28, "完善健康信息", 10, 0}};
+
+	/** Names of the administrative area codes (province, city, district) that addresses carry. */
+	private static final Map<String, String> AREAS = new HashMap<>();
+
+	static {
+		for (String area : ("110000北京市 110100北京市 110101东城区 110102西城区 110105朝阳区 110108海淀区 310000上海市 310100上海市 "
+				+ "310101黄浦区 310104徐汇区 310115浦东新区 320000江苏省 320100南京市 320102玄武区 320106鼓楼区 320500苏州市 "
+				+ "320505虎丘区 320508姑苏区 330000浙江省 330100杭州市 330102上城区 330106西湖区 440000广东省 440100广州市 "
+				+ "440103荔湾区 440104越秀区 440106天河区 440300深圳市 440303罗湖区 440304福田区 440305南山区").split(" ")) {
+			AREAS.put(area.substring(0, 6), area.substring(6));
+		}
+	}
+
+	/** time_end of the coupons, in seconds as the app formats it: 2099-12-31 */
+	private static final long END_2099 = LocalDate.of(2099, 12, 31).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 
 	private Store store;
 
@@ -22,9 +39,9 @@ public class PointsApi implements ApiServer.Area {
 	public void register(ApiServer s) {
 		store = s.store;
 		Table coupons = store.table("coupon_def", "id");
-		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条5元代金券", "coupons_type", 1, "price", "5", "point", 50, "time_end", "2099-12-31"));
-		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条10元代金券", "coupons_type", 1, "price", "10", "point", 100, "time_end", "2099-12-31"));
-		coupons.insert(Reply.obj("activity_id", 2, "coupons_name", "新用户登录礼券", "coupons_type", 2, "price", "3", "point", 0, "time_end", "2099-12-31"));
+		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条5元代金券", "coupons_type", 1, "price", "5", "point", 50, "time_end", END_2099));
+		coupons.insert(Reply.obj("activity_id", 1, "coupons_name", "试纸条10元代金券", "coupons_type", 1, "price", "10", "point", 100, "time_end", END_2099));
+		coupons.insert(Reply.obj("activity_id", 2, "coupons_name", "新用户登录礼券", "coupons_type", 2, "price", "3", "point", 0, "time_end", END_2099));
 
 		s.route("point/add", true, this::addPoints);
 		s.route("point/signin", true, r -> {
@@ -64,6 +81,14 @@ public class PointsApi implements ApiServer.Area {
 			u.put("sign_days", new TreeSet<String>());
 		}
 		return (TreeSet<String>) u.get("sign_days");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static TreeSet<String> madeUp(Row u) {
+		if (!(u.get("made_up_days") instanceof TreeSet)) {
+			u.put("made_up_days", new TreeSet<String>());
+		}
+		return (TreeSet<String>) u.get("made_up_days");
 	}
 
 	static boolean signedToday(Row u) {
@@ -152,7 +177,7 @@ public class PointsApi implements ApiServer.Area {
 		Row u = r.user();
 		List<Row> daily = new ArrayList<>(), once = new ArrayList<>();
 		for (Object[] rule : RULES) {
-			Row t = Reply.obj("point_rule_sign", rule[0], "point_rule_name", rule[1], "point_rule_value", "+" + rule[2],
+			Row t = Reply.obj("point_rule_sign", rule[0], "point_rule_name", rule[1], "point_rule_value", rule[2],
 					"point_rule_icon", "task_" + rule[0] + ".png", "hasdo", done(u).contains(doneKey(rule)) ? 1 : 0);
 			((int) rule[3] == 1 ? daily : once).add(t);
 		}
@@ -162,10 +187,11 @@ public class PointsApi implements ApiServer.Area {
 
 	private Map<String, Object> signInfo(Req r) {
 		Row u = r.user();
+		// the 7 days before today, the days that can be made up: 0 signed, 1 made up with a card, 2 missed
 		List<Row> week = new ArrayList<>();
-		for (int i = 6; i >= 0; i--) {
+		for (int i = 7; i >= 1; i--) {
 			String d = LocalDate.now().minusDays(i).toString();
-			week.add(Reply.obj("date", d, "status", signDays(u).contains(d) ? 1 : 0));
+			week.add(Reply.obj("date", d, "status", !signDays(u).contains(d) ? 2 : madeUp(u).contains(d) ? 1 : 0));
 		}
 		String year = String.valueOf(LocalDate.now().getYear());
 		int inYear = 0;
@@ -175,7 +201,7 @@ public class PointsApi implements ApiServer.Area {
 		return Reply.ok(Reply.obj("qiandao_day", week, "lianxu_qiandao", streak(u), "year_qiandao", inYear,
 				"leiji_qiandao", signDays(u).size(), "universal_card_number", u.num("cards"),
 				"rules_qiandao", "每日签到得5积分；漏签可用万能卡补签最近7天", "card_qiandao", "card_" + LocalDate.now() + ".jpg",
-				"signin", signedToday(u) ? 2 : 1));
+				"signin", signedToday(u) ? 1 : 2));
 	}
 
 	private Map<String, Object> makeUp(Req r) {
@@ -197,6 +223,7 @@ public class PointsApi implements ApiServer.Area {
 		}
 		u.set("cards", u.num("cards") - 1);
 		signDays(u).add(d.toString());
+		madeUp(u).add(d.toString());
 		return Reply.ok("", "补签成功");
 	}
 
@@ -267,10 +294,10 @@ public class PointsApi implements ApiServer.Area {
 	/** getcoupons: status 1 unused, 2 used, 3 expired. */
 	private Map<String, Object> myCoupons(Req r) {
 		int state = r.num("status", 1);
-		String today = LocalDate.now().toString();
+		long now = System.currentTimeMillis() / 1000;
 		List<Row> out = new ArrayList<>();
 		for (Row c : myCouponTable().where(c -> c.num("user_id") == r.user().num("user_id"))) {
-			int s = c.num("coupons_state") == 1 && c.str("time_end").compareTo(today) < 0 ? 3 : c.num("coupons_state");
+			int s = c.num("coupons_state") == 1 && ((Number) c.get("time_end")).longValue() < now ? 3 : c.num("coupons_state");
 			if (s == state) {
 				Row j = new Row();
 				j.putAll(c);
@@ -321,7 +348,7 @@ public class PointsApi implements ApiServer.Area {
 		if (a == null && r.has("id")) {
 			return Reply.fail("地址不存在");
 		}
-		if (!r.has("name") || !r.has("address") || !r.str("mobile").matches("1\\d{10}") || !r.has("province_id")) {
+		if (!r.has("name") || !r.has("address") || !r.str("mobile").matches("1\\d{10}") || !AREAS.containsKey(r.str("district_id"))) {
 			return Reply.fail("请填写完整的收货信息");
 		}
 		boolean first = a == null && addressTable().where(x -> x.num("user_id") == r.user().num("user_id")).isEmpty();
@@ -330,7 +357,8 @@ public class PointsApi implements ApiServer.Area {
 		}
 		a.set("address_name", r.str("name")).set("address_mobile", r.str("mobile")).set("address_detail", r.str("address"))
 				.set("province_id", r.num("province_id", 0)).set("city_id", r.num("city_id", 0)).set("district_id", r.num("district_id", 0))
-				.set("provincename", r.str("province_name")).set("cityname", r.str("city_name")).set("districtname", r.str("district_name"));
+				.set("provincename", AREAS.get(r.str("province_id"))).set("cityname", AREAS.get(r.str("city_id")))
+				.set("districtname", AREAS.get(r.str("district_id")));
 		return Reply.ok(Reply.obj("address_id", a.num("address_id")), "保存成功");
 	}
 

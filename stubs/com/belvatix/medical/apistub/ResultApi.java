@@ -9,7 +9,7 @@ import java.util.Map;
 public class ResultApi implements ApiServer.Area {
 
 	/** project_id, name */
-	private static final Object[][] PROJECTS = {{2, "14项尿检"}, {1, "11项尿检"}, {7, "4项尿检"}, {3, "排卵检测"}, {4, "早孕检测"}};
+	private static final Object[][] PROJECTS = {{2, "14项尿检"}, {1, "11项尿检"}, {7, "4项尿检"}, {3, "早孕检测"}, {4, "排卵检测"}};
 	/** category_id, name, unit, levels by strip index, how many first levels are normal */
 	private static final Object[][] ITEMS = {
 			{1, "白细胞", "cells/μL", new String[]{"-", "+-", "+", "++", "+++"}, 1},
@@ -17,12 +17,12 @@ public class ResultApi implements ApiServer.Area {
 			{3, "尿胆原", "μmol/L", new String[]{"-", "+", "++", "+++"}, 1},
 			{4, "蛋白质", "g/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
 			{5, "酸碱度", "", new String[]{"5.0", "6.0", "6.5", "7.0", "7.5", "8.0", "9.0"}, 5},
-			{6, "潜血", "cells/μL", new String[]{"-", "+-", "+", "++", "+++"}, 1},
+			{6, "潜血", "cells/μL", new String[]{"-", "+-", "+", "++", "+++", "++++"}, 1},
 			{7, "比重", "", new String[]{"1.000", "1.005", "1.010", "1.015", "1.020", "1.025", "1.030"}, 7},
-			{8, "酮体", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
-			{9, "胆红素", "μmol/L", new String[]{"-", "+", "++", "+++"}, 1},
-			{10, "葡萄糖", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
-			{11, "维生素C", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 2},
+			{8, "胆红素", "μmol/L", new String[]{"-", "+", "++", "+++"}, 1},
+			{9, "维生素C", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 2},
+			{10, "酮体", "mmol/L", new String[]{"-", "+-", "+", "++", "+++"}, 1},
+			{11, "葡萄糖", "mmol/L", new String[]{"-", "+-", "+", "++", "+++", "++++"}, 1},
 			{12, "肌酐", "mmol/L", new String[]{"0.9", "4.4", "8.8", "17.7", "26.5"}, 5},
 			{13, "钙", "mmol/L", new String[]{"-", "+", "++"}, 1},
 			{14, "微量白蛋白", "mg/L", new String[]{"10", "30", "80", "150"}, 2},
@@ -80,8 +80,8 @@ public class ResultApi implements ApiServer.Area {
 		switch (project) {
 			case 1: return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 			case 7: return new int[]{4, 6, 5, 7};
-			case 3: return new int[]{15};
-			case 4: return new int[]{16};
+			case 3: return new int[]{16};
+			case 4: return new int[]{15};
 			default: return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
 		}
 	}
@@ -126,7 +126,7 @@ public class ResultApi implements ApiServer.Area {
 		int project = r.num("project_id", 2);
 		return records(store).insert(new Row().set("user_id", r.user().num("user_id")).set("family_id", m.num("family_id"))
 				.set("project_id", project).set("project_name", projectName(project))
-				.set("record_type", r.num("record_type", 0)).set("record_addtime", FamilyApi.now())
+				.set("record_type", r.num("record_type", 0)).set("record_addtime", System.currentTimeMillis() / 1000)
 				.set("record_status", 0).set("details", new ArrayList<Row>()).set("extends", null).set("pic", ""));
 	}
 
@@ -194,7 +194,7 @@ public class ResultApi implements ApiServer.Area {
 		return rec.pick("record_id", "record_status", "record_addtime", "project_id", "project_name", "record_type")
 				.set("falsename", String.join(",", badNames)).set("falseval", String.join(",", badValues))
 				.set("nocount", badNames.size()).set("noname", String.join(",", badNames))
-				.set("extend", rec.get("extends") == null ? "" : rec.get("extends"))
+				.set("extend", rec.get("extends"))
 				.set("record_details", rec.get("details"));
 	}
 
@@ -203,10 +203,11 @@ public class ResultApi implements ApiServer.Area {
 		if (m == null) {
 			return Reply.fail("成员不存在");
 		}
-		int project = r.num("project_id", 0), type = r.num("record_type", -1);
+		int project = r.num("project_id", 0), type = r.num("record_type", -1), status = r.num("status", 2);
 		List<Row> found = new ArrayList<>();
 		for (Row rec : records(store).where(x -> x.num("family_id") == m.num("family_id"))) {
-			if ((project == 0 || rec.num("project_id") == project) && (type < 0 || rec.num("record_type") == type)) {
+			if ((project == 0 || rec.num("project_id") == project) && (type < 0 || rec.num("record_type") == type)
+					&& (status == 2 || rec.num("record_status") == status)) {
 				found.add(0, listRow(rec)); // newest first
 			}
 		}
@@ -250,7 +251,7 @@ public class ResultApi implements ApiServer.Area {
 			return Reply.fail("记录不存在");
 		}
 		Row e = (Row) rec.get("extends");
-		return Reply.ok(e != null ? e : Reply.obj("color", -1, "water_intake", -1, "foam", -1, "medicine", -1, "mood", -1, "eating_desc", ""));
+		return Reply.ok(e != null ? e : Reply.obj("color", 0, "water_intake", 0, "foam", 0, "medicine", 0, "mood", 0, "eating_desc", ""));
 	}
 
 	private Map<String, Object> addExtends(Req r) {
@@ -262,8 +263,8 @@ public class ResultApi implements ApiServer.Area {
 		boolean any = false;
 		for (String k : EXTENDS) {
 			boolean text = k.equals("eating_desc");
-			e.put(k, text ? r.str(k) : r.num(k, -1));
-			any |= text ? r.has(k) : r.num(k, -1) >= 0;
+			e.put(k, text ? r.str(k) : r.num(k, 0));
+			any |= text ? r.has(k) : r.num(k, 0) > 0;
 		}
 		if (!any) {
 			return Reply.fail(1, "请填写数据");

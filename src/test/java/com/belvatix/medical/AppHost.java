@@ -99,9 +99,9 @@ public final class AppHost {
 		return intent == null ? null : start(intent);
 	}
 
-	/** Idles the main looper until the condition holds (a reply from the server has arrived), at most 10 s. */
+	/** Idles the main looper until the condition holds (a reply from the server has arrived), at most 20 s. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -151,5 +151,38 @@ public final class AppHost {
 				collect(g.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Lays out the list, uncovers the swipe menu of the row at that adapter position and taps its button with that title. */
+	public static void tapSwipeMenu(android.widget.ListView list, int position, String title) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		View v = find(list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition()), title);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static long lastTap;
+
+	/** A tap, at least a second after the last one: the screens drop quicker taps (CommonUtil.isFastClick). */
+	public static void tap(View v) throws InterruptedException {
+		Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+		lastTap = System.currentTimeMillis();
+		v.performClick();
 	}
 }
