@@ -144,7 +144,7 @@ public class CommunityApi implements ApiServer.Area {
 		}
 		Row self = FamilyApi.self(store, u);
 		return Reply.obj("family_name", self.str("family_name"), "family_headimgurl", self.str("family_headimgurl"),
-				"user_level_name", "LV" + (1 + u.num("points_all") / 100), "user_sign", u.str("user_sign"));
+				"user_level_name", "LV" + (1 + u.num("points_all") / 100), "user_sign", u.num("user_sign"));
 	}
 
 	private int likeOf(int uid, String key, int id) {

@@ -31,6 +31,7 @@ import com.belvatix.medical.http.MyHttpResponseHendlerDialog;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.BannerModle;
 import com.belvatix.medical.modle.CircleListModle;
+import com.belvatix.medical.modle.CircleModle;
 import com.belvatix.medical.modle.PageTopModle;
 import com.belvatix.medical.modle.RightModle;
 import com.belvatix.medical.utils.DensityUtil;
@@ -91,6 +92,10 @@ public class TieziActivity extends BaseActivity {
             detailIntent.setAction(v.getTag().toString());
             Log.e("TAG", v.getTag().toString());
             detailIntent.putExtra("title", title.getText().toString());
+            CircleModle circle = new CircleModle();
+            circle.setCircle_id(Integer.parseInt(v.getTag().toString()));
+            circle.setCircle_name(title.getText().toString());
+            detailIntent.putExtra("page", circle);
             startActivity(detailIntent);
         }
     };
