@@ -144,4 +144,11 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/** The texts a view (a fragment's, a list row's) shows, in view order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
 }

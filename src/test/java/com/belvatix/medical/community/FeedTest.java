@@ -6,15 +6,25 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.belvatix.medical.AppHost;
 import com.belvatix.medical.R;
 import com.belvatix.medical.activity.TieziActivity;
 import com.belvatix.medical.activity.TieziListActivity;
+import com.belvatix.medical.activity.news.CircleAddActivity;
+import com.belvatix.medical.activity.news.PageFragment3;
+import com.belvatix.medical.activity.news.PageFragment4;
+import com.belvatix.medical.activity.news.PageFragment5;
+import com.belvatix.medical.modle.Globe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,5 +47,33 @@ public class FeedTest {
 		join.performClick();
 		assertTrue(AppHost.waitFor(() -> "已加入".equals(join.getText().toString())));
 		assertEquals(1, AppHost.post("circlenew/circleposts", "circle_id=1").getJSONObject("data").getJSONObject("circle_data").getInt("guanzhu"));
+	}
+
+	@Test
+	public void circleTabShowsHotAndFollowedPostsAndJoinsACircle() throws Exception {
+		AppHost.signIn("13800000802");
+		int author = Globe.userModle.getUid();
+		AppHost.post("circlenew/create", "circle_id=2&title=备孕日记&content=备孕第一天记录一下");
+		AppHost.signIn("13800000803");
+		AppHost.post("guanzhu/gzuser", "gz_user_id=" + author);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PageFragment4()).commitNow();
+		assertTrue(AppHost.waitFor(() -> feedShows(host, PageFragment3.class) && feedShows(host, PageFragment5.class)));
+		host.findViewById(R.id.pageAllCircle).performClick();
+		CircleAddActivity circles = (CircleAddActivity) AppHost.next(host);
+		ListView list = circles.findViewById(R.id.addCircle_list);
+		assertTrue(AppHost.waitFor(() -> list.getChildCount() == 3));
+		list.getChildAt(2).findViewById(R.id.item_addCircle_btn).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(list.getChildAt(2)).contains("已加入")));
+		assertEquals(1, AppHost.post("circlenew/circleposts", "circle_id=3").getJSONObject("data").getJSONObject("circle_data").getInt("user_counts"));
+	}
+
+	private static boolean feedShows(FragmentActivity host, Class<?> feed) {
+		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+			if (feed.isInstance(f) && f.getView() != null && AppHost.texts(f.getView()).contains("备孕日记")) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
