@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.belvatix.medical.AppHost;
 import com.belvatix.medical.R;
+import com.belvatix.medical.activity.MyPageActivity;
 import com.belvatix.medical.activity.TieziActivity;
 import com.belvatix.medical.activity.TieziListActivity;
 import com.belvatix.medical.activity.news.CircleAddActivity;
+import com.belvatix.medical.activity.news.PageFragment2;
 import com.belvatix.medical.activity.news.PageFragment3;
 import com.belvatix.medical.activity.news.PageFragment4;
 import com.belvatix.medical.activity.news.PageFragment5;
@@ -66,6 +68,17 @@ public class FeedTest {
 		list.getChildAt(2).findViewById(R.id.item_addCircle_btn).performClick();
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(list.getChildAt(2)).contains("已加入")));
 		assertEquals(1, AppHost.post("circlenew/circleposts", "circle_id=3").getJSONObject("data").getJSONObject("circle_data").getInt("user_counts"));
+	}
+
+	@Test
+	public void myPostsAndTheEarlyFeedShowMyPost() throws Exception {
+		AppHost.signIn("13800000804");
+		AppHost.post("circlenew/create", "circle_id=3&title=控糖心得&content=少吃多餐坚持运动");
+		MyPageActivity mine = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MyPageActivity.class));
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(mine).contains("控糖心得")));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PageFragment2.newInstance("圈子")).commitNow();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(host.getWindow().getDecorView()).contains("控糖心得")));
 	}
 
 	private static boolean feedShows(FragmentActivity host, Class<?> feed) {
