@@ -1,0 +1,78 @@
+package com.belvatix.medical.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belvatix.medical.AppHost;
+import com.belvatix.medical.R;
+import com.belvatix.medical.activity.news.PageFragment4;
+import com.belvatix.medical.activity.news.PublishActivity;
+import com.belvatix.medical.widget.XRichEditor;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Writing a post with text and a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void publishPostWithTextAndPictureFromTheCircleTab() throws Exception {
+		AppHost.signIn("13800000811");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PageFragment4()).commitNow();
+		host.findViewById(R.id.page_send).performClick();
+		PublishActivity publish = (PublishActivity) AppHost.next(host);
+		XRichEditor editor = publish.findViewById(R.id.publish_editext);
+
+		publish.findViewById(R.id.publish_send).performClick();
+		assertEquals("帖子内容须超出10个字符", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+		publish.findViewById(R.id.publish_img).performClick();
+		popup().getContentView().findViewById(R.id.select_photo).performClick();
+		File picture = new File(publish.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertTrue(AppHost.waitFor(() -> editor.getHtml().contains("<img")));
+
+		// the editor page reports its text through its bridge, as it does after each keystroke
+		((XRichEditor.Bridge) shadowOf(editor).getJavascriptInterface("XRichEditor")).onTextChange("今天测了尿常规，结果一切正常" + editor.getHtml());
+		((EditText) publish.findViewById(R.id.publish_title)).setText("检测日记");
+		publish.findViewById(R.id.publish_sendType_btn).performClick();
+		popup().getContentView().findViewById(R.id.wheelview_btn).performClick();
+		publish.findViewById(R.id.publish_send).performClick();
+		assertTrue(AppHost.waitFor(publish::isFinishing));
+
+		JSONArray mine = AppHost.post("circlenew/getmyposts", "").getJSONObject("data").getJSONArray("posts_data");
+		assertEquals("检测日记", mine.getJSONObject(0).getString("posts_title"));
+		assertTrue(mine.getJSONObject(0).getString("posts_content").contains("<img src=\"posts/"));
+	}
+}
