@@ -33,7 +33,6 @@ import com.belvatix.medical.modle.BannerModle;
 import com.belvatix.medical.modle.CircleListModle;
 import com.belvatix.medical.modle.CircleModle;
 import com.belvatix.medical.modle.PageTopModle;
-import com.belvatix.medical.modle.RightModle;
 import com.belvatix.medical.utils.DensityUtil;
 import com.belvatix.medical.utils.ImageUtils;
 import com.belvatix.medical.widget.MyListView;
@@ -64,7 +63,7 @@ public class TieziActivity extends BaseActivity {
     private CircleListModle mCircleModle;
     private ArrayList<CircleListModle> mList;
     private TieziListAdapter mAdapter;
-    private ArrayList<RightModle> mRightModle;
+    private ArrayList<CircleModle> mRightModle;
     private RightAdapter mRightAdapter;
     private MyListView mPersonList;
     private Map<Integer, String> isDefault;
@@ -159,6 +158,7 @@ public class TieziActivity extends BaseActivity {
         isDefault = new HashMap<Integer, String>();
 
         mPersonList = (MyListView) tempView.findViewById(R.id.window_listView);
+        mRightAdapter = new RightAdapter(mContext, mRightModle);
         mPersonList.setAdapter(mRightAdapter);
         mPersonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -166,7 +166,7 @@ public class TieziActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(BaseActivity.mContext,TieziAddActivity.class);
                 // The selected circle id is sent to TieziAddActivity as the intent action.
-                i.setAction(mRightModle.get(position).getId()+"");
+                i.setAction(mRightModle.get(position).getCircle_id()+"");
                 startActivity(i);
 
             }
@@ -235,7 +235,7 @@ public class TieziActivity extends BaseActivity {
 
 
         // mRightModle holds only the circles offered as posting targets in the popup.
-        mRightModle = new ArrayList<RightModle>();
+        mRightModle = new ArrayList<CircleModle>();
         RequestParams params = new RequestParams();
         NetRestClient.post(mContext, NetRestClient.interface_circleposts_circle, params, new MyHttpResponseHendlerDialog(mContext, dialog) {
             @Override
@@ -255,18 +255,18 @@ public class TieziActivity extends BaseActivity {
                         ImageView iv = new ImageView(BaseActivity.mContext);
                         JSONObject object = array.getJSONObject(i);
                         Log.e("TAG", object.toString());
-                        RightModle modle = new RightModle();
-                        modle.setId(object.getInt("circle_id"));
-                        modle.setName(object.getString("circle_name"));
-                        modle.setImg(NetRestClient.IMAGE_URL_HEALTHY + object.getString("circle_pic"));
+                        CircleModle modle = new CircleModle();
+                        modle.setCircle_id(object.getInt("circle_id"));
+                        modle.setCircle_name(object.getString("circle_name"));
+                        modle.setCircle_img(NetRestClient.IMAGE_URL_HEALTHY + object.getString("circle_pic"));
 
-                        tv.setText(modle.getName());
+                        tv.setText(modle.getCircle_name());
                         // A circle with id 0 is tagged by its circle_type instead. The tag becomes
                         // the intent action that tagClickListener sends to TieziListActivity.
-                        if(modle.getId()==0){
+                        if(modle.getCircle_id()==0){
                             tv.setTag(object.getInt("circle_type")+"");
                         }else{
-                            tv.setTag(modle.getId()+"");
+                            tv.setTag(modle.getCircle_id()+"");
                         }
 
                         tv.setOnClickListener(tagClickListener);
@@ -274,12 +274,13 @@ public class TieziActivity extends BaseActivity {
 
                         tv.setPadding(0, 0, 0, 0);
                         // "精华" and "热门" stay in the header but are not offered as posting targets
-                        if(!"精华".contains(modle.getName()) && !"热门".contains(modle.getName()))
+                        if(!"精华".contains(modle.getCircle_name()) && !"热门".contains(modle.getCircle_name()))
                             mRightModle.add(modle);
                         // The ImageView is added empty, before its tag's TextView.
                         head_layut.addView(iv);
                         head_layut.addView(tv);
                     }
+                    mRightAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -33,7 +33,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvatix.medical.activity.news.PageFragment3;
-import com.belvatix.medical.activity.news.PageFragment4;
 import com.belvatix.medical.camera.CameraActivity;
 import com.belvatix.medical.http.MyHttpResponseHendlerDialog;
 import com.belvatix.medical.http.MyLoadHttpResponseHendler;
@@ -198,7 +197,7 @@ public class TieziAddActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put(NetRestClient.param_fid,Globe.defaultPersonModle.getFid());
 		int i = selectTypeView.getSeleted()-1;
-		params.put("circle_id", PageFragment3.mCircleList.get(i).getCircle_id());
+		params.put("circle_id", lists.get(i).getCircle_id());
 		params.put("content", editText.getText().toString());
 		// imageUrl is non-empty here, because publish() is reached only after at least one upload
 		// has succeeded. With an empty string, substring(0, -1) would throw.
@@ -273,7 +272,7 @@ public class TieziAddActivity extends BaseActivity implements View.OnClickListen
 				getWindow().setAttributes(lp);
 			}
 		});
-		if(PageFragment4.mCircleList!=null)
+		if(lists!=null)
 		{
 			List<String> list = new ArrayList<>();
 			for(int i=0;i<lists.size();i++){

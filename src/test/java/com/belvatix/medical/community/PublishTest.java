@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -16,11 +23,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belvatix.medical.AppHost;
 import com.belvatix.medical.R;
+import com.belvatix.medical.activity.TieziActivity;
+import com.belvatix.medical.activity.TieziAddActivity;
 import com.belvatix.medical.activity.news.PageFragment4;
 import com.belvatix.medical.activity.news.PublishActivity;
+import com.belvatix.medical.camera.CameraActivity;
 import com.belvatix.medical.widget.XRichEditor;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,5 +85,50 @@ public class PublishTest {
 		JSONArray mine = AppHost.post("circlenew/getmyposts", "").getJSONObject("data").getJSONArray("posts_data");
 		assertEquals("检测日记", mine.getJSONObject(0).getString("posts_title"));
 		assertTrue(mine.getJSONObject(0).getString("posts_content").contains("<img src=\"posts/"));
+	}
+
+	@Test
+	public void publishPostWithPicturesFromTheForumPopup() throws Exception {
+		AppHost.signIn("13800000812");
+		// the phone's gallery holds one picture
+		ContentValues gallery = new ContentValues();
+		gallery.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery1.jpg");
+		gallery.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri stored = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+		Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(stored, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+		row.moveToFirst();
+		File picture = new File(row.getString(0));
+		picture.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+
+		TieziActivity forum = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TieziActivity.class));
+		LinearLayout tags = forum.findViewById(R.id.tiezi_head);
+		assertTrue(AppHost.waitFor(() -> tags.getChildCount() > 0));
+		forum.findViewById(R.id.right_btn_text).performClick();
+		ListView circles = popup().getContentView().findViewById(R.id.window_listView);
+		circles.performItemClick(null, 1, 0);
+		TieziAddActivity add = (TieziAddActivity) AppHost.next(forum);
+		assertTrue(AppHost.waitFor(() -> ((GridView) add.findViewById(R.id.publish_gridView)).getChildCount() == 1));
+		((GridView) add.findViewById(R.id.publish_gridView)).getChildAt(0).findViewById(R.id.add).performClick();
+		popup().getContentView().findViewById(R.id.select_photo).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		CameraActivity camera = AppHost.start(pick);
+		ViewGroup picker = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+		((GridView) picker.getChildAt(1)).performItemClick(null, 0, 0);
+		picker.getChildAt(2).performClick();
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+
+		((EditText) add.findViewById(R.id.publish_title)).setText("备孕打卡");
+		((EditText) add.findViewById(R.id.publish_editext)).setText("今天开始记录备孕的每一天");
+		add.findViewById(R.id.publish_sendType_btn).performClick();
+		popup().getContentView().findViewById(R.id.wheelview_btn).performClick();
+		add.findViewById(R.id.publish_send).performClick();
+		assertTrue(AppHost.waitFor(add::isFinishing));
+		JSONObject post = AppHost.post("circlenew/getmyposts", "").getJSONObject("data").getJSONArray("posts_data").getJSONObject(0);
+		assertEquals("备孕打卡", post.getString("posts_title"));
+		assertEquals(1, post.getJSONArray("img_data").length());
 	}
 }
