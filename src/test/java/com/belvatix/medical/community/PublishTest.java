@@ -77,6 +77,8 @@ public class PublishTest {
 		// the editor page reports its text through its bridge, as it does after each keystroke
 		((XRichEditor.Bridge) shadowOf(editor).getJavascriptInterface("XRichEditor")).onTextChange("今天测了尿常规，结果一切正常" + editor.getHtml());
 		((EditText) publish.findViewById(R.id.publish_title)).setText("检测日记");
+		long typed = System.currentTimeMillis(); // the send button ignores a second tap within a second
+		AppHost.waitFor(() -> System.currentTimeMillis() - typed > 1000);
 		publish.findViewById(R.id.publish_sendType_btn).performClick();
 		popup().getContentView().findViewById(R.id.wheelview_btn).performClick();
 		publish.findViewById(R.id.publish_send).performClick();
