@@ -357,11 +357,12 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
 
                 try {
                     JSONArray jsonArray = arg2.getJSONObject("data").getJSONArray("comments");
-                    if (jsonArray.length() == 0) {
-                        return;
-                    }
                     if (currentPage == 1) {
                         mComments.clear();
+                    }
+                    if (jsonArray.length() == 0) {
+                        mAdapter.notifyDataSetChanged();
+                        return;
                     }
                     //遍历第一层评论
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -1,0 +1,79 @@
+package com.belvatix.medical.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvatix.medical.AppHost;
+import com.belvatix.medical.R;
+import com.belvatix.medical.activity.news.PageActivity;
+import com.belvatix.medical.modle.Globe;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** A post's detail: read it, comment, reply, delete one's comment, like, save, follow the author. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+
+	private static JSONArray comments(int post) throws Exception {
+		return AppHost.post("circleposts/detailscomment_new", "posts_id=" + post).getJSONObject("data").getJSONArray("comments");
+	}
+
+	@Test
+	public void readCommentReplyDeleteLikeSaveAndFollow() throws Exception {
+		AppHost.signIn("13800000821");
+		int author = Globe.userModle.getUid();
+		int post = AppHost.post("circlenew/create", "circle_id=1&title=尿检心得&content=<p>晨尿检测更准确</p>")
+				.getJSONObject("data").getInt("posts_id");
+		AppHost.signIn("13800000822");
+		PageActivity page = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PageActivity.class).setAction("" + post));
+		assertTrue(AppHost.waitFor(() -> "尿检心得".equals(((TextView) page.findViewById(R.id.page_title)).getText().toString())));
+
+		EditText edit = page.findViewById(R.id.articleEdit);
+		page.findViewById(R.id.bottom_editetxt).performClick();
+		edit.setText("谢谢分享经验");
+		page.findViewById(R.id.articleBut).performClick();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.refresh_listview)).getRefreshableView();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(list).contains("谢谢分享经验")));
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		edit.setText("请问几点测最好");
+		page.findViewById(R.id.articleBut).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(list).stream().anyMatch(t -> t.contains("请问几点测最好"))));
+		JSONObject first = comments(post).getJSONObject(0);
+		assertEquals("请问几点测最好", first.getJSONArray("zicomments").getJSONObject(0).getString("comment_content"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(AppHost.waitFor(() -> !AppHost.texts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).contains("谢谢分享经验")));
+		assertEquals(0, comments(post).length());
+
+		page.findViewById(R.id.action_dz).performClick();
+		page.findViewById(R.id.action_collect).performClick();
+		page.findViewById(R.id.flow_status).performClick();
+		assertTrue(AppHost.waitFor(() -> "取消关注".equals(((TextView) page.findViewById(R.id.flow_status)).getText().toString())));
+		JSONObject detail = AppHost.post("circleposts/details_new", "posts_id=" + post).getJSONObject("data");
+		assertEquals(1, detail.getJSONObject("posts").getInt("zan_total"));
+		assertTrue(detail.getJSONObject("posts").getInt("favorite_id") > 0);
+		assertEquals(1, detail.getInt("gz_status"));
+		assertEquals(author, detail.getJSONObject("posts").getInt("user_id"));
+	}
+}
