@@ -348,7 +348,8 @@ public class CommunityApi implements ApiServer.Area {
 		if (store.users().get(other) == null) {
 			return Reply.fail("用户不存在");
 		}
-		return Reply.ok(Reply.obj("gz_userdata", author(other).set("user_id", other), "gz_status", follows(uid(r), other) ? 1 : 0,
+		// guanzhu/*: gz_status 1 = not followed (one-way), 2 = followed (mutual); details_new uses 1/0
+		return Reply.ok(Reply.obj("gz_userdata", author(other).set("user_id", other), "gz_status", follows(uid(r), other) ? 2 : 1,
 				"gz_count", follows().where(f -> f.num("user_id") == other).size(),
 				"fensi_count", follows().where(f -> f.num("gz_user_id") == other).size()));
 	}
@@ -359,7 +360,7 @@ public class CommunityApi implements ApiServer.Area {
 		List<Row> out = new ArrayList<>();
 		for (Row f : follows().where(f -> (fans ? f.num("gz_user_id") : f.num("user_id")) == who)) {
 			int other = fans ? f.num("user_id") : f.num("gz_user_id");
-			out.add(author(other).set("gz_user_id", other).set("gz_status", follows(uid(r), other) ? 1 : 0));
+			out.add(author(other).set("gz_user_id", other).set("gz_status", follows(uid(r), other) ? 2 : 1));
 		}
 		return Reply.ok(Reply.obj(fans ? "fensi_data" : "guanzhu_data", r.page(out)));
 	}
