@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.belvatix.medical.AppHost;
 import com.belvatix.medical.R;
+import com.belvatix.medical.activity.CommentDetailsActivity;
+import com.belvatix.medical.activity.TieziActivity;
 import com.belvatix.medical.activity.news.PageActivity;
 import com.belvatix.medical.modle.Globe;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -75,5 +77,29 @@ public class PostDetailTest {
 		assertTrue(detail.getJSONObject("posts").getInt("favorite_id") > 0);
 		assertEquals(1, detail.getInt("gz_status"));
 		assertEquals(author, detail.getJSONObject("posts").getInt("user_id"));
+	}
+
+	@Test
+	public void forumPostDetailCommentLikeAndSave() throws Exception {
+		AppHost.signIn("13800000823");
+		int post = AppHost.post("circlenew/create", "circle_id=2&title=孕期尿检&content=孕期要定期查尿蛋白").getJSONObject("data").getInt("posts_id");
+		AppHost.signIn("13800000824");
+		TieziActivity forum = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TieziActivity.class));
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(forum).contains("孕期尿检")));
+		ListView feed = ((PullToRefreshListView) forum.findViewById(R.id.tiezi_list)).getRefreshableView();
+		feed.performItemClick(null, 2, 0);
+		CommentDetailsActivity detail = (CommentDetailsActivity) AppHost.next(forum);
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(detail).contains("孕期要定期查尿蛋白")));
+
+		detail.findViewById(R.id.action_dz).performClick();
+		detail.findViewById(R.id.action_collect).performClick();
+		detail.findViewById(R.id.action_comment).performClick();
+		((EditText) detail.findViewById(R.id.articleEdit)).setText("记下了，谢谢");
+		detail.findViewById(R.id.articleBut).performClick();
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(list).stream().anyMatch(t -> t.contains("记下了，谢谢"))));
+		JSONObject saved = AppHost.post("circleposts/details", "posts_id=" + post).getJSONObject("data").getJSONObject("posts");
+		assertEquals(1, saved.getInt("zan_total"));
+		assertTrue(saved.getInt("favorite_id") > 0);
 	}
 }
