@@ -50,6 +50,12 @@ public class PublishTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
+	/** The send button ignores a tap within a second of the last one (CommonUtil.isFastClick). */
+	private static void pastDoubleTapGuard() {
+		long from = System.currentTimeMillis();
+		AppHost.waitFor(() -> System.currentTimeMillis() - from > 1000);
+	}
+
 	@Test
 	public void publishPostWithTextAndPictureFromTheCircleTab() throws Exception {
 		AppHost.signIn("13800000811");
@@ -59,6 +65,7 @@ public class PublishTest {
 		PublishActivity publish = (PublishActivity) AppHost.next(host);
 		XRichEditor editor = publish.findViewById(R.id.publish_editext);
 
+		pastDoubleTapGuard();
 		publish.findViewById(R.id.publish_send).performClick();
 		assertEquals("帖子内容须超出10个字符", ShadowToast.getTextOfLatestToast());
 
@@ -77,8 +84,7 @@ public class PublishTest {
 		// the editor page reports its text through its bridge, as it does after each keystroke
 		((XRichEditor.Bridge) shadowOf(editor).getJavascriptInterface("XRichEditor")).onTextChange("今天测了尿常规，结果一切正常" + editor.getHtml());
 		((EditText) publish.findViewById(R.id.publish_title)).setText("检测日记");
-		long typed = System.currentTimeMillis(); // the send button ignores a second tap within a second
-		AppHost.waitFor(() -> System.currentTimeMillis() - typed > 1000);
+		pastDoubleTapGuard();
 		publish.findViewById(R.id.publish_sendType_btn).performClick();
 		popup().getContentView().findViewById(R.id.wheelview_btn).performClick();
 		publish.findViewById(R.id.publish_send).performClick();
@@ -127,6 +133,7 @@ public class PublishTest {
 		((EditText) add.findViewById(R.id.publish_editext)).setText("今天开始记录备孕的每一天");
 		add.findViewById(R.id.publish_sendType_btn).performClick();
 		popup().getContentView().findViewById(R.id.wheelview_btn).performClick();
+		pastDoubleTapGuard();
 		add.findViewById(R.id.publish_send).performClick();
 		assertTrue(AppHost.waitFor(add::isFinishing));
 		JSONObject post = AppHost.post("circlenew/getmyposts", "").getJSONObject("data").getJSONArray("posts_data").getJSONObject(0);
