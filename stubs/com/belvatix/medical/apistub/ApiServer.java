@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class ApiServer {
 
@@ -42,6 +43,8 @@ public class ApiServer {
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
+		// a thread per exchange, so one slow client does not hold up the others (the store is locked per call)
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
 
