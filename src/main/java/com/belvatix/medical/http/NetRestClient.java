@@ -19,7 +19,7 @@ import org.apache.http.entity.StringEntity;
 
 public class NetRestClient {
 
-	// -Dapi.base=http://127.0.0.1:PORT/ points the API calls at the stand-in server (stubs/, API-STUB.md)
+	// -Dapi.base=http://127.0.0.1:PORT/ points the API calls at the stand-in server (stubs/, README)
 	private final static String API_BASE = System.getProperty("api.base");
 
 	public static String BASE_URL = API_BASE != null ? API_BASE : "https://api.healthapp.example/";
