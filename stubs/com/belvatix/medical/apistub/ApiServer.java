@@ -103,6 +103,8 @@ public class ApiServer {
 		}
 		byte[] body = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+		// no kept-alive connections: each call of the app's client opens its own
+		ex.getResponseHeaders().add("Connection", "close");
 		ex.sendResponseHeaders(httpStatus, body.length);
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(body);
