@@ -50,12 +50,6 @@ public class PublishTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The send button ignores a tap within a second of the last one (CommonUtil.isFastClick). */
-	private static void pastDoubleTapGuard() {
-		long from = System.currentTimeMillis();
-		AppHost.waitFor(() -> System.currentTimeMillis() - from > 1000);
-	}
-
 	@Test
 	public void publishPostWithTextAndPictureFromTheCircleTab() throws Exception {
 		AppHost.signIn("13800000811");
@@ -65,8 +59,7 @@ public class PublishTest {
 		PublishActivity publish = (PublishActivity) AppHost.next(host);
 		XRichEditor editor = publish.findViewById(R.id.publish_editext);
 
-		pastDoubleTapGuard();
-		publish.findViewById(R.id.publish_send).performClick();
+		AppHost.tap(publish.findViewById(R.id.publish_send));
 		assertEquals("帖子内容须超出10个字符", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
@@ -84,10 +77,9 @@ public class PublishTest {
 		// the editor page reports its text through its bridge, as it does after each keystroke
 		((XRichEditor.Bridge) shadowOf(editor).getJavascriptInterface("XRichEditor")).onTextChange("今天测了尿常规，结果一切正常" + editor.getHtml());
 		((EditText) publish.findViewById(R.id.publish_title)).setText("检测日记");
-		pastDoubleTapGuard();
 		publish.findViewById(R.id.publish_sendType_btn).performClick();
 		popup().getContentView().findViewById(R.id.wheelview_btn).performClick();
-		publish.findViewById(R.id.publish_send).performClick();
+		AppHost.tap(publish.findViewById(R.id.publish_send));
 		assertTrue(AppHost.waitFor(publish::isFinishing));
 
 		JSONArray mine = AppHost.post("circlenew/getmyposts", "").getJSONObject("data").getJSONArray("posts_data");
@@ -133,8 +125,7 @@ public class PublishTest {
 		((EditText) add.findViewById(R.id.publish_editext)).setText("今天开始记录备孕的每一天");
 		add.findViewById(R.id.publish_sendType_btn).performClick();
 		popup().getContentView().findViewById(R.id.wheelview_btn).performClick();
-		pastDoubleTapGuard();
-		add.findViewById(R.id.publish_send).performClick();
+		AppHost.tap(add.findViewById(R.id.publish_send));
 		assertTrue(AppHost.waitFor(add::isFinishing));
 		JSONObject post = AppHost.post("circlenew/getmyposts", "").getJSONObject("data").getJSONArray("posts_data").getJSONObject(0);
 		assertEquals("备孕打卡", post.getString("posts_title"));

@@ -179,7 +179,6 @@ public class StripCheckTest {
 		permission.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertTrue(permission.isFinishing());
 		shadowOf(permission).getNextStartedActivity(); // the system's permission dialog
-		Thread.sleep(1000); // the app drops a second tap within a second
 
 		Activity succed = scan(tapScan(main));
 		JSONObject sent = new JSONObject(succed.getIntent().getStringExtra("result"));
