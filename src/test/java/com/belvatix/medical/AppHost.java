@@ -16,16 +16,21 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.belvatix.medical.apistub.ApiServer;
+import com.belvatix.medical.http.NetRestClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.AnalysisJsonUtils;
 import com.belvatix.medical.utils.SafeUtils;
 
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +50,36 @@ public final class AppHost {
 			throw new ExceptionInInitializerError(e);
 		}
 		System.setProperty("api.base", SERVER.baseUrl());
+		perThreadHttpContext();
+	}
+
+	/**
+	 * loopj hands one HttpContext to all its worker threads, and httpclient keeps the connection in use there: under
+	 * load one call then reads another's closed connection ("Connection has been shut down"). Each worker gets its
+	 * own context here, over the shared one (cookies).
+	 */
+	private static void perThreadHttpContext() {
+		try {
+			HttpContext shared = NetRestClient.client.getHttpContext();
+			ThreadLocal<HttpContext> own = ThreadLocal.withInitial(() -> new BasicHttpContext(shared));
+			Field f = AsyncHttpClient.class.getDeclaredField("httpContext");
+			f.setAccessible(true);
+			f.set(NetRestClient.client, new HttpContext() {
+				public Object getAttribute(String id) {
+					return own.get().getAttribute(id);
+				}
+
+				public void setAttribute(String id, Object obj) {
+					own.get().setAttribute(id, obj);
+				}
+
+				public Object removeAttribute(String id) {
+					return own.get().removeAttribute(id);
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new ExceptionInInitializerError(e);
+		}
 	}
 
 	private AppHost() {
