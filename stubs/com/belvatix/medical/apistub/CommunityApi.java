@@ -360,7 +360,8 @@ public class CommunityApi implements ApiServer.Area {
 		List<Row> out = new ArrayList<>();
 		for (Row f : follows().where(f -> (fans ? f.num("gz_user_id") : f.num("user_id")) == who)) {
 			int other = fans ? f.num("user_id") : f.num("gz_user_id");
-			out.add(author(other).set("gz_user_id", other).set("gz_status", follows(uid(r), other) ? 2 : 1));
+			// 2 = mutual: the caller and this user follow each other
+			out.add(author(other).set("gz_user_id", other).set("gz_status", follows(uid(r), other) && follows(other, uid(r)) ? 2 : 1));
 		}
 		return Reply.ok(Reply.obj(fans ? "fensi_data" : "guanzhu_data", r.page(out)));
 	}

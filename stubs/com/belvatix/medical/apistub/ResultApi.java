@@ -211,13 +211,16 @@ public class ResultApi implements ApiServer.Area {
 				found.add(0, listRow(rec)); // newest first
 			}
 		}
-		List<Row> page = r.page(found);
+		int per = Math.max(1, r.num("perpage", found.size())), count = (found.size() + per - 1) / per;
+		// a page past the end: the list asked without a status (CheckResultHistory4Fragment) gets the last page,
+		// whose lower number ends it; the lists that filter by status read data null as their end
+		int at = Math.max(1, r.num("page", 1));
+		at = r.has("status") ? at : Math.min(at, Math.max(1, count));
+		List<Row> page = new ArrayList<>(found.subList(Math.min(found.size(), (at - 1) * per), Math.min(found.size(), at * per)));
 		if (page.isEmpty()) {
 			return Reply.ok(null);
 		}
-		int per = Math.max(1, r.num("perpage", found.size()));
-		return Reply.ok(Reply.obj("page", r.num("page", 1), "page_count", (found.size() + per - 1) / per,
-				"resultlist", page, "records", page));
+		return Reply.ok(Reply.obj("page", at, "page_count", count, "resultlist", page, "records", page));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -230,7 +230,7 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 							// A failed profile request clears both the user and sign data before
 							// returning to login.
 							Globe.userModle = null;
-							Globe.signModle = null;
+							Globe.signModle = new SignModle();
 							SharedPrefsUtil.clear(CopyOfBaseActivity.mContext);
 							Toast.makeText(CopyOfBaseActivity.mContext, "身份验证失效, 请尝试重新登录",
 									Toast.LENGTH_SHORT).show();

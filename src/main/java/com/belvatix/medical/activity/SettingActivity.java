@@ -173,6 +173,12 @@ public class SettingActivity extends CopyOfBaseActivity implements View.OnClickL
             case R.id.btn_aboutus:
                 intent.setClass(this, AboutUsActivity.class);
                 break;
+            case R.id.entry_helpful:
+                intent.setClass(mContext, UseHelpActivity.class);
+                break;
+            case R.id.entry_address:
+                intent.setClass(mContext, AddressListActivity.class);
+                break;
             case R.id.btn_clear:
                 // Both the memory and the disk image caches are cleared. The toast confirms right
                 // away and there is no completion callback.

@@ -286,6 +286,13 @@ public class TieziAddActivity extends BaseActivity implements View.OnClickListen
 				selectTypetxt.setText(item);
 			}
 		});
+		// TieziActivity's circle popup names the chosen circle's id as the Intent action.
+		for (int i = 0; i < lists.size(); i++) {
+			if ((lists.get(i).getCircle_id() + "").equals(getIntent().getAction())) {
+				selectTypeView.setCurrentItem(i);
+				selectTypetxt.setText(lists.get(i).getCircle_name());
+			}
+		}
 
 	}
 	private void initdata() {

@@ -118,7 +118,7 @@ public class WebActivity extends CopyOfBaseActivity {
         btn_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getIntent().getAction();
+                CommonUtil.showPageShare(mContext, webView.getUrl(), webView.getTitle(), mContext.getString(R.string.app_name));
             }
         });
     }

@@ -21,7 +21,7 @@ public class Globe {
 	public static PaperRightsModle paperRights = new PaperRightsModle();
 	public static SysConfigModle sysConfigModle=new SysConfigModle();
 	public static ProductInfoModle productInfoModle;
-	public static SignModle signModle;
+	public static SignModle signModle = new SignModle();
 	public static MemberSearchModle memberSearchModle = new MemberSearchModle();
 	public static int history_coins = 0, mLeavel = 0;
 	public static boolean isJiguangInited = false, isJiguangPushAllowed = true;

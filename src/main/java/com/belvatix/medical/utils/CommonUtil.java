@@ -28,6 +28,7 @@ import com.belvatix.medical.activity.news.StoreActivity;
 import com.belvatix.medical.http.MyHttpResponseHendler;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
+import com.belvatix.medical.modle.SignModle;
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.helpdesk.callback.Callback;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -233,7 +234,7 @@ public class CommonUtil {
 		Globe.userModle = null;
 		Globe.setFamilyLists(null);
 		Globe.defaultPersonModle = null;
-		Globe.signModle = null;
+		Globe.signModle = new SignModle();
 		Globe.usertoken = null;
 		Globe.userid = 0;
 		Globe.isInstitutionalUser = false;

@@ -27,8 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Opens the ShareSDK one-key panel and posts a point request of type index whenever a platform's
- * content is customised.
+ * Opens the ShareSDK one-key panel and posts a point request of type index when a share completes.
  */
 public class ShareUtils {
 	int index;
@@ -83,6 +82,7 @@ public class ShareUtils {
 		public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 			
 			Toast.makeText(act, "分享成功", Toast.LENGTH_SHORT).show();
+			addPoint();
 		}
 		
 		@Override
@@ -128,9 +128,6 @@ public class ShareUtils {
 				// the title with no separator.
 				paramsToShare.setText(title+url);
 		    }
-			// This runs from the customise callback, before onComplete or onCancel, so points are
-			// requested even for shares later cancelled or failed.
-			addPoint();
 		}
 	 }
 	

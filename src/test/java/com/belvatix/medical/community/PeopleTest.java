@@ -52,6 +52,7 @@ public class PeopleTest {
 		me.findViewById(R.id.fansperson_flowing_layout).performClick();
 		FlowActivity followed = (FlowActivity) AppHost.next(me);
 		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(followed).contains("138****0831")));
+		assertTrue(AppHost.visibleTexts(followed).contains("取消关注")); // one-way: the author does not follow back
 
 		status.performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -130,5 +130,6 @@ public class PublishTest {
 		JSONObject post = AppHost.post("circlenew/getmyposts", "").getJSONObject("data").getJSONArray("posts_data").getJSONObject(0);
 		assertEquals("备孕打卡", post.getString("posts_title"));
 		assertEquals(1, post.getJSONArray("img_data").length());
+		assertEquals(add.getIntent().getAction(), post.getString("circle_id")); // the circle picked in the popup
 	}
 }

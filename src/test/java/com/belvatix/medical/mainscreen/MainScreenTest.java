@@ -105,6 +105,17 @@ public class MainScreenTest {
 		assertFalse(AppHost.visibleTexts(main).contains("开始检测"));
 	}
 
+	@Test
+	public void checkTabOpensTaskGiftAndDoctor() throws Exception {
+		AppHost.signIn("13800005004");
+		Activity main = openMain();
+		main.findViewById(R.id.home_taskgift).performClick();
+		started(main, com.belvatix.medical.activity.news.TaskWebActivity.class);
+		main.findViewById(R.id.home_doctor).performClick();
+		Intent doctor = started(main, com.belvatix.medical.activity.DoctorWebActivity.class);
+		assertEquals(com.belvatix.medical.http.NetRestClient.DOCTOR_URL + (88888 + Globe.userModle.getUid() * 2), doctor.getAction());
+	}
+
 	/** The screen of that class that the activity asked for (the main screen may also open a notice). */
 	static Intent started(Activity from, Class<?> cls) {
 		Intent[] found = new Intent[1];

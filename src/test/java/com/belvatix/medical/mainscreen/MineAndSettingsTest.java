@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvatix.medical.AppHost;
 import com.belvatix.medical.activity.AboutUsActivity;
@@ -71,10 +72,35 @@ public class MineAndSettingsTest {
 		entries.put(R.id.mine_usercode, MyQrcodeActivity.class);
 		entries.put(R.id.ll_store, StoreActivity.class);
 		entries.put(R.id.mine_leavellayout, WebActivity.class);
+		entries.put(R.id.mine_msg, com.belvatix.medical.activity.MsgNewsActivity.class);
+		entries.put(R.id.mine_coin, com.belvatix.medical.activity.TaskActivity.class);
+		entries.put(R.id.mine_doctor, com.belvatix.medical.activity.DoctorWebActivity.class);
+		entries.put(R.id.mine_page, com.belvatix.medical.activity.MyPageActivity.class);
+		entries.put(R.id.mine_address, com.belvatix.medical.activity.AddressListActivity.class);
+		entries.put(R.id.mine_universalCard, com.belvatix.medical.activity.news.UniversalActivity.class);
 		for (Map.Entry<Integer, Class<?>> e : entries.entrySet()) {
 			main.findViewById(e.getKey()).performClick();
 			MainScreenTest.started(main, e.getValue());
 		}
+	}
+
+	@Test
+	public void mineLoadsItsFiguresAndItsRowChecksIn() throws Exception {
+		Activity main = mineTab("13800005108");
+		TextView coins = main.findViewById(R.id.mine_coin_text), days = main.findViewById(R.id.mine_checkin_text);
+		assertTrue(AppHost.waitFor(() -> "0".equals(coins.getText().toString())));
+		main.findViewById(R.id.mine_checkin).performClick();
+		assertTrue(AppHost.waitFor(() -> "1天".equals(days.getText().toString())));
+		assertEquals("5", coins.getText().toString());
+		assertEquals(1, AppHost.post("signin/index", "").getJSONObject("data").getInt("lianxu_qiandao"));
+	}
+
+	@Test
+	public void settingsOpenHelpAndAddresses() throws Exception {
+		Activity settings = open(mineTab("13800005109"), R.id.mine_setting, SettingActivity.class);
+		ListView help = open(settings, R.id.entry_helpful, com.belvatix.medical.activity.UseHelpActivity.class).findViewById(android.R.id.list);
+		assertTrue(AppHost.waitFor(() -> help.getCount() > 0));
+		open(settings, R.id.entry_address, com.belvatix.medical.activity.AddressListActivity.class);
 	}
 
 	@Test

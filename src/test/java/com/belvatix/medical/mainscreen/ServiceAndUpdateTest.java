@@ -109,6 +109,8 @@ public class ServiceAndUpdateTest {
 	@Test
 	public void versionCheckOffersANewerVersion() throws Exception {
 		Activity main = MineAndSettingsTest.mineTab("13800005204");
+		// the row that checks says so and shows the version
+		assertEquals(java.util.Arrays.asList("检查更新", "1.0.0"), AppHost.texts(main.findViewById(R.id.btn_grade)));
 		main.findViewById(R.id.btn_grade).performClick();
 		assertTrue(AppHost.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
 		Table versions = AppHost.SERVER.store.table("version", "version_id");

@@ -19,7 +19,6 @@ import com.belvatix.medical.activity.news.KnowledgeCardActivity;
 import com.belvatix.medical.activity.news.RuleTextActivity;
 import com.belvatix.medical.activity.news.UniversalActivity;
 import com.belvatix.medical.modle.Globe;
-import com.belvatix.medical.modle.SignModle;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -77,7 +76,7 @@ public class CheckInTest {
 	@Test
 	public void missedDayIsMadeUpWithUniversalCard() throws Exception {
 		AppHost.signIn("13900001002");
-		Globe.signModle = new SignModle(); // as the 我的 tab leaves it (family/index)
+		// 我的 has not loaded the sign figures: the make-up writes them all the same
 		AppHost.post("cards/inviteshare", "share_type=1");
 		CheckInActivity page = open();
 		dayLabel(page, 6).performClick();

@@ -19,7 +19,6 @@ import com.belvatix.medical.activity.TaskActivity;
 import com.belvatix.medical.activity.news.TaskWebActivity;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
-import com.belvatix.medical.modle.SignModle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class TaskTest {
 	@Test
 	public void checkInTaskEarnsCoins() throws Exception {
 		AppHost.signIn("13900001021");
-		Globe.signModle = new SignModle(); // as the home screen leaves it (point/signin)
+		// 我的 has not loaded the sign figures: the check-in writes them all the same
 		TaskActivity tasks = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class));
 		ListView daily = tasks.findViewById(R.id.task_dutyListview);
 		assertTrue(AppHost.waitFor(() -> daily.getAdapter().getCount() > 0));

@@ -114,6 +114,7 @@ public class ResultHistoryTest {
 		RecyclerView r4 = f4.getView().findViewById(R.id.recycler_view);
 		AppHost.waitFor(() -> r4.getAdapter().getItemCount() >= 2 && r4.getChildCount() > 0);
 		assertTrue(AppHost.visibleTexts(a).contains("1.020"));
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(a).contains("没有更多数据了")));
 		f4.getView().findViewById(R.id.chart_layout).performClick();
 		Activity chart = AppHost.next(a);
 		assertTrue(chart instanceof CheckResultChart4Activity);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest {
 
 	@Test
-	public void sharingTheHealthScoreEarnsPointsOnceAndCanBeCancelled() throws Exception {
+	public void sharingTheHealthScoreEarnsPointsOnlyWhenComplete() throws Exception {
 		AppHost.signIn("13900001231");
 		int uid = Globe.userModle.getUid();
 		Row rec = AppHost.SERVER.store.table("record", "record_id").insert(new Row().set("user_id", uid).set("details", new ArrayList<Row>()));
@@ -38,14 +38,17 @@ public class ShareTest {
 				.setAction(String.valueOf(rec.num("record_id"))));
 		AppHost.waitFor(() -> ((TextView) grade.findViewById(R.id.grade_desc)).getText().length() > 0);
 		OnekeyShare.choosePlatform(WechatMoments.NAME);
+		OnekeyShare.cancelShares = true;
+		grade.findViewById(R.id.grade_share_btn).performClick();
+		assertEquals("取消", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1000); // time for a point request to reach the server
+		assertEquals(0, AppHost.SERVER.store.users().get(uid).num("points"));
+
+		OnekeyShare.cancelShares = false;
 		grade.findViewById(R.id.grade_share_btn).performClick();
 		assertEquals("经「尿大夫」鉴定,我的健康指数为100，您也来试试吧~", OnekeyShare.lastShared.getTitle());
 		assertTrue(OnekeyShare.lastShared.getUrl().contains("score=100"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.waitFor(() -> AppHost.SERVER.store.users().get(uid).num("points") == 2));
-
-		OnekeyShare.cancelShares = true;
-		grade.findViewById(R.id.grade_share_btn).performClick();
-		assertEquals("取消", ShadowToast.getTextOfLatestToast());
 	}
 }

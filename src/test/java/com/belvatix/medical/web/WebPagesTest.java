@@ -50,6 +50,8 @@ public class WebPagesTest {
 		assertEquals(url, shadowOf(web(page)).getLastLoadedUrl());
 		assertEquals("成员", ((android.widget.TextView) page.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.head_layout).getVisibility());
+		page.findViewById(R.id.right_btn).performClick();
+		assertEquals(url, cn.sharesdk.onekeyshare.OnekeyShare.lastShared.getUrl());
 		// a link inside the page, then the back key returns in the page before it leaves the screen
 		shadowOf(web(page)).pushEntryToHistory(url);
 		shadowOf(web(page)).pushEntryToHistory(NetRestClient.webMemberListUrl + "/2");

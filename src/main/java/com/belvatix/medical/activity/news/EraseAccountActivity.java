@@ -24,6 +24,7 @@ import com.belvatix.medical.activity.R;
 import com.belvatix.medical.http.CopyOfMyHttpResponseHendler;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
+import com.belvatix.medical.modle.SignModle;
 import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.DensityUtil;
 import com.belvatix.medical.utils.SharedPrefsUtil;
@@ -163,7 +164,7 @@ public class EraseAccountActivity extends BaseActivity implements View.OnClickLi
                         Globe.userModle = null;
                         Globe.setFamilyLists(null);
                         Globe.defaultPersonModle = null;
-                        Globe.signModle = null;
+                        Globe.signModle = new SignModle();
                         Globe.usertoken = null;
                         Globe.isInstitutionalUser = false;
                         SharedPrefsUtil.clear(mContext);

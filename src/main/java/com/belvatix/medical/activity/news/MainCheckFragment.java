@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.belvatix.medical.activity.BaseFragment;
+import com.belvatix.medical.activity.DoctorWebActivity;
 import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.PermissionActivity;
 import com.belvatix.medical.activity.PersonAddActivity;
@@ -161,6 +162,8 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 		layout_freshperson.setOnClickListener(this);
 		layout_tips.setOnClickListener(this);
 		layout_disease.setOnClickListener(this);
+		layout_taskgift.setOnClickListener(this);
+		layout_doctor.setOnClickListener(this);
 		mCheckImage.setOnClickListener(this);
 		mProLists = new ArrayList<ProjectModle>();		
 	}
@@ -214,6 +217,10 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.home_taskgift:
 			toIntent.setClass(mContext, TaskWebActivity.class);
+			break;
+		case R.id.home_doctor:
+			toIntent.setClass(mContext, DoctorWebActivity.class);
+			toIntent.setAction(NetRestClient.DOCTOR_URL + (88888 + Globe.userModle.getUid() * 2));
 			break;
 		case R.id.home_checkself:		
 			int uid = SharedPrefsUtil.getValue(mContext, LoginActivity3.Type_UserId, 0);

@@ -19,12 +19,17 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvatix.medical.activity.AboutUsActivity;
 import com.belvatix.medical.activity.AccountActivity;
+import com.belvatix.medical.activity.AddressListActivity;
 import com.belvatix.medical.activity.BaseFragment;
 import com.belvatix.medical.activity.CollectListActivity;
+import com.belvatix.medical.activity.DoctorWebActivity;
+import com.belvatix.medical.activity.MsgNewsActivity;
+import com.belvatix.medical.activity.MyPageActivity;
 import com.belvatix.medical.activity.PersonAddActivity;
 import com.belvatix.medical.activity.PersonManageActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.SettingActivity;
+import com.belvatix.medical.activity.TaskActivity;
 import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.http.MyHttpResponseHendler;
 import com.belvatix.medical.http.MyLoadHttpResponseHendler;
@@ -111,10 +116,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		    }
 		}
 		
-		// These run on every view creation, not only on first inflation, so the login state and
-		// user fields are redrawn each time the fragment's view comes back.
+		// These run on every view creation, not only on first inflation, so the login state,
+		// user fields and sign figures are loaded each time the fragment's view comes back.
 		InitBroad();
-		initData();
+		UpdateData();
 
 		return rootView;
 
@@ -258,6 +263,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							Globe.signModle.setCheckin_days(data
 									.getInt("signinday"));
 							Globe.signModle.setCoins(data.getString("points"));
+							text_coin.setText(Globe.signModle.getCoins());
 							// 累计发放的尿币 history_coins
 							Globe.history_coins = data.getInt("points_all");
 							Globe.mLeavel  = data.getInt("level");
@@ -361,8 +367,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							String coin = data.getString("allpoint");
 							String status = data.getString("addpoint");
 							
-							// Globe.signModle must already exist, as UpdateData creates it; the
-							// response fields replace its days and coins and mark it checked.
+							// The response fields replace the days and coins of Globe.signModle and
+							// mark it checked.
 							Globe.signModle.setCheckin_days(days);
 							Globe.signModle.setCoins(coin);
 							Globe.signModle.setCheck(true);
@@ -411,7 +417,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		// mine_loginlayout have no case below, so once logged in they fall through to default and
 		// do nothing.
 		if(!CommonUtil.isCheckLogin(mContext)
-			   && (id == R.id.mine_account || id == R.id.mine_person || id == R.id.mine_indent || id == R.id.mine_collect
+			   && (id == R.id.mine_account || id == R.id.mine_doctor || id == R.id.mine_person || id == R.id.mine_indent || id == R.id.mine_collect
 			     || id == R.id.mine_scan || id == R.id.mine_usercode || id == R.id.mine_login || id == R.id.mine_loginlayout) ) {
 		    	Intent i = new Intent(mContext,LoginActivity3.class) ;
 		    	startActivity(i);
@@ -446,6 +452,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.mine_person:
 			intent.setClass(mContext, PersonManageActivity.class);
+			break;
+		case R.id.mine_msg:
+			intent.setClass(mContext, MsgNewsActivity.class);
+			break;
+		case R.id.mine_coin:
+			intent.setClass(mContext, TaskActivity.class);
+			break;
+		case R.id.mine_checkin:
+			InitSign();
+			return;
+		case R.id.mine_doctor:
+			intent.setClass(mContext, DoctorWebActivity.class);
+			intent.setAction(NetRestClient.DOCTOR_URL + (88888 + Globe.userModle.getUid() * 2));
+			break;
+		case R.id.mine_page:
+			intent.setClass(mContext, MyPageActivity.class);
+			break;
+		case R.id.mine_address:
+			intent.setClass(mContext, AddressListActivity.class);
+			break;
+		case R.id.mine_universalCard:
+			intent.setClass(mContext, UniversalActivity.class);
 			break;
 		case R.id.mine_collect:
 			intent.setClass(mContext, CollectListActivity.class);
