@@ -58,10 +58,11 @@ public class UdoctorClassifiers {
 
     private  int mResultIndex;
     /**
-     * mResultIndex is a field and is never reset here, so when no branch below assigns it, this
-     * returns the value from the previous call (0 on the first call).
+     * mResultIndex is a field and is reset to 0 at the start of each call, so when no branch below
+     * assigns it, this returns 0.
      */
     public int getIndexOfOvulationClassifier(Mat leftMat, Mat rightMat, Mat whiteMat, ImageLocation.PaperType type) {
+        mResultIndex = 0;
 
         // refreshValue reads mInnerRgbMat and overwrites the shared rgb/hsv/lab arrays, so each
         // assignment must be followed by refreshValue and then setAtts before the next region is
@@ -87,7 +88,7 @@ public class UdoctorClassifiers {
         if (type == ImageLocation.PaperType.Type_Early_Pregnancy) {
             // Left gray stddev picks the index: below 4 gives 0 only if every white RGB stddev is
             // also below 4; 4..9 gives 1; above 9 up to 12 gives 2. Above 12, or below 4 with a
-            // white stddev of 4 or more, keeps the previous index.
+            // white stddev of 4 or more, keeps the default index 0.
             if(leftGrayStddevValue[0]<4&&rgbStddev[0]<4&&rgbStddev[1]<4&&rgbStddev[2]<4){
                 mResultIndex=0;
             }else if(leftGrayStddevValue[0]>=4&&leftGrayStddevValue[0]<=9){
@@ -100,7 +101,7 @@ public class UdoctorClassifiers {
 
         } else {
             // Only a left gray stddev below 4 assigns an index here; any other value keeps the
-            // previous one.
+            // default 0.
             if(leftGrayStddevValue[0]<4)
             {
                 mResultIndex=0;
