@@ -87,7 +87,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 _intent.setClass(mContext, QrCodeActivity.class);
                 break;
             default:
-                break;
+                return;
         }
         startActivity(_intent);
     }
