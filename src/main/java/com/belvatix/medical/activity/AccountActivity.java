@@ -424,7 +424,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             sdf = new SimpleDateFormat("yyyy");
                             String time = sdf.format(mdate);
                             Integer age = Integer.parseInt(year) - Integer.parseInt(time);
-                            age_ed.setText(age.toString());
+                            if (age > 0) {
+                                age_ed.setText(age.toString());
+                            }
                         }
                         switch (reobj.getInt("sex")) {
                             case 0:
