@@ -162,6 +162,7 @@ public class AddressListActivity extends BaseActivity {
 				// getInfo appends to modles, so the list is cleared first. Otherwise every row
 				// would appear twice after the default changes.
 				modles.clear();
+				adapter.notifyDataSetChanged();
 				getInfo();
 			}
 		});
@@ -271,6 +272,7 @@ public class AddressListActivity extends BaseActivity {
 		if(TYPE_ADD==resultCode){
 			Log.e("TTTTT", "...........");
 			modles.clear();
+			adapter.notifyDataSetChanged();
 			getInfo();
 		}
 	}
