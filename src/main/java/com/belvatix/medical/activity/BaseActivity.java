@@ -41,8 +41,8 @@ public class BaseActivity extends ComponentActivity {
 	LayoutInflater mInflater;
 	
 	/**
-	 * Static, so it holds whichever BaseActivity ran onCreate last. ShowPopWindow's dismiss
-	 * listener restores that window, not necessarily the one that showed the popup.
+	 * Static, so it holds whichever BaseActivity ran onCreate or onResume last. ShowPopWindow's
+	 * dismiss listener restores that window, which is the one in front when the popup shows.
 	 */
 	protected static Activity mContext;
 	public ProgressDialog dialog;
@@ -248,6 +248,7 @@ public class BaseActivity extends ComponentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mContext = this;
 		MobclickAgent.onResume(this);
 		StatService.onResume(this);		
 	}
