@@ -39,7 +39,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	LayoutInflater mInflater;
 	
 	/**
-	 * A separate static from BaseActivity's, holding the last BaseFragmentActivity created.
+	 * A separate static from BaseActivity's, holding the last BaseFragmentActivity created or resumed.
 	 * ShowPopWindow restores alpha on this window.
 	 */
 	protected static Activity mContext;
@@ -188,11 +188,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Call only while LoadingActivity.LoadActivty is set, that is after ShowLoading. The field is
-	 * dereferenced directly.
+	 * Finishes LoadingActivity.LoadActivty if it is set, that is after ShowLoading. Nothing is
+	 * finished while the field is null.
 	 */
 	protected  void finishLoading(){
-	   LoadingActivity.LoadActivty.finish();
+	   if (LoadingActivity.LoadActivty != null) {
+		   LoadingActivity.LoadActivty.finish();
+	   }
 	   overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 	}
 	
@@ -207,6 +209,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mContext = this;
 		JPushInterface.onResume(this);
 		MobclickAgent.onResume(this);		
 		StatService.onResume(this);	
