@@ -170,6 +170,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 				finishLoading();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				finishLoading();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 		};
 
 		NetRestClient.post4(this, NetRestClient.interface_site_bindUser, mBindParams, jsonHttpResponseHandler);
