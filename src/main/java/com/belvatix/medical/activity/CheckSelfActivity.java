@@ -268,6 +268,7 @@ public class CheckSelfActivity extends BaseActivity {
 							mAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 				});
