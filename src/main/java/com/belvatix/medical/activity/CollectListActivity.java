@@ -108,7 +108,7 @@ public class CollectListActivity extends BaseFragmentActivity {
                 super.onSuccess(statusCode, headers, response);
                 if (curPage == 1) {
                     modles.clear();
-
+                    adapter.notifyDataSetChanged();
                 }
                 try {
                     JSONArray jsonArray=response.getJSONArray("data");
