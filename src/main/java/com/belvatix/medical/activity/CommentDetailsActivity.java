@@ -96,6 +96,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 			// Pull-down restarts at page 1 with an emptied list; pull-up asks for the next page.
 			currentPage = 1;
 			mComments.clear();
+			mAdapter.notifyDataSetChanged();
 			setdata();
 		}
 
@@ -218,7 +219,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 		// Reverses the shifts from setYOffset (+header count) and showKeyboardHandler (+1), so for
 		// a reply this recovers the mComments index. With 2 headers and index 4: 4 → 6 → 7, and 7
 		// - 1 - 2 = 4.
-		currentPosition = currentPosition - 1
+		int commentIndex = currentPosition - 1
 				- listView.getHeaderViewsCount();
 		RequestParams params = new RequestParams();
 		params.put("posts_id", getIntent().getAction());
@@ -229,7 +230,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 		if (isReply) {
 			// Reply targets come from the tapped comment. to_user_name is the name as displayed,
 			// so it is masked when it has 11 chars.
-			CommentModle commentModle = mComments.get(currentPosition);
+			CommentModle commentModle = mComments.get(commentIndex);
 			params.put("to_user_id", commentModle.getReply2userid());
 			params.put("to_family_id", commentModle.getReply2familyid());
 			params.put("to_user_name", commentModle.getReplyname());
@@ -251,6 +252,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 						articleEdit.setText("");
 						articleEdit.setHint("");
 						initViews();
+						currentPage = 1;
 						setdata();
 					}
 					try {
@@ -460,9 +462,10 @@ public class CommentDetailsActivity extends BaseActivity implements
 							if (array.length() == 0) {
 								return;
 							}
-							// Every non-empty page replaces the list contents instead of appending
-							// to them.
-							mComments.clear();
+							// Page 1 replaces the list contents; later pages are appended to them.
+							if (currentPage == 1) {
+								mComments.clear();
+							}
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject json = array.getJSONObject(i);
 								CommentModle modle = new CommentModle();
@@ -506,8 +509,12 @@ public class CommentDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Every click goes through this check, including the popup back button and the send
+		// Every click except the popup back button goes through this check, including the send
 		// button, so logged-out users are sent to login instead.
+		if (v.getId() == R.id.banner_backbtn) {
+			imagePopup.dismiss();
+			return;
+		}
 		if (!CommonUtil.isCheckLogin(mContext)) {
 			startActivity(new Intent(mContext, LoginActivity3.class));
 			return;
