@@ -125,6 +125,11 @@ public class CouponsFragment extends BaseFragment {
 				}
 			}
 			
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				refreshListView.onRefreshComplete();
+			}
 			
 		});
 		
