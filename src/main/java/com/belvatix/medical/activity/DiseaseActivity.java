@@ -391,17 +391,25 @@ public class DiseaseActivity extends BaseActivity implements OnClickListener {
 			// The contents are swapped in place because the adapter reads this same list instance.
 			mResults.addAll(hashMap.get(position));
 			adapter.notifyDataSetChanged();
-			lineView.formatYCoord(data_details.get(position));
+			// Before the delayed chart creation has run, the chart takes the refilled lists itself.
+			if (lineView != null) {
+				lineView.formatYCoord(data_details.get(position));
+			}
 			for (int i = 0; i < data_details.get(position).size(); i++) {
 
 				Log.e("TAG", data_details.get(position).get(i));
 			}
 			// dataList is also refilled in place, since the LineView was given this list.
 			dataList.clear();
+			x_zhou.clear();
 			for (int i = 0; i < mResults.size(); i++) {
+				x_zhou.add(CommonUtil.formatTimeChart(mResults.get(i).getCreateTime()));
 				dataList.add(mResults.get(i).getIndex());
 			}
-			lineView.setDataList(dataList);
+			if (lineView != null) {
+				lineView.setBottomTextList(x_zhou);
+				lineView.setDataList(dataList);
+			}
 			setData();
 
 		}
@@ -515,9 +523,9 @@ public class DiseaseActivity extends BaseActivity implements OnClickListener {
 		// State 1 is shown as abnormal and any other value as normal. The list adapter instead
 		// treats only 0 as normal.
 		if (modle.getState() == 1) {
-			value_text.setTextColor(mContext.getResources().getColor(R.color.yellow_abnormal));
+			win_value_text.setTextColor(mContext.getResources().getColor(R.color.yellow_abnormal));
 		} else {
-			value_text.setTextColor(mContext.getResources().getColor(R.color.green_normal));
+			win_value_text.setTextColor(mContext.getResources().getColor(R.color.green_normal));
 		}
 
 		content_text.setText(modle.getCategory_desc());
