@@ -52,7 +52,7 @@ public class DoctorWebActivity extends CopyOfBaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.contains("tel:")){
-					Uri uri = Uri.parse("tel:" + url.substring(url.lastIndexOf("/")+1));
+					Uri uri = Uri.parse("tel:" + url.substring(Math.max(url.lastIndexOf("/"), url.indexOf("tel:") + 3)+1));
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);  
 					startActivity(it);
 				}
