@@ -173,6 +173,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         super.onFailure(statusCode, headers, responseString,
                                 throwable);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        finishLoading();
+
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                    }
                 });
     }
 
