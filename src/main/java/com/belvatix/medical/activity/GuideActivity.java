@@ -85,6 +85,12 @@ public class GuideActivity extends CopyOfBaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cTimer.cancel();
+        super.onDestroy();
+    }
+
     private void next() {
         // The string "null" is the sentinel for no banner. It is also stored when the server sets
         // isshow to 0.
