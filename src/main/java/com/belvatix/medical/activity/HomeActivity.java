@@ -438,6 +438,11 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 							JSONObject response) {
 						System.out.println(response.toString());
 						super.onSuccess(statusCode, headers, response);
+						if (!CommonUtil.isSuccess(CopyOfBaseActivity.mContext, response)
+								|| AnalysisJsonUtils.getDefalutFamily(
+										CopyOfBaseActivity.mContext, response) == null) {
+							return;
+						}
 						// The list is cleared and refilled in place so the same list instance
 						// stays shared with Globe and the adapters.
 						Globe.familyLists.clear();
