@@ -337,6 +337,7 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Type_Broad_REGISTER);
 		intentFilter.addAction(Type_Broad_FORGET);
+		intentFilter.addAction(Type_Broad_Finish);
 		mContext.registerReceiver(registerCast, intentFilter);
 	}
 	
@@ -395,7 +396,7 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		Log.e("Tag+error", t.getMessage());
+		Log.e("Tag+error", t.getMessage() + "");
 	}
 
 	
