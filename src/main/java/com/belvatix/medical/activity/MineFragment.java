@@ -206,6 +206,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     if (jsonObject.has("user_mobile") && Globe.userModle != null) {
                         Globe.userModle.setMobile(jsonObject.getString("user_mobile"));
                     }
+                    if (Globe.userModle == null) return;
                     mImageLoader.displayImage(NetRestClient.IMAGE_URL + Globe.userModle.getHeadimgurl(), icon, options);
                     account.setText(Globe.userModle.getNickname());
                     mine_phone.setText(Globe.userModle.getMobile());
@@ -339,6 +340,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void InitBroad() {
+        if (resultCast != null) return;
         resultCast = new updateResult();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Type_Broad_UpdateUser);
