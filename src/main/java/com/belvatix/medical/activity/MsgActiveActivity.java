@@ -102,7 +102,7 @@ public class MsgActiveActivity extends BaseActivity {
                         break;
                     case 3:
                         it.setClass(mContext, BottomMainActivity.class);
-                        return;
+                        break;
                     case 4:
                         it.setClass(mContext, CouponsWebActivity.class);
                         it.putExtra("title","领取优惠券");
@@ -129,10 +129,9 @@ public class MsgActiveActivity extends BaseActivity {
     PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // Pull-down restarts at page 1 and drops the current rows before fetching, so the list
-            // is rebuilt from the first page.
+            // Pull-down restarts at page 1, and the current rows are replaced once the first page
+            // arrives, so the list is rebuilt from the first page.
             currentPage = 1;
-            modles.clear();
             getData();
         }
 
@@ -165,6 +164,10 @@ public class MsgActiveActivity extends BaseActivity {
                 Log.e("TAG", response.toString());
                 try {
                     JSONArray ay = response.getJSONArray("data");
+                    if (currentPage == 1) {
+                        modles.clear();
+                        adapter.notifyDataSetChanged();
+                    }
 
                     // An empty page turns pull-to-refresh off in both directions and leaves the
                     // rows already shown.
