@@ -110,6 +110,7 @@ public class MsgMemberActivity extends BaseActivity {
             // Pull-down restarts at page 1 and clears the rows before fetching again.
             currentPage = 1;
             modles.clear();
+            adapter.notifyDataSetChanged();
             getData();
         }
 
