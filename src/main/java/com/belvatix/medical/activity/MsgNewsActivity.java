@@ -77,6 +77,7 @@ public class MsgNewsActivity extends BaseActivity {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			currentPage = 1;
 			modles.clear();
+			adapter.notifyDataSetChanged();
 			getData();
 		}
 
@@ -165,7 +166,7 @@ public class MsgNewsActivity extends BaseActivity {
 					data = newUrl;
 					break;
 				default:
-					break;
+					return;
 				}
 				intent.setAction(data);
 				startActivity(intent);
