@@ -66,6 +66,7 @@ public class MsgPageActivity extends BaseActivity {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			currentPage = 1;
 			modles.clear();
+			adapter.notifyDataSetChanged();
 			getData();
 		}
 
