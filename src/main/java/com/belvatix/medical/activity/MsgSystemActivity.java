@@ -109,6 +109,7 @@ public class MsgSystemActivity extends BaseActivity {
 				PullToRefreshBase<ListView> refreshView) {
 			currentPage = 1;
 			modles.clear();
+			adapter.notifyDataSetChanged();
 			getData();
 		}
 
