@@ -79,6 +79,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener{
 		public void onPullDownToRefresh( PullToRefreshBase<ListView> refreshView) {
 			curPage = 1;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			setdata();
 		}
 		@Override
