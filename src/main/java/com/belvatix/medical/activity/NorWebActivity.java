@@ -151,7 +151,7 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
 
 
         try {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,7 +188,7 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
 
                 Log.e("TAG", url);
                 if (url.contains("tel:")) {
-                    Uri uri = Uri.parse("tel:" + url.substring(url.lastIndexOf("/") + 1));
+                    Uri uri = Uri.parse("tel:" + url.substring(Math.max(url.lastIndexOf("/"), url.indexOf("tel:") + 3) + 1));
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(intent);
 
