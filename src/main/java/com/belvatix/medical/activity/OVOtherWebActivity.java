@@ -92,11 +92,6 @@ public class OVOtherWebActivity extends CopyOfBaseActivity {
 				Intent intent = new Intent(mContext, NorWebActivity.class);
 				intent.setAction(url);
 				startActivity(intent);
-				
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-					return false;
-				}
-				view.loadUrl(url);
 				return true;
 			}
 
@@ -119,6 +114,15 @@ public class OVOtherWebActivity extends CopyOfBaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mOvReceiver != null) {
+			unregisterReceiver(mOvReceiver);
+			mOvReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	class OvReceiver extends BroadcastReceiver {
