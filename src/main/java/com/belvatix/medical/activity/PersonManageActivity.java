@@ -158,6 +158,7 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							curPage = 1;
 							getInstitutionalUserLst();
 							mPullRefreshListView.onRefreshComplete();
 						}
@@ -589,6 +590,14 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 				intent.setAction(MainCheckFragment.Type_Broad_Person);
 				sendBroadcast(intent);
 			}
+
+			@Override
+			public void onFinish()
+			{
+				super.onFinish();
+				if (LoadingActivity.LoadActivty != null)
+					LoadingActivity.LoadActivty.finish();
+			}
 		});
 	}
 
@@ -629,6 +638,14 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 				{
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			public void onFinish()
+			{
+				super.onFinish();
+				if (LoadingActivity.LoadActivty != null)
+					LoadingActivity.LoadActivty.finish();
 			}
 		});
 	}
@@ -819,6 +836,7 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 				{
 					setFilterTips();
 					modles.clear();
+					adapter.notifyDataSetChanged();
 					if (Globe.isInstitutionalUser){
 						curPage = 1;
 						getInstitutionalUserLst();
