@@ -101,8 +101,8 @@ public class RegisterCodeActivity extends BaseActivity {
 					showToast(R.string.phone_incorrect);
 					return;
 				}
-				// Blocks repeat requests while one is pending. It is re-enabled in the success
-				// callback after the status is read.
+				// Blocks repeat requests while one is pending. It is re-enabled when the request
+				// finishes, whatever its outcome.
 				btn_check.setEnabled(false);
 				getCode();
 				break;
@@ -157,6 +157,11 @@ public class RegisterCodeActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				btn_check.setEnabled(true);
 			}
 		};
 		NetRestClient.get(this, NetRestClient.interface_sms_code, params , handler);
