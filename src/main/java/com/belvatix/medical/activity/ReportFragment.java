@@ -218,6 +218,7 @@ public class ReportFragment extends BaseFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
