@@ -122,6 +122,13 @@ public class ResultActivity extends BaseActivity implements OnClickListener {
                             JSONObject response) {
                         super.onSuccess(arg0, arg1, response);
                         Log.e("TAG", response.toString());
+                        try {
+                            if (!CommonUtil.isSuccess(mContext, response))
+                                return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         modles.remove(pos - 1);
                         adapter.notifyDataSetChanged();
                     }
