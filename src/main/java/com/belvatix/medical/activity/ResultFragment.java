@@ -118,6 +118,7 @@ public class ResultFragment extends BaseFragment{
 	        if(ResultFragment.Type_Broad_ADD.equals(action)){
 	        	curPage=1;
 	        	modles.clear();
+	        	adapter.notifyDataSetChanged();
 	          initData();
 	        }
 		}
