@@ -403,6 +403,7 @@ public class TieziAddActivity extends BaseActivity implements View.OnClickListen
 			if(viewList.size()>1)
 			{
 				ShowLoading();
+				imageUrl = "";
 				subBitmap(0);
 			}else
 			{
@@ -432,6 +433,7 @@ public class TieziAddActivity extends BaseActivity implements View.OnClickListen
 			iconWindow.dismiss();
 			break;
 		case R.id.publish_sendType_btn:
+			if (circleWindow == null) break;
 			// The shared lp dims the window while the popup is open. The dismiss listener and the
 			// close button restore alpha 1.
 			lp.alpha = 0.4f;
