@@ -119,10 +119,9 @@ public class TieziListActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The page is reset and the list cleared before the request, so the reply replaces the
-			// rows instead of adding to them.
+			// The page is reset before the request, and anlyzing clears the list for page 1, so the
+			// reply replaces the rows instead of adding to them.
 			currPage = 1;
-			mList.clear();
 			setdataNoloading();
 		}
 
@@ -239,6 +238,9 @@ public class TieziListActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				head_join.setText("加入");
 				head_join.setBackgroundResource(R.drawable.blue_halfround);
+			}
+			if (currPage == 1) {
+				mList.clear();
 			}
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
