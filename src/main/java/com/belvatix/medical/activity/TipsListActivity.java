@@ -198,7 +198,8 @@ createMenu1(menu);
      */
     private void delTips(final int index){
         RequestParams params=new RequestParams();
-        params.put("remind_id",remindList.get(index).getRemindId());
+        final RemindModle remind= remindList.get(index);
+        params.put("remind_id",remind.getRemindId());
         Log.e("TAG",""+index);
         NetRestClient.post(mContext, NetRestClient.interface_testremind_del,params,new JsonHttpResponseHandler(){
             @Override
@@ -207,8 +208,8 @@ createMenu1(menu);
                 Log.e("TAG",response.toString());
                 // RemindPicker.reminds is indexed by remind type minus one, so remind_type 1 maps
                 // to reminds[0].
-                Log.e("TAG", RemindPicker.reminds[remindList.get(index).getRemindType()-1]);
-                remindList.remove(index);
+                Log.e("TAG", RemindPicker.reminds[remind.getRemindType()-1]);
+                remindList.remove(remind);
                 Log.e("TAG",""+index);
                 for (int i=0;i<remindList.size();i++){
                     Log.e("TAG", RemindPicker.reminds[remindList.get(i).getRemindType()-1]);
