@@ -82,6 +82,7 @@ public class UseHelpActivity extends BaseActivity {
 	};
 	private void postData() {
 		RequestParams paramter = new RequestParams();
+		final int page=curPage;
 		// Sends no body parameters. The page number goes into the URL through buildUrl.
 		NetRestClient.post(mContext, buildUrl(curPage, NetRestClient.interface_help_gethelp), paramter,
 				new MyHttpResponseHendlerDialog(mContext, dialog) {
@@ -123,7 +124,18 @@ public class UseHelpActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						pullToRefreshListView.onRefreshComplete();
+						if(page>1&&curPage==page){
+							curPage--;
+						}
 						super.onFailure(statusCode, headers, responseString, throwable);
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						pullToRefreshListView.onRefreshComplete();
+						if(page>1&&curPage==page){
+							curPage--;
+						}
+						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 				});
 	}
