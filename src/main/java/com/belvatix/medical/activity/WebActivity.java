@@ -41,6 +41,8 @@ import com.belvatix.medical.utils.WebViewJsInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Objects;
 
 public class WebActivity extends CopyOfBaseActivity {
@@ -204,6 +206,13 @@ public class WebActivity extends CopyOfBaseActivity {
                         Uri audioItemUri = resolver.insert(imageCollection,media);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         tempImg.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                        try (OutputStream os = resolver.openOutputStream(audioItemUri)) {
+                            if (os != null) {
+                                os.write(baos.toByteArray());
+                            }
+                        } catch (IOException e) {
+                            Log.e("TAG", "save image failed", e);
+                        }
                         media.clear();
                         media.put("is_pending",0);
                         resolver.update(audioItemUri,media,null,null);
