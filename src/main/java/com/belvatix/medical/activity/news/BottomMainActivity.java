@@ -922,8 +922,8 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 							// Picasso's get() loads synchronously and must not run on the main
 							// thread, hence doInBackground.
 							bitmap = Picasso.with(BottomMainActivity.this).load(url).get();
-							if (bitmap != null) {
-								saveImageToGallery(bitmap);
+							if (bitmap != null && !saveImageToGallery(bitmap)) {
+								bitmap = null;
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
