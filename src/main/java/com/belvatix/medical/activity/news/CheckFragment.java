@@ -142,6 +142,15 @@ public class CheckFragment extends BaseFragment {
 		mContext.registerReceiver(mCheckBroadcast, filter);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mCheckBroadcast != null && mContext != null) {
+			mContext.unregisterReceiver(mCheckBroadcast);
+			mCheckBroadcast = null;
+		}
+		super.onDestroy();
+	}
+
 	private class CheckBroadcast extends BroadcastReceiver {
 
 		@Override
