@@ -120,9 +120,10 @@ public class CircleAddActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.e("TAG",response.toString());
-                // The local state below flips on any successful HTTP response, whatever
-                // CommonUtil.isSuccess reports.
-                CommonUtil.isSuccess(mContext, response);
+                // The local state below flips only when CommonUtil.isSuccess reports success.
+                if (!CommonUtil.isSuccess(mContext, response)) {
+                    return;
+                }
                 CircleModle modle = mCircleList.get(id);
                 // 1 means joined: 1 becomes 2 and any other value becomes 1, e.g. 0 -> 1 -> 2 ->
                 // 1.
