@@ -296,6 +296,7 @@ public class FansPersonActivity extends BaseActivity implements View.OnClickList
 			// Resets to the first page and drops old rows before reloading.
 			curPage = 1;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			setdata();
 		}
 
