@@ -89,6 +89,7 @@ public class KnowledgeCardActivity extends BaseActivity implements View.OnClickL
 				try {
 					if (curPage == 1) {
 						mImgLists.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 					String dataStr = response.getString("data");
 					if ("null".equals(dataStr)) {
@@ -115,6 +116,12 @@ public class KnowledgeCardActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				System.out.println(responseString);
 				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				pullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}
