@@ -227,7 +227,7 @@ public class LearnFragement2 extends BaseFragment {
 		}
 		
 		MyFragmentPagerAdapter mAdapetr = new MyFragmentPagerAdapter(
-				getActivity().getSupportFragmentManager(), fragments);
+				getChildFragmentManager(), fragments);
 
 		mViewPager.setAdapter(mAdapetr);
 		mViewPager.setOnPageChangeListener(pageListener);
