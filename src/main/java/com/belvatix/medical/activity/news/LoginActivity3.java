@@ -515,6 +515,8 @@ public class LoginActivity3 extends BaseActivity implements
 						Intent intent=new Intent(mContext, BindActivity.class);
 						intent.setAction(_bindId);
 						startActivity(intent);
+					}else if(response.getInt("status")!=0){
+						showToast(response.getString("message"));
 					}else{
 						Globe.userModle = AnalysisJsonUtils.getUserModle(mContext, response); 
 						Globe.defaultPersonModle = AnalysisJsonUtils.getLoginFamily(mContext, response);
