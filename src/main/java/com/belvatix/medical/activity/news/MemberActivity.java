@@ -68,6 +68,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
      */
     private int curPage = 1;
 
+    /**
+     * The keyword that the current list was loaded with from page 1; later pages reuse it.
+     */
+    private String searchKeyword = "";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,9 +150,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // Loads page curPage, which already points past the last page received, and appends it
-            // to the list.
-            getInstitutionalMembers();
+            // Loads page curPage, which already points past the last page received, with the same
+            // keyword, and appends it to the list.
+            searchInstitutionalPerson(searchKeyword);
         }
     };
 
@@ -212,7 +217,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Used by the first load and by both pull directions, so these never send the typed keyword.
+     * Used by the first load and by pull-down, so these never send the typed keyword.
      * It does not reset curPage; callers do that when a full reload is wanted.
      */
     private void getInstitutionalMembers() {
@@ -231,6 +236,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     private void searchInstitutionalPerson(String keyword) {
         if (!Globe.isInstitutionalUser) {
             return;
+        }
+        if (curPage == 1) {
+            searchKeyword = keyword;
         }
         RequestParams params = new RequestParams();
         if (keyword.length() > 0) {
@@ -259,7 +267,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 // Stops the refresh indicator before the status check, so it also stops when the
                 // server reports an error.
                 pullToRefreshListView.onRefreshComplete();
-                Log.e("TAG", response.toString());
+                Log.e("TAG", "member list response, page " + curPage);
                 if (!CommonUtil.isSuccess(mContext, response)) {
                     return;
                 }
