@@ -332,9 +332,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 								Globe.userModle.setMobile(data.getString("user_mobile"));
 							}
 							
-							mImageLoader.displayImage(NetRestClient.IMAGE_URL + Globe.userModle.getHeadimgurl(), icon, options);
-							account.setText(Globe.userModle.getNickname());
-							mine_phone.setText(Globe.userModle.getMobile());
+							if (Globe.userModle != null) {
+								mImageLoader.displayImage(NetRestClient.IMAGE_URL + Globe.userModle.getHeadimgurl(), icon, options);
+								account.setText(Globe.userModle.getNickname());
+								mine_phone.setText(Globe.userModle.getMobile());
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -651,6 +653,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		// Broadcasts with any of these three actions reach the receiver; senders must use the same
 		// strings.
+		if (resultCast != null) {
+			return;
+		}
 		resultCast = new updateResult();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Type_Broad_ADD);
