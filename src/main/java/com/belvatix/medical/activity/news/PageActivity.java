@@ -513,7 +513,7 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
                     String _pinlunStr = jsonObjectPosts.getString("comment_total");
                     jsonObjectPosts.getString("posts_see");
                     thumb_id = jsonObjectPosts.getInt("posts_zan_id");//判断是否点过赞，为0是没有点赞
-                    collect_id = jsonObjectPosts.getInt("favorite_id");//判断是否收藏，为0是没有收藏
+                    collect_id = jsonObjectPosts.optInt("favorite_id", 0);//判断是否收藏，为0是没有收藏
                     isThumb.setChecked(thumb_id != 0);
                     isCollect.setChecked(collect_id != 0);
                     _pinglun.setText("评论" + _pinlunStr);
@@ -536,6 +536,12 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
             }
         });
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                addImageClickListner();
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {//会在覆写该方法中去获取点击的URL
                 Log.e("TAG", url);
@@ -673,7 +679,7 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
 
                 0);
         Log.e("tag", articleEdit.getText().toString());
-        currentPosition = currentPosition - 1
+        int position = currentPosition - 1
                 - listView.getHeaderViewsCount();
         RequestParams params = new RequestParams();
         params.put("posts_id", getIntent().getAction());
@@ -681,7 +687,7 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
         params.put(NetRestClient.param_fid, Globe.defaultPersonModle.getFid());
         params.put("type", true == isReply ? 2 : 1);
         if (isReply) {
-            CommentModle modle = mComments.get(currentPosition);
+            CommentModle modle = mComments.get(position);
 
             if (insideReply) {
                 params.put("to_user_id", modle.getList().get(insideNum).getReplyuserid());
