@@ -270,11 +270,12 @@ public class PageFragment2 extends BaseFragment implements View.OnClickListener 
 				System.out.println(arg2.toString());
 				try {
 					JSONArray data = arg2.getJSONArray("data");
-					// An empty page turns pulling off and returns before notifying the adapter, so
-					// rows already loaded stay shown; a non-empty page allows only pull-from-end,
+					// An empty page turns pulling off and notifies the adapter before returning, so
+					// the shown rows match the list; a non-empty page allows only pull-from-end,
 					// which loads the next page.
 					if(data.length()==0){
 						mListView.setMode(PullToRefreshBase.Mode.DISABLED);
+						mAdapter.notifyDataSetChanged();
 						return ;
 					}else{
 						mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -336,6 +337,7 @@ public class PageFragment2 extends BaseFragment implements View.OnClickListener 
 			// instead of being appended to it.
 			currentPage = 1;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			setdata();
 		}
 
@@ -429,6 +431,15 @@ public class PageFragment2 extends BaseFragment implements View.OnClickListener 
 		mContext.registerReceiver(resultCast, filter);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (resultCast != null) {
+			mContext.unregisterReceiver(resultCast);
+			resultCast = null;
+		}
+	}
+	
 	class PageBroadcast extends BroadcastReceiver{
 
 		@Override
@@ -438,6 +449,7 @@ public class PageFragment2 extends BaseFragment implements View.OnClickListener 
 				// Same reset as a pull-down: back to page 1 with an empty list, then reload.
 				currentPage = 1;
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				setdata();
 			}
 			
