@@ -90,6 +90,7 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
 
     private Activity mContext;
     public static ArrayList<CircleModle> mCircleList;
+    private ArrayList<CircleModle> mOwnCircleList;
 
     PageBroadcast resultCast;
     /**
@@ -160,10 +161,11 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
                 }
             });
 
-            // Static and shared by every instance of this fragment; each first view creation
-            // replaces it with a new empty list.
-            mCircleList = new ArrayList<CircleModle>();
-            mCiecleAdapter = new PageCircleAdapter(mCircleList, mActivity);
+            // Each instance keeps its own list; the static field refers to the list of the most
+            // recently created view.
+            mOwnCircleList = new ArrayList<CircleModle>();
+            mCircleList = mOwnCircleList;
+            mCiecleAdapter = new PageCircleAdapter(mOwnCircleList, mActivity);
             mCircleView = (ExpandGridView) headView.findViewById(R.id.pageCircle);
             mCircleView.setFocusable(true);
             mCircleView.setAdapter(mCiecleAdapter);
@@ -338,7 +340,7 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
                                         model.setPost_counts(temp
                                                 .getInt("circle_post_counts"));
                                         model.setIsJoin(temp.getInt("guanzhu"));
-                                        mCircleList.add(model);
+                                        mOwnCircleList.add(model);
                                     }
 
                                     mCiecleAdapter.notifyDataSetChanged();
@@ -358,9 +360,9 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
         {
             Intent tiezi = new Intent(mContext, TieziListActivity.class);
             // The grid has no header rows, so position indexes mCircleList directly.
-            int circle_id = mCircleList.get(position).getCircle_id();
+            int circle_id = mOwnCircleList.get(position).getCircle_id();
             Bundle mBundle = new Bundle();
-            mBundle.putSerializable(SER_KEY, mCircleList.get(position));
+            mBundle.putSerializable(SER_KEY, mOwnCircleList.get(position));
             tiezi.putExtras(mBundle);
             startActivity(tiezi);
             // Only these circle ids send a statistics event; other circles open without one.
@@ -520,6 +522,7 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
             // added after old rows.
             currentPage = 1;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             setdata();
         }
 
@@ -623,6 +626,7 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
                 // Same reset as a pull-down refresh.
                 currentPage = 1;
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 setdata();
             } else if (Type_Broad_Thumb.equals(type))
             {
@@ -636,6 +640,17 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
 
                 mAdapter.notifyDataSetChanged();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (resultCast != null)
+        {
+            mContext.unregisterReceiver(resultCast);
+            resultCast = null;
         }
     }
 
