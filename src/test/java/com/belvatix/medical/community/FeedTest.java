@@ -82,7 +82,7 @@ public class FeedTest {
 	}
 
 	private static boolean feedShows(FragmentActivity host, Class<?> feed) {
-		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
 			if (feed.isInstance(f) && f.getView() != null && AppHost.texts(f.getView()).contains("备孕日记")) {
 				return true;
 			}

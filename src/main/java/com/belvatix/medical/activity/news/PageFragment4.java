@@ -94,6 +94,8 @@ public class PageFragment4 extends BaseFragment implements View.OnClickListener 
 			InitTextView();// 初始化页卡头标
 			initViewPager();// 初始化viewpager滑动控件
 			initHeadView();
+			initBannerUrl();
+			getCircle();
 		}
 		// A view can have only one parent, so the cached view is detached from its old container
 		// before it is returned again.
@@ -121,8 +123,8 @@ public class PageFragment4 extends BaseFragment implements View.OnClickListener 
 	private void initViewPager() {
 		mFragments = new ArrayList<Fragment>();
 		initFragment(); // 装fragment
-		adapter = new MyFragmentPagerAdapter(getActivity()
-				.getSupportFragmentManager(), mFragments);
+		adapter = new MyFragmentPagerAdapter(getChildFragmentManager(),
+				mFragments);
 		mViewPager.setAdapter(adapter);
 		pageChangeListener = new MyOnPageChangeListener();
 		mViewPager.setOnPageChangeListener(pageChangeListener);// 事件监听
