@@ -155,7 +155,10 @@ public class PageFragment5 extends BaseFragment implements View.OnClickListener 
             // Subtracting 2 skips the two header rows ahead of the first post, the pull-to-refresh
             // header and headView, so position 2 maps to mList index 0. currentItem also tells
             // PageBroadcast which post to update.
-            currentItem = position - 2;
+            int index = position - 2;
+            if (index < 0 || index >= mList.size())
+                return;
+            currentItem = index;
             Intent intent = new Intent(mContext, PageActivity.class);
             intent.setAction(mList.get(currentItem).getId() + "");
             intent.putExtra("form", 1);
@@ -240,6 +243,15 @@ public class PageFragment5 extends BaseFragment implements View.OnClickListener 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (resultCast != null && mContext != null) {
+            mContext.unregisterReceiver(resultCast);
+            resultCast = null;
+        }
+        super.onDestroy();
     }
 
     public static Fragment newInstance(String arg) {
@@ -382,6 +394,7 @@ public class PageFragment5 extends BaseFragment implements View.OnClickListener 
     private void setdata() {
         // Without a login no request is made, and the list keeps whatever it already holds.
         if (!CommonUtil.isCheckLogin(mContext)) {
+            mListView.onRefreshComplete();
             return;
         }
         //0公共圈子界面  1好友圈子界面
@@ -412,8 +425,8 @@ public class PageFragment5 extends BaseFragment implements View.OnClickListener 
                             data = response.getJSONArray("data");
 
                             // An empty page means there is nothing more to load. Pull-up is turned
-                            // off by allowing pulls from the start only. The list is emptied only
-                            // when page 1 itself comes back empty.
+                            // off by allowing pulls from the start only. On an empty page the list
+                            // is emptied only when that page is page 1.
                             if (0 == data.length()) {
                                 if (1 == currentPage) {
                                     mList.clear();
@@ -424,6 +437,9 @@ public class PageFragment5 extends BaseFragment implements View.OnClickListener 
                                 // A non-empty page turns pull-up loading back on in case an
                                 // earlier empty page had turned it off.
                                 mListView.setMode(PullToRefreshBase.Mode.BOTH);// 恢复
+                                if (1 == currentPage) {
+                                    mList.clear();
+                                }
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject temp = data.getJSONObject(i);
                                     CircleListModle mTiezi = new CircleListModle();
