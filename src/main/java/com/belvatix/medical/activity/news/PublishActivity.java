@@ -398,6 +398,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 mEditText.requestFocusFromTouch();
                 break;
             case R.id.publish_sendType_btn:
+                if (circleWindow == null) {
+                    break;
+                }
                 lp.alpha = 0.4f;
                 getWindow().setAttributes(lp);
                 circleWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
