@@ -74,7 +74,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			try {
 				WebSettings webSettings1 = webView.getSettings();
-				webSettings1.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webSettings1.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
