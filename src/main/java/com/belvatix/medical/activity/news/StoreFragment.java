@@ -112,7 +112,7 @@ public class StoreFragment extends BaseFragment {
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
             try {
                 WebSettings webSettings1 = webView.getSettings();
-                webSettings1.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings1.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,6 +183,15 @@ public class StoreFragment extends BaseFragment {
 		intentFilter.addAction(Type_Broad_Pay);
 		intentFilter.addAction(Type_Broad_Logout);
 		mContext.registerReceiver(resultCast, intentFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (resultCast != null && mContext != null) {
+			mContext.unregisterReceiver(resultCast);
+			resultCast = null;
+		}
+		super.onDestroy();
 	}
 	
 	class updateResult extends BroadcastReceiver{
