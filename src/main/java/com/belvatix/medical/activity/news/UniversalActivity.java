@@ -162,7 +162,7 @@ public class UniversalActivity extends CopyOfBaseActivity {
 	public void finish() {
 		// On the joined and not-allowed pages, back closes the activity directly. Elsewhere it
 		// steps back through WebView history and closes only when no history is left.
-		if(webView.getUrl().contains("wncard/bigbao/hasjoin")||webView.getUrl().contains("wncard/bigbao/notallow")){
+		if(webView.getUrl()==null||webView.getUrl().contains("wncard/bigbao/hasjoin")||webView.getUrl().contains("wncard/bigbao/notallow")){
 			super.finish();
 		}else{
 			if(webView.canGoBack()){
