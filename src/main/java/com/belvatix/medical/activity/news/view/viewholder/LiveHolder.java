@@ -175,6 +175,8 @@ public class LiveHolder {
             tvStatus.setBackgroundResource(R.color.red_text);
             tvStatus.setText("即将开播");
             extend_tag.setText("倒计时 ");
+            extend_tag.setVisibility(View.VISIBLE);
+            countdown.setVisibility(View.VISIBLE);
             if (countdownNum > 0) {
                 countdown.setText(TimeUtil.convertSecToTimeString(countdownNum));
             } else {
@@ -189,6 +191,7 @@ public class LiveHolder {
             tvStatus.setBackgroundResource(R.color.gray_normal);
             tvStatus.setText("已结束");
             extend_tag.setText("直播回放");
+            extend_tag.setVisibility(View.VISIBLE);
             countdown.setVisibility(View.GONE);
         }
     }
