@@ -407,16 +407,22 @@ public class CircleListAdapter extends BaseAdapter{
 			case 6:
 				holder.layout2.setVisibility(View.VISIBLE);
 				holder.layout3.setVisibility(View.VISIBLE);
+				holder.img7.setVisibility(View.VISIBLE);
+				holder.img8.setVisibility(View.INVISIBLE);
+				holder.img9.setVisibility(View.INVISIBLE);
 				mImageLoader.displayImage(list.get(i), holder.img7,mOptions);
 				break;
 			case 7:
 				holder.layout2.setVisibility(View.VISIBLE);
 				holder.layout3.setVisibility(View.VISIBLE);
+				holder.img8.setVisibility(View.VISIBLE);
+				holder.img9.setVisibility(View.INVISIBLE);
 				mImageLoader.displayImage(list.get(i), holder.img8,mOptions);
 				break;
 			case 8:
 				holder.layout2.setVisibility(View.VISIBLE);
 				holder.layout3.setVisibility(View.VISIBLE);
+				holder.img9.setVisibility(View.VISIBLE);
 				mImageLoader.displayImage(list.get(i), holder.img9,mOptions);
 				break;
 			}
