@@ -189,8 +189,9 @@ public class FansAdapter extends BaseAdapter {
 	 * following again.
 	 */
 	private void CancelFlow(final int index){
+		final FansModle model = mList.get(index);
 		RequestParams params = new RequestParams();
-		params.put("gz_user_id", mList.get(index).get_id());
+		params.put("gz_user_id", model.get_id());
 		NetRestClient.post(mActivity, NetRestClient.interface_guanzhu_qxguanzhu, params, new JsonHttpResponseHandler(){
 
 			@Override
@@ -200,9 +201,9 @@ public class FansAdapter extends BaseAdapter {
 				// Removing shifts later positions. notifyDataSetChanged rebinds the rows, so their
 				// listeners receive the new indexes.
 				if(isFlowing) {
-					mList.remove(index);
+					mList.remove(model);
 				} else {
-					mList.get(index).setStatus(1);
+					model.setStatus(1);
 				}
 				notifyDataSetChanged();
 			}
