@@ -84,17 +84,17 @@ public class RemindListAdapter extends BaseAdapter {
         content.setText(model.getTime() + "  " + day2);
         // A status of 0 means on. This matches toggleToOn sending 0 and toggleToOff sending 1.
         status_btn.setState(model.getRemindStatus() == 0 ? true : false);
-        status_btn.setOnStateChangedListener(new SwitchListener(model.getRemindId(), status_btn));
+        status_btn.setOnStateChangedListener(new SwitchListener(model, status_btn));
         return convertView;
     }
 
     private class SwitchListener implements SwitchView.OnStateChangedListener {
 
-        int remindId;
+        RemindModle model;
         SwitchView view;
 
-        public SwitchListener(int remindId, SwitchView view) {
-            this.remindId = remindId;
+        public SwitchListener(RemindModle model, SwitchView view) {
+            this.model = model;
             this.view = view;
         }
 
@@ -102,13 +102,15 @@ public class RemindListAdapter extends BaseAdapter {
         public void toggleToOn() {
             // The switch state changes at once. The server response below is only logged.
             view.setState(true);
-            toggleTips(remindId, 0);
+            model.setRemindStatus(0);
+            toggleTips(model.getRemindId(), 0);
         }
 
         @Override
         public void toggleToOff() {
             view.setState(false);
-            toggleTips(remindId, 1);
+            model.setRemindStatus(1);
+            toggleTips(model.getRemindId(), 1);
         }
     }
 
