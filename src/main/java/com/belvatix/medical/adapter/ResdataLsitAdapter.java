@@ -26,7 +26,7 @@ class ResdataLsitAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return modles != null ? modles.size() : 10;
+        return modles != null ? modles.size() : 0;
     }
 
     @Override
