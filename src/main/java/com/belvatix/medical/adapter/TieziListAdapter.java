@@ -245,18 +245,23 @@ public class TieziListAdapter extends BaseAdapter{
 			case 6:
 				holder3.layout2.setVisibility(View.VISIBLE);
 				holder3.layout3.setVisibility(View.VISIBLE);
+				holder3.img7.setVisibility(View.VISIBLE);
+				holder3.img8.setVisibility(View.INVISIBLE);
+				holder3.img9.setVisibility(View.INVISIBLE);
 				mImageLoader.displayImage(bitmaps.get(i), holder3.img7,
 						mOptions);
 				break;
 			case 7:
 				holder3.layout2.setVisibility(View.VISIBLE);
 				holder3.layout3.setVisibility(View.VISIBLE);
+				holder3.img8.setVisibility(View.VISIBLE);
 				mImageLoader.displayImage(bitmaps.get(i), holder3.img8,
 						mOptions);
 				break;
 			case 8:
 				holder3.layout2.setVisibility(View.VISIBLE);
 				holder3.layout3.setVisibility(View.VISIBLE);
+				holder3.img9.setVisibility(View.VISIBLE);
 				mImageLoader.displayImage(bitmaps.get(i), holder3.img9,
 						mOptions);
 				break;
