@@ -180,7 +180,7 @@ public class TieziListAdapter2 extends BaseAdapter{
 			// Caps the image at a third of the window height; a 1920 px window gives 640 px.
 			int height=CommonUtil.getWindowsHight(mActivity)/3;
 			vholder2.img.setMaxHeight(height);
-			vholder2.img.setOnClickListener(new ImgClickListener(position, 1));
+			vholder2.img.setOnClickListener(new ImgClickListener(position, 0));
 			
 			vholder2.total_thumb.setOnClickListener(new thumbListener(position,vholder2.total_thumb));
 			vholder2.total_thumb.setText(mCircleListModle.getThumb_count()+"");
