@@ -44,18 +44,11 @@ public class MyLoadHttpResponseHendler extends JsonHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
 		super.onFailure(statusCode, headers, throwable, response);
-		if (response != null) {
+		if (response != null || statusCode == 401) {
 			try {
 				throwable.printStackTrace();
 				if (statusCode == 401) {
-					// session失效
-					CommonUtil.ShowToast(ctx, ctx.getResources().getString(R.string.session_invalid));
-					SharedPrefsUtil.clear(ctx);
-					Intent intentLogin = new Intent(ctx, LoginActivity3.class);
-					Globe.userModle = null;
-					Globe.familyLists = null;
-					Globe.defaultPersonModle = null;
-					ctx.startActivity(intentLogin);
+					sessionInvalid();
 				}
 
 			} catch (Exception e) {
@@ -64,4 +57,27 @@ public class MyLoadHttpResponseHendler extends JsonHttpResponseHandler {
 		}
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		// An empty or non-JSON body comes here instead of the JSONObject overload.
+		if (statusCode == 401) {
+			try {
+				sessionInvalid();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void sessionInvalid() {
+		// session失效
+		CommonUtil.ShowToast(ctx, ctx.getResources().getString(R.string.session_invalid));
+		SharedPrefsUtil.clear(ctx);
+		Intent intentLogin = new Intent(ctx, LoginActivity3.class);
+		Globe.userModle = null;
+		Globe.familyLists = null;
+		Globe.defaultPersonModle = null;
+		ctx.startActivity(intentLogin);
+	}
 }
