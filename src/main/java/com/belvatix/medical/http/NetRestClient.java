@@ -376,7 +376,7 @@ public class NetRestClient {
 					params.put(param_app_user_id, Globe.defaultPersonModle.getAppUserId());
 				}
 			}
-		} else {
+		} else if (!params.has("mechanism")) {
 			params.put("mechanism", 0);
 		}
 		params.put("platform", 1);
@@ -406,7 +406,7 @@ public class NetRestClient {
 						params.put(param_app_user_id, Globe.defaultPersonModle.getAppUserId());
 					}
 				}
-			}else {
+			}else if (!params.has("mechanism")) {
 				params.put("mechanism", 0);
 			}
 			params.put(param_usertoken, Globe.usertoken);
@@ -436,7 +436,7 @@ public class NetRestClient {
 						params.put(param_app_user_id, Globe.defaultPersonModle.getAppUserId());
 					}
 				}
-			}else {
+			}else if (!params.has("mechanism")) {
 				params.put("mechanism", 0);
 			}
 			params.put("platform", 1);
