@@ -68,13 +68,13 @@ public class UpdateService extends Service {
 		Intent i = new Intent("canceled");
 		i.putExtra("canceled", "canceled");
 		rv.setOnClickPendingIntent(R.id.cancle, PendingIntent.getBroadcast(this,
-				1, i, PendingIntent.FLAG_UPDATE_CURRENT));
+				1, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		notification.contentView = rv;
 
 		// 点击通知时打开LoginActivity3
 		Intent notificationIntent = new Intent(this, LoginActivity3.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		manager.notify(0, notification);
 	}
