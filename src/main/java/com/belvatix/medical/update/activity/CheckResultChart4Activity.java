@@ -141,8 +141,13 @@ public class CheckResultChart4Activity extends BaseActivity {
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
+                // A single record pads the range to -1..1, so labels off the list get no text
+                int position = (int) value;
+                if (position < 0 || position >= mTempChartModels.size()) {
+                    return "";
+                }
                 // Dates are stored as seconds since the epoch
-                String temp = TimeUtil.getDate_MM_dd_HH_mm(Long.parseLong(mTempChartModels.get((int) value).getDate()) * 1000);
+                String temp = TimeUtil.getDate_MM_dd_HH_mm(Long.parseLong(mTempChartModels.get(position).getDate()) * 1000);
                 return temp;
             }
         });
