@@ -2,6 +2,7 @@ package com.belvatix.medical.update.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,13 +65,23 @@ public class CheckResultHistoryActivity extends BaseFragmentActivity {
             public int getCount() {
                 return fragments.size();
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 1) {
+                    mFragment = (CheckResultHistory4Fragment) item;
+                }
+                return item;
+            }
         });
         int position = getIntent().getIntExtra("position", 0);
         // Any non-zero position opens page 1. The page listener is attached later in setListener,
-        // so this jump does not run onPageSelected, and the share icon keeps its hidden state.
+        // so this jump does not run onPageSelected, and the share icon is shown here directly.
         if (position != 0) {
             mViewPager.setCurrentItem(position);
             mTab4Tv.setSelected(true);
+            mShareIv.setVisibility(View.VISIBLE);
         } else {
             mTab14Tv.setSelected(true);
         }
