@@ -19,7 +19,7 @@ public class CheckResultHistory4Adapter extends BaseQuickAdapter<CheckResultHist
         // 1500000000000. Null or non-numeric text throws here.
         helper.setText(R.id.date_tv, TimeUtil.getDate_M_d(Long.parseLong(item.getRecord_addtime()) * 1000))
                 .setText(R.id.time_tv, TimeUtil.getDate_HH_mm(Long.parseLong(item.getRecord_addtime()) * 1000));
-        // Null and empty detail lists are treated alike: none of the four value views is set for
+        // Null and empty detail lists are treated alike: the four value views are cleared for
         // this row.
         if (item.getRecord_details() != null && !item.getRecord_details().isEmpty()) {
             List<CheckResultHistory4.DataBean.RecordsBean.RecordDetailsBean> record_details = item.getRecord_details();
@@ -53,6 +53,11 @@ public class CheckResultHistory4Adapter extends BaseQuickAdapter<CheckResultHist
             } else {
                 helper.setTextColor(R.id.weight_tv, mContext.getResources().getColor(R.color.yellow_abnormal));
             }
+        } else {
+            helper.setText(R.id.dan_bai_tv, "")
+                    .setText(R.id.qian_xue_tv, "")
+                    .setText(R.id.ph_tv, "")
+                    .setText(R.id.weight_tv, "");
         }
 
         // Only a null extend shows 否. Any non-null value, whatever its type, shows 是.
