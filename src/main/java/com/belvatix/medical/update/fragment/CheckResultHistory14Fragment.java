@@ -158,7 +158,7 @@ public class CheckResultHistory14Fragment extends BaseFragment
 
                     }
                 }).show();
-                return false;
+                return true;
             }
         });
     }
@@ -258,20 +258,54 @@ public class CheckResultHistory14Fragment extends BaseFragment
                         {
                             // A missing or empty list means there are no more pages. Passing true
                             // hides the load-more footer.
+                            if(mRefresh)
+                            {
+                                mRefresh = false;
+                                mAdapter.setNewData(null);
+                            }
                             mAdapter.loadMoreEnd(true);
                         }
                     }
                     else
                     {
+                        if(mRefresh)
+                        {
+                            mRefresh = false;
+                            mAdapter.setNewData(null);
+                        }
                         mAdapter.loadMoreEnd(true);
                     }
                 }
+                else if(mRefresh)
+                {
+                    mRefresh = false;
+                }
+                else
+                {
+                    mAdapter.loadMoreFail();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+            {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                failed();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                failed();
+            }
+
+            private void failed()
+            {
+                if(mFirst)
+                {
+                    mDialog.dismiss();
+                }
                 CommonUtil.ShowToast(mActivity, "请求失败");
                 // A failed refresh stops the spinner as failed. A failed load-more shows the retry
                 // footer, and mPage stays the same so the retry asks for the same page.
