@@ -404,14 +404,27 @@ public class CheckResultHistory4Fragment extends BaseFragment {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                failed();
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                failed();
+            }
+
+            private void failed() {
                 Toast.makeText(mActivity,"请求失败",Toast.LENGTH_LONG).show();
                 // The first load is not a refresh, so a failure there is reported to the load-more
                 // footer.
                 if (isRefresh) {
                     mRefreshLayout.finishRefresh(false);
                 } else {
+                    if (isLoadMore && mPage == page) {
+                        mPage = page - 1;       // 回退页码，重试时重新请求该页
+                    }
                     mAdapter.loadMoreFail();
                 }
             }
