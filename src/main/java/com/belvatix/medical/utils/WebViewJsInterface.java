@@ -495,7 +495,8 @@ public class WebViewJsInterface {
                     try {
                         filepath = ImageUtils.screenshot(context, ((Activity) context).getWindow().getDecorView().getRootView());
                     } catch (FileNotFoundException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
+                        filepath = null;
                     }
                     if (filepath != null) {
                         CommonUtil.ShowToast((Activity) context, context.getResources().getString(R.string.qr_save_succ) + filepath);
