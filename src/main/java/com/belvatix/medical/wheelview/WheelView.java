@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +157,9 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (velocityTracker != null) {
 				velocityTracker.addMovement(event);
+			}
+			if (!scrolling && Math.abs(event.getY() - lastY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				return true;
 			}
 			float dy = event.getY() - lastY;
 			lastY = event.getY();
