@@ -109,7 +109,9 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 			mResults.addAll(hashMap.get(tag));
 			adapter.notifyDataSetChanged();
 			
+			if (lineView != null) {
 				lineView.formatYCoord(data_details.get(tag));
+			}
 			for (int i=0;i<data_details.get(tag).size();i++){
 				Log.e("TAG", data_details.get(tag).get(i));
 			}
@@ -117,12 +119,15 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 			// The same dataList instance given to the chart is cleared and refilled with the
 			// selected category's indexes, then handed over again.
 			dataList.clear();
-			
+			x_zhou.clear();
 			for (int i=0;i<mResults.size();i++) {
+				x_zhou.add(CommonUtil.formatTimeChart(mResults.get(i).getCreateTime()));
 				dataList.add(mResults.get(i).getIndex());
 			}
-			
+			if (lineView != null) {
+				lineView.setBottomTextList(x_zhou);
 				lineView.setDataList(dataList);
+			}
 			
 			// setData reads element 0, so the selected category must have at least one test
 			// record.
@@ -507,10 +512,10 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 
 		// State 1 colours the value as abnormal. Any other state is shown as normal.
 		if (model.getState() == 1) {
-			value_text.setTextColor(mContext.getResources().getColor(
+			win_value_text.setTextColor(mContext.getResources().getColor(
 					R.color.yellow_abnormal));
 		} else {
-			value_text.setTextColor(mContext.getResources().getColor(
+			win_value_text.setTextColor(mContext.getResources().getColor(
 					R.color.green_normal));
 		}
 		content_text.setText(model.getCategory_desc());
