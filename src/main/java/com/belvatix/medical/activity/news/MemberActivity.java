@@ -342,9 +342,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 System.out.println(responseString);
+                super.onFailure(statusCode, headers, responseString, throwable);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
                 // Stops the refresh indicator so a failed load does not leave the list spinning.
                 pullToRefreshListView.onRefreshComplete();
-                super.onFailure(statusCode, headers, responseString, throwable);
             }
         });
 
