@@ -171,7 +171,7 @@ public class CheckResultHistory4Fragment extends BaseFragment {
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Long-pressing a child view or the whole row opens the same delete confirmation.
                 delete(position);
-                return false;
+                return true;
             }
         });
 
@@ -179,7 +179,7 @@ public class CheckResultHistory4Fragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 delete(position);
-                return false;
+                return true;
             }
         });
 
