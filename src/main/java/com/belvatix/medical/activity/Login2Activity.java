@@ -221,6 +221,12 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 				finishLoading();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				finishLoading();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 		};
 		NetRestClient.post4(this, NetRestClient.interface_loginnew, params, responseHandler);
 	}

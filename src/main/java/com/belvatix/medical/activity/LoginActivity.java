@@ -248,6 +248,12 @@ public class LoginActivity extends BaseActivity implements
 				finishLoading();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				finishLoading();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 		};
 		NetRestClient.post4(this, NetRestClient.interface_login, params,
 				handlerJson);

@@ -241,6 +241,12 @@ public class LoginActivity3 extends BaseActivity implements
 				finishLoading();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				finishLoading();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 		};
 		NetRestClient.post4(this, NetRestClient.interface_loginnew, params, handler);
 	}
@@ -310,6 +316,12 @@ public class LoginActivity3 extends BaseActivity implements
 				finishLoading();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				finishLoading();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 		};
 		NetRestClient.post4(this, NetRestClient.interface_loginnew, params, handler);
 	}

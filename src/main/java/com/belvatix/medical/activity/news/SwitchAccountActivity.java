@@ -187,6 +187,12 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                         super.onFailure(statusCode, headers, string, throwable);
                         showToast("切换身份失败!");
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        finishLoading();
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                    }
                 });
     }
 }
