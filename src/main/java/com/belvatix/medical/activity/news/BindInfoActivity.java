@@ -335,7 +335,7 @@ public class BindInfoActivity extends BaseActivity implements PlatformActionList
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        Log.e("Tag+error", throwable.getMessage());
+        Log.e("Tag+error", String.valueOf(throwable.getMessage()));
     }
 
     @Override
