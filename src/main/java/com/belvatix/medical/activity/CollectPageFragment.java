@@ -125,6 +125,7 @@ public class CollectPageFragment extends BaseFragment {
 			// Start over from page 1. The list is cleared before the request goes out.
 			curPage = 1;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			setdata();
 		}
 

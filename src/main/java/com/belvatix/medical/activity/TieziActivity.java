@@ -426,6 +426,7 @@ public class TieziActivity extends BaseActivity {
             currentPage = 1;
             // setdata only appends, so the list must be emptied before page 1 is requested again.
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             setdata();
         }
 
