@@ -577,7 +577,8 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 				// The loading screen opened in changeone is closed through its static reference
 				// before the response is checked, so it goes away even when the server reports
 				// failure.
-				LoadingActivity.LoadActivty.finish();
+				if (LoadingActivity.LoadActivty != null)
+					LoadingActivity.LoadActivty.finish();
 				System.out.println(response.toString());
 				super.onSuccess(statusCode, headers, response);
 				if (!CommonUtil.isSuccess(mContext, response))
@@ -614,7 +615,8 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 			{
-				LoadingActivity.LoadActivty.finish();
+				if (LoadingActivity.LoadActivty != null)
+					LoadingActivity.LoadActivty.finish();
 				super.onSuccess(statusCode, headers, response);
 				try
 				{
