@@ -205,6 +205,8 @@ public class ResultFragment extends BaseFragment{
 							JSONObject jsonrst) {
 						super.onSuccess(statusCode, headers, jsonrst);
 						Log.e("TAG", jsonrst.toString());
+						if (jsonrst.optInt("status", -1) != 0)
+							return;
 						modles.remove(recordId - 1);
 						adapter.notifyDataSetChanged();						
 					}

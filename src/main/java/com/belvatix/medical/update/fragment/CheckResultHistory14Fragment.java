@@ -147,6 +147,10 @@ public class CheckResultHistory14Fragment extends BaseFragment
                             {
                                 super.onSuccess(statusCode, headers, result);
                                 // The row is removed only after the server confirms the delete.
+                                if(!CommonUtil.isSuccess(getActivity(), result))
+                                {
+                                    return;
+                                }
                                 mAdapter.remove(position);
                             }
                         });

@@ -224,6 +224,9 @@ public class CheckResultHistory4Fragment extends BaseFragment {
                                 super.onSuccess(statusCode, headers, response);
                                 // The row is removed locally only after the server accepts the
                                 // delete.
+                                if (!CommonUtil.isSuccess(getActivity(), response)) {
+                                    return;
+                                }
                                 mAdapter.remove(position);
                             }
                         });
