@@ -149,7 +149,9 @@ public class TieziListActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				Log.e("TAG", response.toString());
-				CommonUtil.isSuccess(mContext, response);
+				if (!CommonUtil.isSuccess(mContext, response)) {
+					return;
+				}
 				// Flips the local join state between 1 (joined) and 2. The button is then redrawn
 				// with the same labels and backgrounds that anlyzing uses for those values.
 				int ji = mIntentModle.getIsJoin() == 1 ? 2 : 1;
