@@ -294,6 +294,8 @@ public class Login2Activity extends BaseActivity  implements View.OnClickListene
 							Intent register = new Intent(mContext, BindActivity.class);
 							register.setAction(_bindId);
 							startActivity(register);
+						}else if(status != 0){
+							showToast(response.getString("message"));
 						}else{
 							Globe.userModle = AnalysisJsonUtils.getUserModle(
 									Login2Activity.this, response);
