@@ -386,7 +386,7 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
-                Log.e("TAG",response.toString());
+                Log.e("TAG","member list response");
                 if (!CommonUtil.isSuccess(MainCheckFragment.this.mContext, response)) {
                 } else {
                     try {

@@ -347,7 +347,7 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 		NetRestClient.post(PersonManageActivity.this, buildUrl(curPage, NetRestClient.interface_family_getmechanismlist), params, new MyLoadHttpResponseHendler(PersonManageActivity.this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				Log.e("TAG", response.toString());
+				Log.e("TAG", "member list response");
 				if (!CommonUtil.isSuccess(PersonManageActivity.this, response)) {
 					return;
 				}

@@ -426,7 +426,7 @@ public class BottomMainActivity extends BaseFragmentActivity implements BottomNa
 		NetRestClient.post(mContext,url, params, new MyLoadHttpResponseHendler(mContext) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				Log.e("TAG",response.toString());
+				Log.e("TAG","member list response");
 				if (!CommonUtil.isSuccess(mContext, response))
 					return;
 				try {
