@@ -298,7 +298,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 						isThumb.setText(thumb_total + "");
 						isThumb2.setText(thumb_total + "");
 						thumb_id = posts.getInt("posts_zan_id");
-						collect_id =posts.getInt("favorite_id");
+						collect_id =posts.optInt("favorite_id", 0);
 						isThumb.setChecked(thumb_id == 0 ? false : true);
 						isThumb2.setChecked(thumb_id == 0 ? false : true);
 						isCollect.setChecked(collect_id == 0 ? false : true);
@@ -308,7 +308,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 						float_text2.setText("全部评论(" + comment_total + ")");
 						comment_btn.setText(comment_total + "");
 						comment_btn2.setText(comment_total + "");
-						boolean ischeck = posts.getInt("favorite_id") == 0 ? false
+						boolean ischeck = posts.optInt("favorite_id", 0) == 0 ? false
 								: true;
 						isCollect.setChecked(ischeck);
 						isCollect2.setChecked(ischeck);
