@@ -225,7 +225,7 @@ public class TaskWebActivity extends CopyOfBaseActivity implements View.OnClickL
     @Override
     public void finish() {
         // These two pages close the activity at once, even when there is back history.
-        if (webView.getUrl().contains("task/main/hasjoin") || webView.getUrl().contains("task/main/notallow")) {
+        if (webView.getUrl() == null || webView.getUrl().contains("task/main/hasjoin") || webView.getUrl().contains("task/main/notallow")) {
             super.finish();
         } else {
             if (webView.canGoBack()) {
