@@ -159,6 +159,20 @@ public class CollectPageFragment extends BaseFragment {
 		rq.put(NetRestClient.param_fid, Globe.userModle.getFid());
 		NetRestClient.post(mContext, buildUrl(), rq,
 				new MyLoadHttpResponseHendler(mContext) {
+					// The page asked for; a failed pull-up steps back to it.
+					int page = curPage;
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						if (page > 1 && curPage == page) curPage--;
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						if (page > 1 && curPage == page) curPage--;
+					}
 					
 					@Override
 					public void onFinish() {

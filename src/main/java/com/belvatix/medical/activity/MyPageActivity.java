@@ -92,6 +92,21 @@ public class MyPageActivity extends BaseActivity implements OnClickListener{
 		RequestParams params = new RequestParams();
 		NetRestClient.post(mContext, buildUrl(curPage,"circlenew/getmyposts") , params,
 				new MyHttpResponseHendlerDialog(mContext,dialog) {
+			// The page asked for; a failed pull-up steps back to it.
+			int page = curPage;
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (page > 1 && curPage == page) curPage--;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (page > 1 && curPage == page) curPage--;
+			}
+
 			@Override
 			public void onFinish() {
 				super.onFinish();

@@ -159,14 +159,26 @@ public class ReportFragment extends BaseFragment {
         NetRestClient.post(mContext,
                 buildResultUrl(curPage, NetRestClient.interface_report_history),
                 params, new MyLoadHttpResponseHendler(mContext) {
+                    // The page asked for; a failed pull-up steps back to it.
+                    int page = curPage;
+
                     // Ends the pull indicator on failure as well, so the header does not keep
                     // spinning.
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
                         pullToRefreshListView.onRefreshComplete();
+                        if (page > 1 && curPage == page) curPage--;
                         super.onFailure(statusCode, headers, responseString,
                                 throwable);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                            Throwable throwable, JSONObject errorResponse) {
+                        pullToRefreshListView.onRefreshComplete();
+                        if (page > 1 && curPage == page) curPage--;
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
                     }
 
                     @Override
@@ -333,8 +345,7 @@ public class ReportFragment extends BaseFragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // The page is advanced before the request, so it stays advanced even if that request
-            // fails.
+            // The page is advanced before the request. A failed request steps it back.
             curPage++;
             initdata();
         }

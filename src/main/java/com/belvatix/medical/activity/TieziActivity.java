@@ -355,6 +355,21 @@ public class TieziActivity extends BaseActivity {
     private void setdata() {
         RequestParams reqParam = new RequestParams();
         NetRestClient.post(mContext, buildUrl(currentPage, "circleposts/indexposts"), reqParam, new MyHttpResponseHendlerDialog(mContext,dialog) {
+            // The page asked for; a failed pull-up steps back to it.
+            int page = currentPage;
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (page > 1 && currentPage == page) currentPage--;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                if (page > 1 && currentPage == page) currentPage--;
+            }
+
             @Override
             public void onFinish() {
                 super.onFinish();

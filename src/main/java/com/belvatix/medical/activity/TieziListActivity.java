@@ -199,6 +199,21 @@ public class TieziListActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.put("circle_id", _id);
 		NetRestClient.post(mContext, buildUrl(currPage, "circlenew/circleposts"), params, new MyHttpResponseHendler(mContext) {
+			// The page asked for; a failed pull-up steps back to it.
+			int page = currPage;
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (page > 1 && currPage == page) currPage--;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (page > 1 && currPage == page) currPage--;
+			}
+
 			@Override
 			public void onFinish() {
 				super.onFinish();

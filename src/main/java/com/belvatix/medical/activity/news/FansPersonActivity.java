@@ -161,6 +161,21 @@ public class FansPersonActivity extends BaseActivity implements View.OnClickList
 		// The page number is read from curPage when the request is made, so the refresh handlers
 		// must update curPage before calling setdata.
 		NetRestClient.post(mContext, buildUrl(curPage, "guanzhu/posts"), params, new MyHttpResponseHendlerDialog(mContext, dialog) {
+			// The page asked for; a failed pull-up steps back to it.
+			int page = curPage;
+
+			@Override
+			public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (page > 1 && curPage == page) curPage--;
+			}
+
+			@Override
+			public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				if (page > 1 && curPage == page) curPage--;
+			}
+
 			@Override
 			public void onFinish() {
 				super.onFinish();
