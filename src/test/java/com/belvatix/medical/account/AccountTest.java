@@ -30,7 +30,9 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,20 @@ public class AccountTest {
 		assertEquals("170", user.str("height"));
 		assertEquals(1, user.num("sex"));
 		assertEquals(Arrays.asList(2), user.get("tags"));
+	}
+
+	@Test
+	public void profileOfAUserBornThisYearIsSaved() throws Exception {
+		AppHost.signIn("13700000027");
+		AppHost.post("account/info", "name=宝宝&birth=" + new SimpleDateFormat("yyyy").format(new Date()) + "-03-01");
+		AppHost.signIn("13700000027");
+		AccountActivity account = open(AccountActivity.class);
+		ViewGroup tags = account.findViewById(R.id.id_flowlayout);
+		assertTrue(AppHost.waitFor(() -> tags.getChildCount() == 6));
+		type(account, R.id.account_height, "60");
+		tap(account, R.id.save_btn);
+		assertTrue(AppHost.waitFor(account::isFinishing));
+		assertEquals("60", AppHost.SERVER.store.userByMobile("13700000027").str("height"));
 	}
 
 	@Test

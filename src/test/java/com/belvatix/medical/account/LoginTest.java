@@ -2,7 +2,10 @@ package com.belvatix.medical.account;
 
 import static com.belvatix.medical.account.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -95,6 +98,7 @@ public class LoginTest {
 		assertTrue(AppHost.waitFor(login::isFinishing));
 		assertTrue(AppHost.next(login) instanceof BottomMainActivity);
 		assertEquals("13700000005", Globe.userModle.getMobile());
+		assertTrue(AppHost.waitFor(login2::isFinishing));
 	}
 
 	@Test
@@ -118,6 +122,38 @@ public class LoginTest {
 			assertEquals("13700000006", Globe.userModle.getMobile());
 		} finally {
 			Platform.setTestUser(Wechat.NAME, null, null, null);
+		}
+	}
+
+	@Test
+	public void socialLoginWhoseBindCheckFailsStaysOnTheLoginScreen() throws Exception {
+		// the platform answers without an id: the server refuses the bind check (status 1)
+		Platform.setTestUser(Wechat.NAME, "", "微信用户", null);
+		try {
+			Globe.userModle = null;
+			LoginActivity3 login = openLogin();
+			tap(login, R.id.authorize_wx);
+			assertTrue(toastShown("参数错误"));
+			assertFalse(login.isFinishing());
+			assertNull(shadowOf(login).getNextStartedActivity());
+			assertNull(Globe.userModle);
+		} finally {
+			Platform.setTestUser(Wechat.NAME, null, null, null);
+		}
+	}
+
+	@Test
+	public void socialLoginOnOlderScreenWhoseBindCheckFailsStays() throws Exception {
+		Platform.setTestUser(SinaWeibo.NAME, "", "微博用户", null);
+		try {
+			Globe.userModle = null;
+			Login2Activity login = open(Login2Activity.class);
+			tap(login, R.id.authorize_sina);
+			assertTrue(toastShown("参数错误"));
+			assertFalse(login.isFinishing());
+			assertNull(Globe.userModle);
+		} finally {
+			Platform.setTestUser(SinaWeibo.NAME, null, null, null);
 		}
 	}
 

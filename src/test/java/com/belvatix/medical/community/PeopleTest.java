@@ -2,10 +2,13 @@ package com.belvatix.medical.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** People: an author's profile, following and unfollowing, followers and followed lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +63,33 @@ public class PeopleTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(AppHost.waitFor(() -> "+关注".equals(status.getText().toString())));
 		assertEquals(0, AppHost.post("guanzhu/gzdate", "gz_user_id=" + author).getJSONObject("data").getInt("fensi_count"));
+	}
+
+	@Test
+	public void unfollowTwoRowsBeforeTheFirstReplyRemovesBoth() throws Exception {
+		AppHost.signIn("13800000833");
+		int first = Globe.userModle.getUid();
+		AppHost.signIn("13800000834");
+		int second = Globe.userModle.getUid();
+		AppHost.signIn("13800000835");
+		int me = Globe.userModle.getUid();
+		AppHost.post("guanzhu/gzuser", "gz_user_id=" + first);
+		AppHost.post("guanzhu/gzuser", "gz_user_id=" + second);
+		FlowActivity followed = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FlowActivity.class).setAction("" + me));
+		ListView rows = ((PullToRefreshListView) followed.findViewById(R.id.circle_list)).getRefreshableView();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(rows).contains("138****0833")));
+		synchronized (AppHost.SERVER.store) { // the server is busy: the first unfollow waits there while the second is confirmed
+			rows.getChildAt(1).findViewById(R.id.fans_status).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			rows.setSelection(2); // the second row is further down
+			shadowOf(Looper.getMainLooper()).idle();
+			rows.getChildAt(2 - rows.getFirstVisiblePosition()).findViewById(R.id.fans_status).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		}
+		while (AppHost.post("guanzhu/gzdate", "gz_user_id=" + me).getJSONObject("data").getInt("gz_count") > 1) {
+			Thread.sleep(10); // the server answers the first before the second is sent
+		}
+		assertTrue(AppHost.waitFor(() -> followed.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE));
+		assertEquals(0, AppHost.post("guanzhu/gzdate", "gz_user_id=" + me).getJSONObject("data").getInt("gz_count"));
 	}
 }

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,5 +103,31 @@ public class PostDetailTest {
 		JSONObject saved = AppHost.post("circleposts/details", "posts_id=" + post).getJSONObject("data").getJSONObject("posts");
 		assertEquals(1, saved.getInt("zan_total"));
 		assertTrue(saved.getInt("favorite_id") > 0);
+	}
+
+	@Test
+	public void forumPostDetailPullsUpTheNextPageOfComments() throws Exception {
+		AppHost.signIn("13800000825");
+		int post = AppHost.post("circlenew/create", "circle_id=3&title=控糖问答&content=大家每天测几次血糖").getJSONObject("data").getInt("posts_id");
+		for (int i = 1; i <= 11; i++) {
+			AppHost.post("circleposts/addcomment", "posts_id=" + post + "&content=第" + i + "条回答");
+		}
+		TieziActivity forum = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TieziActivity.class));
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(forum).contains("控糖问答")));
+		((PullToRefreshListView) forum.findViewById(R.id.tiezi_list)).getRefreshableView().performItemClick(null, 2, 0);
+		CommentDetailsActivity detail = (CommentDetailsActivity) AppHost.next(forum);
+		PullToRefreshListView pull = detail.findViewById(R.id.refresh_listview);
+		ListView list = pull.getRefreshableView();
+		assertTrue(AppHost.waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 10));
+
+		list.setSelection(list.getCount() - 1); // scrolled to the last comment, the user pulls up
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertTrue(pull.isRefreshing());
+		assertTrue(AppHost.waitFor(() -> !pull.isRefreshing()));
+		assertEquals(list.getHeaderViewsCount() + 11, list.getCount());
 	}
 }

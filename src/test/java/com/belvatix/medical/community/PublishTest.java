@@ -132,4 +132,28 @@ public class PublishTest {
 		assertEquals(1, post.getJSONArray("img_data").length());
 		assertEquals(add.getIntent().getAction(), post.getString("circle_id")); // the circle picked in the popup
 	}
+
+	@Test
+	public void circlePickerTappedBeforeTheCircleListArrivesDoesNothing() throws Exception {
+		AppHost.signIn("13800000813");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PageFragment4()).commitNow();
+		TieziActivity forum = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TieziActivity.class));
+		LinearLayout tags = forum.findViewById(R.id.tiezi_head);
+		assertTrue(AppHost.waitFor(() -> tags.getChildCount() > 0));
+		forum.findViewById(R.id.right_btn_text).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.window_listView)).performItemClick(null, 1, 0);
+		host.findViewById(R.id.page_send).performClick();
+		PopupWindow before = popup();
+		TieziAddActivity add;
+		synchronized (AppHost.SERVER.store) { // the server is busy: neither screen has its circle list yet
+			((PublishActivity) AppHost.next(host)).findViewById(R.id.publish_sendType_btn).performClick();
+			add = (TieziAddActivity) AppHost.next(forum);
+			add.findViewById(R.id.publish_sendType_btn).performClick();
+		}
+		assertEquals(before, popup());
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(add).contains("备孕圈"))); // the circle picked in the forum's popup
+		add.findViewById(R.id.publish_sendType_btn).performClick();
+		assertTrue(popup().isShowing());
+	}
 }

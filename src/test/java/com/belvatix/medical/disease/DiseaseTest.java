@@ -78,6 +78,10 @@ public class DiseaseTest {
 		assertEquals("正常1", text(disease, R.id.d_normal));
 		assertEquals("异常1", text(disease, R.id.d_abnorl));
 		assertEquals(2, ((ListView) disease.findViewById(R.id.disease_listView)).getCount());
+		// the second category's tab, before the chart is drawn (1 s later)
+		disease.findViewById(R.id.d_view).findViewWithTag(1).performClick();
+		assertEquals("胆红素的参考范围:", text(disease, R.id.d_fanwei).trim());
+		assertEquals("异常0", text(disease, R.id.d_abnorl));
 	}
 
 	@Test

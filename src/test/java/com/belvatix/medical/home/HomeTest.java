@@ -82,6 +82,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void familyReloadWithoutADefaultMemberKeepsTheMembers() throws Exception {
+		HomeActivity home = open("13900011205");
+		String name = text(home, R.id.head_title);
+		int members = Globe.familyLists.size();
+		// the reload reply lists the members (data[]); the app looks for the default one in data.family[] and finds none
+		home.sendBroadcast(new Intent(HomeActivity.Type_Broad));
+		assertTrue(AppHost.waitFor(() -> shadowOf(home.dialog).hasBeenDismissed()));
+		assertEquals(name, text(home, R.id.head_title));
+		assertEquals(members, Globe.familyLists.size());
+	}
+
+	@Test
 	public void sideMenuShowsCheckInAndPointsAndOpensTheDoctor() throws Exception {
 		HomeActivity home = open("13900011203");
 		home.findViewById(R.id.back_btn_main).performClick();

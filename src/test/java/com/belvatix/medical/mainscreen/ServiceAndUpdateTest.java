@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -143,7 +145,9 @@ public class ServiceAndUpdateTest {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			// as NorWebActivity's download listener does for an APK link
 			Globe.update_apk_url = "http://127.0.0.1:" + host.getAddress().getPort() + "/medical.apk";
-			Robolectric.buildService(UpdateService.class, new Intent()).create().startCommand(0, 1);
+			UpdateService service = Robolectric.buildService(UpdateService.class, new Intent()).create().startCommand(0, 1).get();
+			// the progress notification: its intents must be immutable from Android 12 on
+			assertTrue(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent.isImmutable());
 			assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());

@@ -1,6 +1,7 @@
 package com.belvatix.medical.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import com.belvatix.medical.activity.MsgNewsActivity;
 import com.belvatix.medical.activity.MsgPageActivity;
 import com.belvatix.medical.activity.MsgSystemActivity;
 import com.belvatix.medical.activity.NorWebActivity;
+import com.belvatix.medical.activity.news.BottomMainActivity;
 import com.belvatix.medical.activity.news.PageActivity;
+import com.belvatix.medical.apistub.Reply;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.MsgModle;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** The message centre (message/all) and the lists by kind (message/system, active, member, page); a tap leads by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,11 @@ public class MessagesTest {
 		assertEquals(NorWebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(NetRestClient.Coins_URL + "?token=" + Globe.usertoken, next.getAction());
 		assertEquals(HealthyActivity.class.getName(), tap(centre, "春季健康检测活动").getComponent().getClassName());
+
+		// a kind of message this version does not know opens nothing
+		AppHost.SERVER.route("message/all", true, r -> Reply.ok(List.of(Reply.obj("message_title", "新功能上线", "message_data", "",
+				"message_image", "", "message_value", "", "message_created", 0, "message_type", 9, "message_show", 1))));
+		assertNull(tap(open(MsgNewsActivity.class), "新功能上线"));
 	}
 
 	@Test
@@ -64,6 +74,11 @@ public class MessagesTest {
 		assertEquals(PageActivity.class.getName(), postPage.getComponent().getClassName());
 		assertEquals(String.valueOf(post), postPage.getAction());
 		assertEquals("posts", ((MsgModle) list.getItemAtPosition(1)).getType());
+
+		// an activity message that leads home opens the main screen
+		AppHost.SERVER.route("message/active", true, r -> Reply.ok(List.of(Reply.obj("activity_name", "回到首页看看", "activity_desc", "",
+				"activity_img", "", "push_createtime", "", "push_data", "", "push_type", "home", "goods_detail_url", ""))));
+		assertEquals(BottomMainActivity.class.getName(), tap(open(MsgActiveActivity.class), "回到首页看看").getComponent().getClassName());
 	}
 
 	private static Activity open(Class<? extends Activity> screen) throws Exception {

@@ -85,6 +85,15 @@ public class RemindTest {
 				return false;
 			}
 		}));
+		// the row drawn again (scrolled back) shows the switch off: a tap turns it on again
+		view.getAdapter().getView(0, null, view).findViewById(R.id.item_tips_status).performClick();
+		assertTrue(AppHost.waitFor(() -> {
+			try {
+				return reminds().getJSONArray("remind_data").getJSONObject(0).getInt("remind_status") == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
 	}
 
 	@Test
@@ -145,6 +154,24 @@ public class RemindTest {
 		View delete = ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(1)).getChildAt(0);
 		assertEquals("删除", ((TextView) delete).getText().toString());
 		delete.performClick();
+		assertTrue(AppHost.waitFor(() -> view.getCount() == 0));
+		assertEquals(0, reminds().getJSONArray("remind_data").length());
+	}
+
+	@Test
+	public void twoRemindersDeletedQuicklyBothLeave() throws Exception {
+		AppHost.signIn("13900011005");
+		AppHost.post("testremind/add", "remind_value=1&remind_time=07:00&remind_type=1");
+		AppHost.post("testremind/add", "remind_value=2&remind_time=21:00&remind_type=1");
+		TipsListActivity list = openList(2);
+		ListView view = list.findViewById(R.id.tipslistView);
+		AppHost.tapSwipeMenu(view, 0, "删除");
+		// the second row is deleted once the server has deleted the first, before the app has its reply
+		for (int i = 0; i < 2000 && reminds().getJSONArray("remind_data").length() > 1; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		AppHost.tapSwipeMenu(view, 1, "删除");
 		assertTrue(AppHost.waitFor(() -> view.getCount() == 0));
 		assertEquals(0, reminds().getJSONArray("remind_data").length());
 	}

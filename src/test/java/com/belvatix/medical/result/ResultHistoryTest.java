@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -23,14 +25,18 @@ import com.belvatix.medical.activity.ResultListActivity;
 import com.belvatix.medical.modle.ResultModle;
 import com.belvatix.medical.update.activity.CheckResultChart4Activity;
 import com.belvatix.medical.update.activity.CheckResultHistoryActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.mikephil.charting.charts.LineChart;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Result history: per project (ResultActivity), by status tabs (ResultListActivity), the 14- and 4-item history. */
@@ -126,5 +132,36 @@ public class ResultHistoryTest {
 		a.findViewById(R.id.share_img).performClick();
 		AppHost.waitFor(() -> OnekeyShare.lastShared != null);
 		assertTrue(OnekeyShare.lastShared.getImagePath().endsWith("check_share.jpg"));
+	}
+
+	@Test
+	public void shareOnTheFourItemPageOpenedDirectlyAndAfterRotation() throws Exception {
+		AppHost.signIn("13900000706");
+		Results.add(7, 2, 0, 1, 3);
+		ActivityController<CheckResultHistoryActivity> c = Robolectric.buildActivity(CheckResultHistoryActivity.class,
+				intent(CheckResultHistoryActivity.class).putExtra("position", 1)).setup();
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.share_img).getVisibility());
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(c.get()).contains("1.015")));
+		c.recreate();
+		assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(c.get()).contains("1.015")));
+		OnekeyShare.lastShared = null;
+		c.get().findViewById(R.id.share_img).performClick();
+		assertTrue(AppHost.waitFor(() -> OnekeyShare.lastShared != null));
+		assertTrue(OnekeyShare.lastShared.getImagePath().endsWith("check_share.jpg"));
+	}
+
+	@Test
+	public void refreshAfterTheLastFourteenItemRecordWentEmptiesTheList() throws Exception {
+		AppHost.signIn("13900000707");
+		int id = Results.add(2, 0, 0, 0, 0);
+		FragmentActivity a = AppHost.start(intent(CheckResultHistoryActivity.class));
+		View page = a.getSupportFragmentManager().getFragments().get(0).getView();
+		BaseQuickAdapter<?, ?> records = (BaseQuickAdapter<?, ?>) ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter();
+		assertTrue(AppHost.waitFor(() -> records.getData().size() == 1));
+		AppHost.SERVER.store.table("record", "record_id").remove(id);
+		SmartRefreshLayout pull = page.findViewById(R.id.refreshLayout);
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+		assertTrue(AppHost.waitFor(() -> records.getData().isEmpty()));
 	}
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belvatix.medical.AppHost;
+import com.belvatix.medical.activity.DoctorWebActivity;
 import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.WebActivity;
@@ -72,6 +73,9 @@ public class NorWebTest {
 		Activity page = open(new Intent(NetRestClient.DiseaseUrl + "?token=").putExtra("title", "健康指标"));
 		assertEquals(NetRestClient.DiseaseUrl + "?token=", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals(Intent.ACTION_DIAL, link(page, "tel://4001234567").getAction());
+		assertEquals("tel:4001234567", link(page, "tel:4001234567").getDataString());
+		Activity doctor = AppHost.start(new Intent(NetRestClient.DOCTOR_URL + 88890).setClass(RuntimeEnvironment.getApplication(), DoctorWebActivity.class));
+		assertEquals("tel:4001234567", link(doctor, "tel:4001234567").getDataString());
 		assertEquals("https://m.healthapp.example/v/a.mp4", link(page, "https://m.healthapp.example/v/a.mp4").getDataString());
 		link(page, "https://m.healthapp.example/yaoqing/app/invite?share=1");
 		assertEquals("https://m.healthapp.example/yaoqing/app/invite?share=1", OnekeyShare.lastShared.getUrl());
