@@ -397,7 +397,7 @@ public class ControlStrategy {
         mUdoctorAlgorithm.resultOfMat(mat,paperType, algorithmLW, algorithmML, point, paperHeight,resultDatas);
         mCondfidence = mUdoctorAlgorithm.get11ItemsConfidence();
         JSONObject jsonObject = mUdoctorAlgorithm.get11ItemsJsonResult(resultDatas);
-        mShowBitmap = mUdoctorAlgorithm.getPositionMat();
+        mShowBitmap = mUdoctorAlgorithm.getPositionBitmap();
         Message msg = new Message();
         msg.what = HANDLER_MSG_CODE_ERROR;
         msg.arg2 = mUdoctorAlgorithm.getErrorCode();

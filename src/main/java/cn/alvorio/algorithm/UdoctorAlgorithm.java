@@ -26,7 +26,7 @@ public class UdoctorAlgorithm {
     private final UdoctorClassifier14items mClassifiers14items = new UdoctorClassifier14items(); //14items
 
     private final UrineCheck mUrineCheck = new UrineCheck(); //尿检卡11items
-    private Bitmap mPositionMat;
+    private Bitmap mPositionBitmap;
     private Mat rawImage = new Mat();
 
     public enum Udoctor11AlgorithmType {
@@ -130,7 +130,7 @@ public class UdoctorAlgorithm {
         try {
             m11ItemsConfidence = mUrineCheck.Run(mrgba, arrLoc, color, corlorblocks);
             mErrorCode = mUrineCheck.getErrorCode();
-            mPositionMat = mUrineCheck.getPositionImage();
+            mPositionBitmap = mUrineCheck.getPositionImage();
             return true;
         } catch (Exception e) {
             Log.d("opencv", "" + e.getMessage());
@@ -142,8 +142,8 @@ public class UdoctorAlgorithm {
         try {
             mClassifiers14items.getResultOf14items(mrgba, arrLoc, corlorblocks, color);
             rawImage = mrgba.clone();
-            mPositionMat = Bitmap.createBitmap(mrgba.width(), mrgba.height(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(mrgba, mPositionMat);
+            mPositionBitmap = Bitmap.createBitmap(mrgba.width(), mrgba.height(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(mrgba, mPositionBitmap);
             mErrorCode = 0;
             return true;
         } catch (Exception e) {
@@ -152,8 +152,8 @@ public class UdoctorAlgorithm {
         }
     }
 
-    public Bitmap getPositionMat() {
-        return mPositionMat;
+    public Bitmap getPositionBitmap() {
+        return mPositionBitmap;
     }
 
     public Mat getRawMat() {

@@ -286,14 +286,14 @@ public class CommentDetailsActivity extends BaseActivity implements
 						content.setText(posts.getString("posts_content"));
 						title.setText(posts.getString("posts_title"));
 						time.setText(CommonUtil.formatDate(posts.getLong("created_at")));
-						String xxName = posts.getString("family_name");
+						String familyName = posts.getString("family_name");
 						// Names of exactly 11 chars keep the first 3 and last 4 with the middle
 						// hidden: "abcdefghijk" becomes "abc****hijk". Other lengths are shown
 						// unchanged.
-						if(11== xxName.length()){
-							xxName = xxName.substring(0,3)+"****"+xxName.substring(7,xxName.length());
+						if(11== familyName.length()){
+							familyName = familyName.substring(0,3)+"****"+familyName.substring(7,familyName.length());
 						}
-						name.setText(xxName);
+						name.setText(familyName);
 						thumb_total = posts.getInt("zan_total");
 						isThumb.setText(thumb_total + "");
 						isThumb2.setText(thumb_total + "");

@@ -33,7 +33,7 @@ public class DiseaseWebActivity extends BaseActivity{
 		setContentView(R.layout.tencent_webview);
 		initView();
 		setBackListener();
-		mStoreActivity = this;
+		mDiseaseWebActivity = this;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class DiseaseWebActivity extends BaseActivity{
     }
     
     private final static int FILECHOOSER_RESULTCODE=1;
-    public static Activity mStoreActivity;
+    public static Activity mDiseaseWebActivity;
     @Override
     protected void onDestroy() {
     	super.onDestroy();

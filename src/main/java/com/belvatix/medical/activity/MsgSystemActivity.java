@@ -87,11 +87,11 @@ public class MsgSystemActivity extends BaseActivity {
 							refreshListView.setMode(Mode.BOTH);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject data = jsonArray.getJSONObject(i);
-								MsgModle ioModle = new MsgModle();
-								ioModle.setTime(data.getString("push_createtime"));
-								ioModle.setContent(data.getString("push_content"));
-								ioModle.setTitle(data.getString("push_title"));
-								modles.add(ioModle);
+								MsgModle msgModle = new MsgModle();
+								msgModle.setTime(data.getString("push_createtime"));
+								msgModle.setContent(data.getString("push_content"));
+								msgModle.setTitle(data.getString("push_title"));
+								modles.add(msgModle);
 							}
 							mListView.setEmptyView(emptyView);
 							adapter.notifyDataSetChanged();

@@ -147,15 +147,15 @@ public class RegisterActivity extends BaseActivity {
 		NetRestClient.post4(mContext, url, params , new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					JSONObject timeline) {
-				super.onSuccess(statusCode, headers, timeline);
-				System.out.println(timeline.toString());
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				System.out.println(response.toString());
 				try {
-					String msg = timeline.getString("message");
+					String msg = response.getString("message");
 					showToast(msg);
 					// Status 0 is success. Any other status only shows the server's message and
 					// keeps this screen open.
-					if (0==timeline.getInt("status")) {
+					if (0==response.getInt("status")) {
 						// Closes the code-request screen through its static field, so Back does
 						// not return to it.
 						if (null!=RegisterCodeActivity.mActivity) {

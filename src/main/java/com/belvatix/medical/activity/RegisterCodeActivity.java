@@ -121,11 +121,11 @@ public class RegisterCodeActivity extends BaseActivity {
 		JsonHttpResponseHandler handler = new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					JSONObject timeline) {
-				super.onSuccess(statusCode, headers, timeline);
-				System.out.println(timeline.toString());
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				System.out.println(response.toString());
 				try {
-					if (0==timeline.getInt("status")) {
+					if (0==response.getInt("status")) {
 //						我要注册
 						Intent intent = new Intent(mContext, RegisterActivity.class);
 						// RegisterActivity reads the account back from getAction().
@@ -136,7 +136,7 @@ public class RegisterCodeActivity extends BaseActivity {
 						// On a non-zero status the server message is shown with two choices:
 						// dismiss, or go to login, which also closes this screen.
 						new AlertDialog.Builder(mContext)
-						.setMessage(timeline.getString("message"))
+						.setMessage(response.getString("message"))
 						.setNeutralButton(getResources().getString(R.string.i_know), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

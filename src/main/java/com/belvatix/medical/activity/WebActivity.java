@@ -203,10 +203,10 @@ public class WebActivity extends CopyOfBaseActivity {
                         media.put("_display_name",System.currentTimeMillis()+".jpg");
                         media.put("mime_type","image/jpg");
                         media.put("is_pending",1);
-                        Uri audioItemUri = resolver.insert(imageCollection,media);
+                        Uri imageUri = resolver.insert(imageCollection,media);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         tempImg.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-                        try (OutputStream os = resolver.openOutputStream(audioItemUri)) {
+                        try (OutputStream os = resolver.openOutputStream(imageUri)) {
                             if (os != null) {
                                 os.write(baos.toByteArray());
                             }
@@ -215,7 +215,7 @@ public class WebActivity extends CopyOfBaseActivity {
                         }
                         media.clear();
                         media.put("is_pending",0);
-                        resolver.update(audioItemUri,media,null,null);
+                        resolver.update(imageUri,media,null,null);
                         String imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
                         webView.evaluateJavascript("javascript:CallJS('SelectPhoto','data:image/jpeg;base64," + imageBase64 + "')", null);
                         break;

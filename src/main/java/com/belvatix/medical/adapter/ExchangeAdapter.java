@@ -83,10 +83,10 @@ public class ExchangeAdapter extends BaseAdapter {
 		}
 
 		CouponHolder holder = (CouponHolder) convertView.getTag();
-		CouponsMolde newsMolde = getItem(position);
+		CouponsMolde coupon = getItem(position);
 
 		// Types other than 1, 2 and 3 set no image here.
-		switch (newsMolde.getCoupons_type()) {
+		switch (coupon.getCoupons_type()) {
 		case 1: {
 			holder._img.setImageResource(R.drawable.q_01);
 		}
@@ -102,8 +102,8 @@ public class ExchangeAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		holder._price.setText(newsMolde.getPrice());
-		holder._money.setText(newsMolde.getPoint() + "尿币");
+		holder._price.setText(coupon.getPrice());
+		holder._money.setText(coupon.getPoint() + "尿币");
 
 		// A new listener on every bind keeps the stored position matched to the row now shown in
 		// this recycled view.

@@ -111,7 +111,7 @@ public class ScanActivity extends BaseActivity implements
 	CountDownTimerUtil checkTimer;
 	UrineCheck urineCheck14;
 	public static BaseActivity mActivity;
-	Rect layoutMat;
+	Rect scanLayoutRect;
 	Rect scan_rect;
 	String action;
 	private int mX;
@@ -392,15 +392,15 @@ public class ScanActivity extends BaseActivity implements
 		int iX = 0;
 		iHeight();
 		// Screen fractions: scan_rect starts at 35% of the display height and is 20% tall.
-		// layoutMat starts at 50% of the given height, so a height of 2000 places scan_layout at y
+		// scanLayoutRect starts at 50% of the given height, so a height of 2000 places scan_layout at y
 		// 1000.
 		scan_rect= new Rect(iX,(int)(mDeHeight*0.35), width, (int)(mDeHeight*0.2));
-		layoutMat = new Rect(iX,(int)(height*0.5), width, (int)(height*0.15));
+		scanLayoutRect = new Rect(iX,(int)(height*0.5), width, (int)(height*0.15));
 
 		ViewGroup.LayoutParams mp = scanImg.getLayoutParams();
 		mp.height = (int)(mDeHeight*0.3);
 		scanImg.setLayoutParams(mp);
-		scan_layout.setY(layoutMat.y);
+		scan_layout.setY(scanLayoutRect.y);
 		time_layout.setLayoutParams(mp);
 		time_layout.setY((float)(mDeHeight*0.1));
 		float x = scanImg.getTranslationX();

@@ -40,14 +40,14 @@ public class ShareUtils {
 	
 	
 	/**
-	 * Bitmap is an image URL string. Text is empty, so platforms get only title, image and link.
+	 * Text is empty, so platforms get only title, image and link.
 	 */
-	public void showShare(String url,String title,String Bitmap) {
+	public void showShare(String url,String title,String imageUrl) {
 		final OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();		
 		oks.setTitle(title);
 		oks.setText("");
-		oks.setImageUrl(Bitmap);
+		oks.setImageUrl(imageUrl);
 		oks.setUrl(url);
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo(title,url));
 		oks.setCallback(new actionListener());

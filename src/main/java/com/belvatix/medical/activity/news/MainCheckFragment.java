@@ -409,9 +409,9 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 		params.put(NetRestClient.param_fid, Globe.familyLists.get(position).getFid());
 		NetRestClient.post(mContext, NetRestClient.interface_family_setdefalut, params, new MyLoadHttpResponseHendler(mContext){
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject JSONObject) {
-				super.onSuccess(statusCode, headers,JSONObject);
-				if(!CommonUtil.isSuccess(mContext, JSONObject)){
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers,response);
+				if(!CommonUtil.isSuccess(mContext, response)){
 					return;
 				}
 				// Cleared first so isDefault holds at most one entry, keyed by fid.
@@ -494,10 +494,10 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 		
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					JSONObject JSONObject) {
-				super.onSuccess(statusCode, headers, JSONObject);
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				
-				if(!CommonUtil.isSuccess(mContext, JSONObject)){
+				if(!CommonUtil.isSuccess(mContext, response)){
 					return;
 				}
 				
@@ -509,7 +509,7 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 				
 				Globe.familyLists.clear();
 				
-				Globe.familyLists.addAll(AnalysisJsonUtils.getHomeFamily(mContext, JSONObject));
+				Globe.familyLists.addAll(AnalysisJsonUtils.getHomeFamily(mContext, response));
 				
 				
 				setHeadTitle();

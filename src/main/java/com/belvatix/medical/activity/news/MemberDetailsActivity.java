@@ -139,10 +139,10 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 		}
 			account_phone.setText(modle.getMobile());
 		// 0 maps to male and 1 to female; any other value shows as unknown.
-		int mxex = modle.getSex();
-			if (mxex == 0) {
+		int sex = modle.getSex();
+			if (sex == 0) {
 				account_sex.setText("男");
-			} else if(mxex == 1){
+			} else if(sex == 1){
 				account_sex.setText("女");
 			} else {
 				account_sex.setText("未知");
@@ -322,10 +322,10 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 显示条码内容（红色）
 	 * 
-	 * @param bilno 条码内容
+	 * @param barCode 条码内容
 	 */
-	void setMtcode(String bilno) {
-		person_mtcode.setText(bilno);
+	void setMtcode(String barCode) {
+		person_mtcode.setText(barCode);
 		person_mtcode.setTextColor(Color.RED);
 	}
 	

@@ -899,9 +899,9 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
                 break;
             case R.id.page_icon:
                 isFirstToggle = true;
-                Intent qintit = new Intent(mContext, FansPersonActivity.class);
-                qintit.setAction(user_id + "");
-                startActivity(qintit);
+                Intent fansPersonIntent = new Intent(mContext, FansPersonActivity.class);
+                fansPersonIntent.setAction(user_id + "");
+                startActivity(fansPersonIntent);
                 break;
 
         }
@@ -1010,8 +1010,8 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
                         thumb_id = -1;
                         isThumb.setEnabled(false);
                         Intent intent = new Intent();
-                        int toata = arg2.getJSONObject("data").getInt("zan_count");
-                        intent.putExtra("total", toata);
+                        int zanCount = arg2.getJSONObject("data").getInt("zan_count");
+                        intent.putExtra("total", zanCount);
                         getIntent().getIntExtra("form", 0);
                     }
                     showToast(arg2.getString("message"));

@@ -183,14 +183,14 @@ public class PageFragment2 extends BaseFragment implements View.OnClickListener 
 						adlist.clear();
 						banUrl.clear();
 						for(int i=0;i<data.length();i++){
-							JSONObject url = data.getJSONObject(i);
-							BannerModle mBanner = new BannerModle();
-							mBanner.setId(url.getString("banner_content"));
-							mBanner.setImgUrl(NetRestClient.IMAGE_URL_HEALTHY+url.getString("banner_img"));
-							mBanner.setType(url.getInt("banner_type"));
-							mBanner.setTitle(url.getString("banner_title"));
-							adlist.add(new GoodsAd(mContext, mBanner));
-							banUrl.add(mBanner);
+							JSONObject bannerObj = data.getJSONObject(i);
+							BannerModle bannerModle = new BannerModle();
+							bannerModle.setId(bannerObj.getString("banner_content"));
+							bannerModle.setImgUrl(NetRestClient.IMAGE_URL_HEALTHY+bannerObj.getString("banner_img"));
+							bannerModle.setType(bannerObj.getInt("banner_type"));
+							bannerModle.setTitle(bannerObj.getString("banner_title"));
+							adlist.add(new GoodsAd(mContext, bannerModle));
+							banUrl.add(bannerModle);
 						}
 						mBanner.setAdList(adlist, banUrl);
 					} catch (JSONException e) {

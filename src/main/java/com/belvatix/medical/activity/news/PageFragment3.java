@@ -492,10 +492,10 @@ public class PageFragment3 extends BaseFragment implements OnClickListener
                                     JSONArray bitmapArray = temp.getJSONArray("img_data");
                                     for (int j = 0; j < bitmapArray.length(); j++)
                                     {
-                                        JSONObject titmap = bitmapArray.getJSONObject(j);
+                                        JSONObject imgObj = bitmapArray.getJSONObject(j);
                                         // The full image address is the server and path joined
                                         // with "/".
-                                        String url = titmap.getString("pic_server") + "/" + titmap.getString("pic_url");
+                                        String url = imgObj.getString("pic_server") + "/" + imgObj.getString("pic_url");
                                         bitmaps.add(url);
                                     }
                                     model.setBitmaps(bitmaps);
