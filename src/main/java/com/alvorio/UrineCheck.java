@@ -59,7 +59,7 @@ public class UrineCheck {
         urnChkInterface.GetHsvLabVals(posMat.nativeObj, rgbMat.nativeObj, chk14HsvLabVs.nativeObj);
 
         // 16 rows by 6 columns gives 96 floats. Row i starts at i * 6, so row 2 covers 12 to 17.
-        float[] retVal = new float[(int) (chk14HsvLabVs.rows() * chk14HsvLabVs.cols())];
+        float[] retVal = new float[chk14HsvLabVs.rows() * chk14HsvLabVs.cols()];
         chk14HsvLabVs.get(0, 0, retVal);
 
         float[][] chkVals = new float[ITEM_SIZE][COL_SIZE];

@@ -86,8 +86,7 @@ public class UdoctorAlgorithm {
     }
 
     public int getIndexOfOvulation(Mat mRgba, Mat segmentation, Mat cardRgb, ImageLocation.PaperType paperType) {
-        int index = mClassifiers.getIndexOfOvulationClassifier(mRgba, segmentation, cardRgb, paperType);
-        return index;
+        return mClassifiers.getIndexOfOvulationClassifier(mRgba, segmentation, cardRgb, paperType);
     }
 
     public JSONObject getResultOfOvulation(int index) {

@@ -264,7 +264,7 @@ public class MainCheckFragment extends BaseFragment implements View.OnClickListe
 
         DensityUtil.px2dip(mContext, CommonUtil.getWindowsHight(mContext));
 
-        int windowsWidth = (int)CommonUtil.getWindowsWidth(mContext);
+        int windowsWidth = CommonUtil.getWindowsWidth(mContext);
 
         // Heights derive from screen width with integer division. For example, at width 1080:
         // parent 1188, frame 792, square animation frame 792x792, image 712.

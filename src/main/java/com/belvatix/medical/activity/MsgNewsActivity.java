@@ -146,16 +146,15 @@ public class MsgNewsActivity extends BaseActivity {
 					break;
 				case 7:
 
-					String isHttp = data;
 					String token_2 = "token=" + Globe.usertoken
 							+ "&from=android";
 
 					String newUrl = "";
 
-					if (isHttp.contains("?")) {
-						newUrl = isHttp + "&" + token_2;
+					if (data.contains("?")) {
+						newUrl = data + "&" + token_2;
 					} else {
-						newUrl = isHttp + "?" + token_2;
+						newUrl = data + "?" + token_2;
 					}
 
 					if (newUrl.contains("goods_id")) {

@@ -83,8 +83,7 @@ public class CommentAdapter2 extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		viewHolder _viewHolder = null;
 		if (convertView == null) {
-			Activity activity = mActivity;
-			convertView = activity.getLayoutInflater().inflate(
+			convertView = mActivity.getLayoutInflater().inflate(
 					R.layout.item_comment2, null);
 			_viewHolder = new viewHolder(convertView);
 			convertView.setTag(_viewHolder);

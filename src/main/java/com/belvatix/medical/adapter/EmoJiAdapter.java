@@ -31,7 +31,7 @@ public class EmoJiAdapter extends ArrayAdapter<String> {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_emoji);
         
         String filename = getItem(position);
-        Integer image = (Integer) EmoJiUtils.getEmoJiMap(type).get(filename);
+        Integer image = EmoJiUtils.getEmoJiMap(type).get(filename);
         // A key missing from the map leaves the image unchanged, so a recycled row may show the
         // previous emoji.
         if(image != null){

@@ -112,9 +112,8 @@ public class TagAliasOperatorHelper {
             return;
         } else {
             tipToast = "Failed to modify alias, errorCode:" + jPushMessage.getErrorCode();
-            String logs = tipToast;
-            Log.e(TAG, logs);
-            ToastHelper.showOther(context, logs);
+            Log.e(TAG, tipToast);
+            ToastHelper.showOther(context, tipToast);
 
             //设置失败时清空已保存的别名
             MMKV.defaultMMKV().putString(ALIAS_DATA, "");
@@ -134,9 +133,8 @@ public class TagAliasOperatorHelper {
             return;
         } else {
             tipToast = "Failed to set mobile number, errorCode:" + jPushMessage.getErrorCode();
-            String logs = tipToast;
-            Log.e(TAG, logs);
-            ToastHelper.showOther(context, logs);
+            Log.e(TAG, tipToast);
+            ToastHelper.showOther(context, tipToast);
 
             //设置失败时清空已保存的手机号
             MMKV.defaultMMKV().putString(MN_DATA, "");

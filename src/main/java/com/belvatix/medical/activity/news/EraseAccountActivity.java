@@ -67,7 +67,7 @@ public class EraseAccountActivity extends BaseActivity implements View.OnClickLi
     private void InitWebView() {
         webView = (WebView) findViewById(R.id.webView);
         layout_webview = (RelativeLayout) findViewById(R.id.layout_webview);
-        ViewGroup.LayoutParams ml = (ViewGroup.LayoutParams) layout_webview.getLayoutParams();
+        ViewGroup.LayoutParams ml = layout_webview.getLayoutParams();
         // Sizes the page box to 8/10 of the window height, scaled in dip and converted back to px.
         // For example, a 640 dip window gives a 512 dip box.
         ml.height = DensityUtil.dip2px(mContext, DensityUtil.px2dip(mContext, CommonUtil.getWindowsHight(mContext)) * 8 / 10);

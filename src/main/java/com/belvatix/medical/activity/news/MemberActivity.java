@@ -176,7 +176,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         final int postion = position - 1;
         final List<FamilyModle> list = institutionPersonAdapter.getModel();
         RequestParams params = new RequestParams();
-        params.put(NetRestClient.param_fid, ((FamilyModle) list.get(postion)).getFid());
+        params.put(NetRestClient.param_fid, list.get(postion).getFid());
         params.put(NetRestClient.param_app_user_id, list.get(postion).getAppUserId());
         NetRestClient.post(mContext, NetRestClient.interface_family_setdefalut, params, new MyLoadHttpResponseHendler(mContext) {
             @Override

@@ -128,7 +128,7 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 			String birth = modle.getBirth();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = null;
-			date = (Date) format.parse(birth);
+			date = format.parse(birth);
 			SimpleDateFormat format1 = new SimpleDateFormat("yyyy");
 			String birthstring = format1.format(date);
 			// The age is the difference in calendar years only. A birth of 1990-12-31 gives 34 for
@@ -188,7 +188,7 @@ public class MemberDetailsActivity extends BaseActivity implements View.OnClickL
 
 							String birth = Globe.defaultPersonModle.getBirth();
 							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-							Date date = (Date) format.parse(birth);
+							Date date = format.parse(birth);
 							SimpleDateFormat format1 = new SimpleDateFormat("yyyy");
 							String birthstring = format1.format(date);
 							Integer integer = (Integer.parseInt(todaystring) - Integer.parseInt(birthstring));

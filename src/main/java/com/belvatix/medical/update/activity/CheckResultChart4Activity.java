@@ -147,8 +147,7 @@ public class CheckResultChart4Activity extends BaseActivity {
                     return "";
                 }
                 // Dates are stored as seconds since the epoch
-                String temp = TimeUtil.getDate_MM_dd_HH_mm(Long.parseLong(mTempChartModels.get(position).getDate()) * 1000);
-                return temp;
+                return TimeUtil.getDate_MM_dd_HH_mm(Long.parseLong(mTempChartModels.get(position).getDate()) * 1000);
             }
         });
 
