@@ -187,7 +187,7 @@ public class BannerActivity extends BaseActivity{
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1) {
+        if (requestCode == FILECHOOSER_RESULTCODE) {
             //It is used for 5.0++
             if (Build.VERSION.SDK_INT >= 21) {
                 if (null == mUploadMessage5) return;

@@ -314,7 +314,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // This fragment itself starts the scanner only with 10087. A result other than RESULT_OK
         // opens nothing.
         switch (requestCode) {
-            case 10086:
+            case Globe.REQUEST_SCAN:
                 if (resultCode == Activity.RESULT_OK) {
                     String barCode = data.getStringExtra("barCode");
                     Integer fmtHint = data.getIntExtra("fmtCode", 0);

@@ -742,7 +742,7 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 
 				if (CommonUtil.cameraIsCanUse()) {
 					Intent openCameraIntent10 = new Intent(mContext, CaptureActivity.class);
-					startActivityForResult(openCameraIntent10, 10086);
+					startActivityForResult(openCameraIntent10, Globe.REQUEST_SCAN);
 				} else {
 					showToast("请在设置里允许打开相机");
 				}
@@ -761,8 +761,8 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			// This literal is the same value as REQUEST_SCAN, used for sample tag scans.
-			case 10010:
+			// Sample tag scans.
+			case REQUEST_SCAN:
 				if (resultCode == Activity.RESULT_OK) {
 					String barCode = data.getStringExtra("barCode");
 					String barCode2 = person_mtcode.getText().toString();
@@ -778,7 +778,7 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 				break;
 			// This request code marks a user-code scan from btn_scanuser. Only the bar code is
 			// used, and it is looked up with GetCodeInfo.
-			case 10086:
+			case Globe.REQUEST_SCAN:
 				if (resultCode == Activity.RESULT_OK) {
 
 					String barCode = data.getStringExtra("barCode");

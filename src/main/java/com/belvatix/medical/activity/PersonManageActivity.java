@@ -702,7 +702,7 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 		public void onClick(View view)
 		{
 			if (CommonUtil.cameraIsCanUse() ) {
-				startActivityForResult(new Intent(PersonManageActivity.this, CaptureActivity.class), 10086);
+				startActivityForResult(new Intent(PersonManageActivity.this, CaptureActivity.class), Globe.REQUEST_SCAN);
 			} else {
 				showToast("请在设置里允许打开相机");
 			}
@@ -819,7 +819,7 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case 10086:// 扫码
+			case Globe.REQUEST_SCAN:// 扫码
 				if (resultCode == RESULT_OK)
 				{
 					// The scanner returns the code in "barCode". Only that value is used.

@@ -242,7 +242,7 @@ public class WebActivity extends CopyOfBaseActivity {
                     webView.evaluateJavascript("javascript:CallJS('SelectPhoto','data:image/jpeg;base64," + imageBase64+"')",null);
                     }
                 break;
-            case 10012:
+            case Globe.REQUEST_SELECT_PHOTO:
                 if(resultCode == RESULT_OK) {
                     Bitmap temp = BitmapFactory.decodeFile(ImageUtils.getRealPathFromUri(mContext,
                             Objects.requireNonNull(data.getData())));

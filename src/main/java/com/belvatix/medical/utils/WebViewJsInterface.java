@@ -336,7 +336,7 @@ public class WebViewJsInterface {
             intent.setAction(MediaStore.ACTION_PICK_IMAGES);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             intent.setType("image/*");
-            ((Activity)context).startActivityForResult(intent, 10012);
+            ((Activity)context).startActivityForResult(intent, Globe.REQUEST_SELECT_PHOTO);
         }else{
             if(mCreateBmpFactory!=null) {
                 mCreateBmpFactory.OpenGallery();

@@ -371,7 +371,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         public void onClick(View v) {
             if (CommonUtil.cameraIsCanUse()) {
                 Intent openCameraIntent = new Intent(MemberActivity.this, CaptureActivity.class);
-                startActivityForResult(openCameraIntent, 10086);
+                startActivityForResult(openCameraIntent, Globe.REQUEST_SCAN);
             } else {
                 showToast("请在设置里允许打开相机");
             }
@@ -400,8 +400,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         // Besides the scanner, every result with RESULT_OK (add person, settings) refreshes the
         // filter hint and reloads from page 1.
         super.onActivityResult(requestCode, resultCode, data);
-        // 10086 is the request code of the barcode scanner
-        if (requestCode == 10086) {
+        if (requestCode == Globe.REQUEST_SCAN) {
             if (resultCode == RESULT_OK) {
 
                 String barCode = data.getStringExtra("barCode");

@@ -500,7 +500,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				/*
 				立即扫码
 				 */
-				startActivityForResult(new Intent(mContext, CaptureActivity.class), 10086);
+				startActivityForResult(new Intent(mContext, CaptureActivity.class), Globe.REQUEST_SCAN);
 			} else {
 				showToast("请在设置里允许打开相机");
 			}
@@ -521,7 +521,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		switch (requestCode) {
 	// The request code must match the one passed to startActivityForResult for the scan button.
 	// Only barCode is sent on; the format fields are read but not used.
-	case 10086:
+	case Globe.REQUEST_SCAN:
 			if (resultCode == Activity.RESULT_OK) {
 				String barCode = data.getStringExtra("barCode");
 				int fmtCode = data.getIntExtra("fmtCode", 0);

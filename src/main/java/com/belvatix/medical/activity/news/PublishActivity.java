@@ -558,7 +558,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
         // Request code 2 is compressed off the main thread with Compressor. The result comes back
         // on the main thread, because subBitmap touches the editor and starts a request.
-        if (requestCode == 2) {
+        if (requestCode == CreateBmpFactory.OPEN_GALLERY) {
             if (data == null) {
                 return;
             }

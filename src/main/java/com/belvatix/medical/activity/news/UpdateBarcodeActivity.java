@@ -12,6 +12,7 @@ import com.belvatix.medical.activity.R;
 import com.belvatix.medical.http.MyLoadHttpResponseHendler;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.FamilyModle;
+import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.CommonUtil;
 import com.zxingsimplify.Activity.CaptureActivity;
 
@@ -65,8 +66,7 @@ public class UpdateBarcodeActivity extends BaseActivity implements
                 if (CommonUtil.cameraIsCanUse()) {
                     Intent scanIntent = new Intent(mContext,
                             CaptureActivity.class);
-                    // 10086 is the request code matched in onActivityResult.
-                    startActivityForResult(scanIntent, 10086);
+                    startActivityForResult(scanIntent, Globe.REQUEST_SCAN);
                 } else {
                     showToast("请在设置里允许打开相机");
                 }
@@ -126,7 +126,7 @@ public class UpdateBarcodeActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10086:
+            case Globe.REQUEST_SCAN:
                 if (resultCode == RESULT_OK) {
                     // The scanned code only fills the input field. Nothing is sent until the user
                     // taps save.
