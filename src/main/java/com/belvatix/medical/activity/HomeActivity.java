@@ -36,6 +36,7 @@ import com.belvatix.medical.adapter.PersonAdapter;
 import com.belvatix.medical.http.CopyOfMyHttpResponseHendler;
 import com.belvatix.medical.http.MyHttpResponseHendlerDialog;
 import com.belvatix.medical.http.NetRestClient;
+import com.belvatix.medical.modle.FamilyModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.MainModle;
 import com.belvatix.medical.modle.SignModle;
@@ -438,9 +439,12 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 							JSONObject response) {
 						System.out.println(response.toString());
 						super.onSuccess(statusCode, headers, response);
-						if (!CommonUtil.isSuccess(CopyOfBaseActivity.mContext, response)
-								|| AnalysisJsonUtils.getDefalutFamily(
-										CopyOfBaseActivity.mContext, response) == null) {
+						if (!CommonUtil.isSuccess(CopyOfBaseActivity.mContext, response)) {
+							return;
+						}
+						FamilyModle defaultMember = AnalysisJsonUtils
+								.getDefalutFamily(CopyOfBaseActivity.mContext, response);
+						if (defaultMember == null) {
 							return;
 						}
 						// The list is cleared and refilled in place so the same list instance
@@ -450,8 +454,7 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 								CopyOfBaseActivity.mContext, response));
 						Globe.userModle = AnalysisJsonUtils.getAutoUser(
 								CopyOfBaseActivity.mContext, response);
-						Globe.defaultPersonModle = AnalysisJsonUtils
-								.getDefalutFamily(CopyOfBaseActivity.mContext, response);
+						Globe.defaultPersonModle = defaultMember;
 						setTitle();
 						personAdapter = new PersonAdapter(CopyOfBaseActivity.mContext,
 								Globe.familyLists, isDefault);

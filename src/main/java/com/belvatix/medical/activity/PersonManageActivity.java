@@ -574,11 +574,6 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 			{
-				// The loading screen opened in changeone is closed through its static reference
-				// before the response is checked, so it goes away even when the server reports
-				// failure.
-				if (LoadingActivity.LoadActivty != null)
-					LoadingActivity.LoadActivty.finish();
 				System.out.println(response.toString());
 				super.onSuccess(statusCode, headers, response);
 				if (!CommonUtil.isSuccess(mContext, response))
@@ -592,6 +587,7 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 				sendBroadcast(intent);
 			}
 
+			// Closes the loading screen opened in changeone/delete, whatever the outcome.
 			@Override
 			public void onFinish()
 			{
@@ -615,8 +611,6 @@ public class PersonManageActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 			{
-				if (LoadingActivity.LoadActivty != null)
-					LoadingActivity.LoadActivty.finish();
 				super.onSuccess(statusCode, headers, response);
 				try
 				{
