@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.news.BottomMainActivity;
+import com.belvatix.medical.utils.CommonUtil;
 import com.belvatix.medical.utils.SafeUtils;
 
 import org.junit.Test;
@@ -55,15 +56,14 @@ public class ScreenFitTest {
 		walk(main, main.getWindow().getDecorView(), "start", 0);
 
 		// signing in by touch: back on the 检测 tab, its head opens the login screen
-		touch(main, ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(0));
-		touch(main, main.findViewById(R.id.head_title_layout));
+		touch(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(0));
+		touch(main.findViewById(R.id.head_title_layout));
 		Activity login = AppHost.next(main);
-		touch(login, login.findViewById(R.id.login_user_layout));
-		touch(login, login.findViewById(R.id.radio_btn_password));
+		touch(login.findViewById(R.id.login_user_layout));
+		touch(login.findViewById(R.id.radio_btn_password));
 		((EditText) login.findViewById(R.id.login_mobileNum)).setText("13800006001");
 		((EditText) login.findViewById(R.id.login_code)).setText("secret1");
-		Thread.sleep(1000);  // the app ignores a tap within a second of the last one (CommonUtil.isFastClick)
-		touch(login, login.findViewById(R.id.login_btn));
+		touch(login.findViewById(R.id.login_btn));
 		assertTrue("no login by touch\n" + String.join("\n", faults), AppHost.waitFor(login::isFinishing));
 		Activity signedIn = AppHost.next(login);
 		assertTrue(signedIn instanceof BottomMainActivity);
@@ -86,7 +86,7 @@ public class ScreenFitTest {
 			}
 			List<View> windowsBefore = windows();
 			shadowOf(activity).getNextStartedActivity();
-			touch(activity, control);
+			touch(control);
 			settle();
 			if (control.getClass().getSimpleName().endsWith("BottomNavigationTab") && !path.contains("tab ")) {
 				walk(activity, root, path + " > tab " + name(control), touches + 1);
@@ -182,8 +182,14 @@ public class ScreenFitTest {
 		return v.isClickable() || v.hasOnClickListeners() || v instanceof AdapterView ? v : null;
 	}
 
-	/** A finger down and up on the middle of the view, dispatched from its window's root. */
-	private static void touch(Activity activity, View v) {
+	/**
+	 * A finger down and up on the middle of the view, dispatched from its window's root, at a user's pace: more than
+	 * the second after the last tap within which the app ignores a tap (CommonUtil.isFastClick).
+	 */
+	private static void touch(View v) throws ReflectiveOperationException {
+		Field lastTap = CommonUtil.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;
