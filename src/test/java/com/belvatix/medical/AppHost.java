@@ -90,14 +90,19 @@ public final class AppHost {
 	 * in over the API, and the login reply is stored by the app's own parser. Returns the login reply.
 	 */
 	public static JSONObject signIn(String mobile) throws Exception {
-		post("sms/code", "mobile=" + mobile + "&for=register&check=" + SafeUtils.getMessage(mobile));
-		post("site/register", "mobile=" + mobile + "&code=" + SERVER.smsCode(mobile) + "&password=secret1&repassword=secret1");
+		register(mobile);
 		JSONObject reply = post("site/loginnew", "mobile=" + mobile + "&password=secret1");
 		Context ctx = RuntimeEnvironment.getApplication();
 		Globe.userModle = AnalysisJsonUtils.getUserModle(ctx, reply);
 		Globe.defaultPersonModle = AnalysisJsonUtils.getLoginFamily(ctx, reply);
 		Globe.familyLists = AnalysisJsonUtils.getLoginFamilys(ctx, reply);
 		return reply;
+	}
+
+	/** An account registered with an SMS code, password "secret1"; nobody is signed in on this device by it. */
+	public static void register(String mobile) throws Exception {
+		post("sms/code", "mobile=" + mobile + "&for=register&check=" + SafeUtils.getMessage(mobile));
+		post("site/register", "mobile=" + mobile + "&code=" + SERVER.smsCode(mobile) + "&password=secret1&repassword=secret1");
 	}
 
 	/** A form post to the API stand-in, with the signed-in user's token when there is one. */

@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.news.BottomMainActivity;
 import com.belvatix.medical.utils.CommonUtil;
-import com.belvatix.medical.utils.SafeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +49,7 @@ public class ScreenFitTest {
 
 	@Test
 	public void everyControlWithinThreeTouchesFitsTheScreenAndTakesATouch() throws Exception {
-		AppHost.post("sms/code", "mobile=13800006001&for=register&check=" + SafeUtils.getMessage("13800006001"));
-		AppHost.post("site/register", "mobile=13800006001&code=" + AppHost.SERVER.smsCode("13800006001") + "&password=secret1&repassword=secret1");
+		AppHost.register("13800006001");
 		Activity main = AppHost.next(AppHost.launch());
 		walk(main, main.getWindow().getDecorView(), "start", 0);
 
