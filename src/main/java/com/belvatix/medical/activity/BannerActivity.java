@@ -71,7 +71,8 @@ public class BannerActivity extends BaseActivity{
         webSettings.setUseWideViewPort(false);
         webSettings.setJavaScriptEnabled(true);// 启用支持javascript
         webSettings.setBlockNetworkImage(true);// 把图片加载放在最后来加载渲染
-        webView.addJavascriptInterface(new WebViewJsInterface(this), "Android");
+        final WebViewJsInterface bridge = new WebViewJsInterface(this);
+        bridge.attachTo(webView, getIntent().getAction());
         web_url = getIntent().getAction();
         webView.loadUrl(web_url);
         webView.setWebViewClient(new WebViewClient() {
@@ -94,6 +95,7 @@ public class BannerActivity extends BaseActivity{
                         mPayWX(params);
                     }
                 } else {
+                    bridge.attachTo(view, url);
                     if (Build.VERSION.SDK_INT >= 26) {
                         return false;
                     } else {

@@ -85,7 +85,8 @@ public class BannerWebActivity extends BaseActivity {
 		// images are loaded only once the page has finished
 		webSettings.setBlockNetworkImage(true);
 
-		webView.addJavascriptInterface(new WebViewJsInterface(this), "Android");
+		final WebViewJsInterface bridge = new WebViewJsInterface(this);
+		bridge.attachTo(webView, getIntent().getAction());
 		Intent intent=getIntent();
 		web_url=intent.getAction();
 
@@ -120,6 +121,7 @@ public class BannerWebActivity extends BaseActivity {
 
 				}
 				else {
+					bridge.attachTo(view, url);
 					if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
 						return false;
 					}

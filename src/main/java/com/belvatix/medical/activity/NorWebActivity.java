@@ -146,7 +146,8 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
         webView.getSettings().setDatabaseEnabled(true);
         final String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setGeolocationDatabasePath(dir);
-        webView.addJavascriptInterface(new WebViewJsInterface(this), "Android");
+        final WebViewJsInterface bridge = new WebViewJsInterface(this);
+        bridge.attachTo(webView, getIntent().getAction());
         webView.loadUrl(getIntent().getAction());
 
 
@@ -204,6 +205,7 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     view.getContext().startActivity(intent);
                 } else {
+                    bridge.attachTo(view, url);
                     if (Build.VERSION.SDK_INT >= 26) return false;
                     view.loadUrl(url);
                 }
@@ -217,6 +219,11 @@ public class NorWebActivity extends CopyOfBaseActivity implements View.OnClickLi
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
+                // 其他网站的下载交给系统浏览器，只有本站的下载当作升级包
+                if (!NetRestClient.isOwnSite(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return;
+                }
                 // 启动后台下载服务
                 Intent intent = new Intent(mContext, UpdateService.class);
                 Globe.update_apk_url = url;

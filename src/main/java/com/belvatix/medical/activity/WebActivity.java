@@ -139,7 +139,8 @@ public class WebActivity extends CopyOfBaseActivity {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true); // 关键方法
-        webView.addJavascriptInterface(new WebViewJsInterface(WebActivity.this,mCreateBmpFactory), "Android");
+        final WebViewJsInterface bridge = new WebViewJsInterface(WebActivity.this,mCreateBmpFactory);
+        bridge.attachTo(webView, web_url);
         webView.loadUrl(web_url);
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -156,6 +157,7 @@ public class WebActivity extends CopyOfBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("TAG",url);
+                bridge.attachTo(view, url);
                 if (Build.VERSION.SDK_INT >= 26) {
                 return false;
                 }

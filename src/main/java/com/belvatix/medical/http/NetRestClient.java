@@ -2,6 +2,7 @@ package com.belvatix.medical.http;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -475,6 +476,12 @@ public class NetRestClient {
 
 	private static String getAbsoluteUrl(String relativeUrl) {
 		return BASE_URL + VER + relativeUrl;
+	}
+
+	/** Whether a web page is one of the app's own sites (the API host or a host under healthapp.example). */
+	public static boolean isOwnSite(String url) {
+		String host = url == null ? null : Uri.parse(url.trim()).getHost();
+		return host != null && (host.equals(Uri.parse(BASE_URL).getHost()) || host.equals("healthapp.example") || host.endsWith(".healthapp.example"));
 	}
 
 }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import androidx.core.content.PermissionChecker;
 
@@ -28,6 +29,7 @@ import com.belvatix.medical.activity.MineFragment;
 import com.belvatix.medical.activity.PermissionActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.WebActivity;
+import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.FamilyModle;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.modle.UserModle;
@@ -54,6 +56,15 @@ public class WebViewJsInterface {
     }
     public WebViewJsInterface(Context context) {
         this.context = context;
+    }
+
+    /** Gives the page about to load at url this bridge, as window.Android, only when it is one of the app's own sites. */
+    public void attachTo(WebView webView, String url) {
+        if (NetRestClient.isOwnSite(url)) {
+            webView.addJavascriptInterface(this, "Android");
+        } else {
+            webView.removeJavascriptInterface("Android");
+        }
     }
     @JavascriptInterface
     public void startWxKf(){

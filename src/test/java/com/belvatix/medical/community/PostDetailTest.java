@@ -1,6 +1,7 @@
 package com.belvatix.medical.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.belvatix.medical.R;
 import com.belvatix.medical.activity.CommentDetailsActivity;
 import com.belvatix.medical.activity.TieziActivity;
 import com.belvatix.medical.activity.news.PageActivity;
+import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -129,5 +132,23 @@ public class PostDetailTest {
 		assertTrue(pull.isRefreshing());
 		assertTrue(AppHost.waitFor(() -> !pull.isRefreshing()));
 		assertEquals(list.getHeaderViewsCount() + 11, list.getCount());
+	}
+
+	@Test
+	public void aLinkInAPostCarriesTheSessionOnlyToTheAppsOwnSites() throws Exception {
+		AppHost.signIn("13800000827");
+		int post = AppHost.post("circlenew/create", "circle_id=1&title=好物推荐&content=<p><a href=\"https://elsewhere.example/buy\">这里买</a></p>")
+				.getJSONObject("data").getInt("posts_id");
+		PageActivity page = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PageActivity.class).setAction("" + post));
+		assertTrue(AppHost.waitFor(() -> "好物推荐".equals(((TextView) page.findViewById(R.id.page_title)).getText().toString())));
+		WebView web = page.findViewById(R.id.page_webview);
+		// tapping the link: the shop opens it without the user's token
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/buy");
+		Intent shop = shadowOf(page).getNextStartedActivity();
+		assertEquals("https://elsewhere.example/buy", shop.getAction());
+		assertNull(shadowOf((WebView) AppHost.start(shop).findViewById(R.id.mTencentWebView)).getJavascriptInterface("Android"));
+		// a link to the app's own shop still signs the user in there
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NetRestClient.Stroe_URL);
+		assertEquals(NetRestClient.Stroe_URL + "?token=" + Globe.usertoken, shadowOf(page).getNextStartedActivity().getAction());
 	}
 }

@@ -1,6 +1,9 @@
 package com.belvatix.medical.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,12 +83,40 @@ public class NorWebTest {
 		link(page, "https://m.healthapp.example/yaoqing/app/invite?share=1");
 		assertEquals("https://m.healthapp.example/yaoqing/app/invite?share=1", OnekeyShare.lastShared.getUrl());
 
-		String apk = AppHost.SERVER.baseUrl() + "app/medical.apk";
+		String apk = NetRestClient.BASE_URL + "app/medical.apk";
 		shadowOf((WebView) page.findViewById(R.id.webView)).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 0);
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals(apk, Globe.update_apk_url);
 		assertEquals("后台更新", ShadowToast.getTextOfLatestToast());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theBridgeAndTheUpdateStayWithTheAppsOwnSites() throws Exception {
+		// a page of another site, as a banner or a post may name, gets no bridge
+		Activity other = open(new Intent("https://elsewhere.example/offer"));
+		assertNull(shadowOf((WebView) other.findViewById(R.id.webView)).getJavascriptInterface("Android"));
+
+		// the app's own page has it; a link away leaves it behind, one back brings it again
+		Activity page = open(new Intent(NetRestClient.Coins_URL));
+		WebView web = page.findViewById(R.id.webView);
+		assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+		link(page, "https://elsewhere.example/offer");
+		assertNull(shadowOf(web).getJavascriptInterface("Android"));
+		link(page, NetRestClient.Leavel_URL);
+		assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+		// the same in the other web viewer
+		Activity records = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).setAction(NetRestClient.webrecordUrl));
+		WebView recordsWeb = records.findViewById(R.id.webView);
+		assertNotNull(shadowOf(recordsWeb).getJavascriptInterface("Android"));
+		shadowOf(recordsWeb).getWebViewClient().shouldOverrideUrlLoading(recordsWeb, "https://elsewhere.example/offer");
+		assertNull(shadowOf(recordsWeb).getJavascriptInterface("Android"));
+
+		// a download from another site goes to the browser, not to the update service
+		shadowOf(web).getDownloadListener().onDownloadStart("https://elsewhere.example/a.apk", "", "", "application/vnd.android.package-archive", 0);
+		assertEquals("https://elsewhere.example/a.apk", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertFalse(page.isFinishing());
 	}
 }

@@ -547,7 +547,8 @@ public class PageActivity extends CopyOfBaseActivity implements View.OnClickList
                 Log.e("TAG", url);
                 isFirstToggle =true;
                 Intent intent = new Intent(mContext, StoreActivity.class);
-                intent.setAction(url + "?token=" + Globe.usertoken);
+                // 只有本站的链接带上登录令牌
+                intent.setAction(NetRestClient.isOwnSite(url) ? url + "?token=" + Globe.usertoken : url);
                 startActivity(intent);
 
 

@@ -58,8 +58,6 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 		webSettings.setJavaScriptEnabled(true);
 		// 告诉 WebView 启用 JavaScript 执行。默认的是 false。
 		webSettings.setBlockNetworkImage(true);// 把图片加载放在最后来加载渲染
-		webView.addJavascriptInterface(new WebViewJsInterface(this),
-				"Android");
 		if(getIntent().getAction()!=null){
 			web_url =getIntent().getAction();
 		}else if (Globe.usertoken != null
@@ -67,6 +65,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 			web_url = NetRestClient.Stroe_IsLoging_URL + "?token="
 					+ Globe.usertoken + "&platform=1";
 		}
+		new WebViewJsInterface(this).attachTo(webView, web_url);
 		// 加载网页地址
 		webView.loadUrl(web_url);
 
