@@ -17,6 +17,8 @@ import android.os.Message;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.belvatix.medical.activity.news.LoginActivity3;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.modle.Globe;
@@ -182,9 +184,10 @@ public class UpdateService extends Service {
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setDataAndType(Uri.parse("file://" + apkfile),
-				"application/vnd.android.package-archive");
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		// Android 7 and newer refuse file:// addresses between apps: the package goes out through the FileProvider
+		i.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkfile)
+				: Uri.parse("file://" + apkfile), "application/vnd.android.package-archive");
 		startActivity(i);
 	}
 

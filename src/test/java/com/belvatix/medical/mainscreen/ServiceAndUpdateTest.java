@@ -151,7 +151,12 @@ public class ServiceAndUpdateTest {
 			assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals(apk.length, new java.io.File(install.getData().getPath()).length());
+			// through the FileProvider: Android 7 and newer refuse a file:// address
+			assertEquals("content", install.getData().getScheme());
+			try (android.database.Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(install.getData(), null, null, null, null)) {
+				assertTrue(file.moveToFirst());
+				assertEquals(apk.length, file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+			}
 		} finally {
 			host.stop(0);
 		}
