@@ -973,6 +973,7 @@ public class UrineCheck {
 		Mat img=gray.clone();
 		for (int m=0;m<numDownSampling;m++){
 			Utils.pyrDown(img,img);
+			size/=2.0;
 		}
 
 		if(numDownSampling==1){
