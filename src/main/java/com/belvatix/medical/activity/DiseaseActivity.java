@@ -256,6 +256,9 @@ public class DiseaseActivity extends BaseActivity implements OnClickListener {
 					for (int i = 0; i < catedata.length(); i++) {
 						JSONObject jsonObject = catedata.getJSONObject(i);
 						JSONArray category = jsonObject.getJSONArray("testdata");
+						// A category without records gets no tab.
+						if (category.length() == 0) continue;
+						int key = hashMap.size();
 						_cname = jsonObject.getString("category_name");
 						_standard = jsonObject.getString("standard_value");
 						_cdesc = jsonObject.getString("category_desc");
@@ -283,9 +286,9 @@ public class DiseaseActivity extends BaseActivity implements OnClickListener {
 							mResults.add(modle);
 							list.add(modle);
 						}
-						// Keys are 0..n-1 in response order, so addviews and the tab tags can look
-						// categories up by position.
-						hashMap.put(i, list);
+						// Keys are 0..n-1 in response order of the categories with records, so
+						// addviews and the tab tags can look categories up by position.
+						hashMap.put(key, list);
 						JSONArray details = jsonObject.getJSONArray("detaildata");
 						HashMap<Integer, String> hashMapdetails = new HashMap<Integer, String>();
 						for (int k = 0; k < details.length(); k++) {
@@ -299,13 +302,13 @@ public class DiseaseActivity extends BaseActivity implements OnClickListener {
 							Log.e(_cname, index + ":" + line);
 
 						}
-						data_details.put(i, hashMapdetails);
+						data_details.put(key, hashMapdetails);
 
 					}
-					// The loop above clears mResults for every category, so here it holds only the
-					// last category's records. With several categories it is reset to category 0
-					// to match the first tab, which addviews preselects. With one category it
-					// already holds that category.
+					// The loop above clears mResults for every category with records, so here it
+					// holds only the last one's records. With several categories it is reset to
+					// category 0 to match the first tab, which addviews preselects. With one
+					// category it already holds that category.
 					if (hashMap.size() > 1) {
 						mResults.clear();
 						mResults.addAll(hashMap.get(0));

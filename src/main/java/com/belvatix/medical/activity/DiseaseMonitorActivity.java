@@ -265,9 +265,12 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 
 	/**
 	 * Every record in a category carries the same name, range and counts, so the first record
-	 * stands for the whole category. An empty mResults throws IndexOutOfBoundsException.
+	 * stands for the whole category. With no records the summary stays as it is.
 	 */
 	private void setData() {
+		if (mResults.isEmpty()) {
+			return;
+		}
 		fanwei_text.setText(mResults.get(0).getName() + "的参考范围: ");
 		value_text.setText(mResults.get(0).getStandard_value());
 		normal_text.setText("正常" + mResults.get(0).getNormal());
@@ -339,6 +342,9 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 
 									JSONArray test_data = jsonObject
 											.getJSONArray("testdata");
+									// A category without records gets no tab.
+									if (test_data.length() == 0) continue;
+									int key = hashMap.size();
 									_cname = jsonObject.getString("category_name");
 									_standard = jsonObject
 											.getString("standard_value");
@@ -349,9 +355,9 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 									_normal = jsonObject.getInt("true_count");
 
 									List<DataModle> list = new ArrayList<DataModle>();
-									// Cleared for every category, so after the loop this holds
-									// only the last category's records. With a single category
-									// that is the only one.
+									// Cleared for every category with records, so after the loop
+									// this holds only the last one's records. With a single such
+									// category that is the only one.
 									mResults.clear();
 									for (int j = 0; j < test_data.length(); j++) {
 
@@ -380,10 +386,10 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 
 									}
 
-									// The catedata position is the key in both hashMap and
-									// data_details. addviews and the tab listener expect keys
-									// 0..size-1.
-									hashMap.put(i, list);
+									// The position among the categories with records is the key in
+									// both hashMap and data_details. addviews and the tab listener
+									// expect keys 0..size-1.
+									hashMap.put(key, list);
 									
 									JSONArray jArray=jsonObject.getJSONArray("detaildata");
 									// Maps detail_index to its display text. Duplicate indexes
@@ -396,7 +402,7 @@ public class DiseaseMonitorActivity extends BaseActivity implements
 										String value=jObject.getString("detail_value");
 										hashMap2.put(index, value);
 									}
-									data_details.put(i, hashMap2);
+									data_details.put(key, hashMap2);
 								}
 
 								// With several categories, mResults is reset to category 0. This

@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 import com.belvatix.medical.activity.news.BottomMainActivity;
+import com.belvatix.medical.activity.news.StoreActivity;
 import com.belvatix.medical.adapter.MainAdapter;
 import com.belvatix.medical.adapter.PersonAdapter;
 import com.belvatix.medical.http.CopyOfMyHttpResponseHendler;
@@ -821,6 +822,9 @@ public class HomeActivity extends CopyOfBaseActivity implements View.OnClickList
 			break;
 		case R.id.entry_indent:
 			eventtype = 17;
+			intent.setClass(mContext, StoreActivity.class);
+			intent.setAction(NetRestClient.Stroe_IsLoging_URL + "?token=" + Globe.usertoken + "&redirect=orderlist");
+			intent.putExtra("title", "我的订单");
 			break;
 		case R.id.entry_btn_doctor:
 			intent.setClass(mContext, DoctorWebActivity.class);

@@ -327,10 +327,7 @@ public class SuccedActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// Here both screens are closed before the retry is sent.
-										// The retry's response still arrives at this same handler.
-										finish();
-										ScanActivity.mActivity.finish();
+										// The screens stay open, so a failed retry can ask again.
 										NetRestClient.postJson(
 												mContext,
 												NetRestClient.interface_result_addrecord,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,14 +32,18 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class DiseaseTest {
 
-	/** Two strip results of the default member, as the strip check saves them (glucose 10 high, then normal). */
+	/** Two strip results of the default member, as the strip check saves them (glucose 10 high, then normal; bilirubin 8 too unless left out). */
 	private static void twoResults() throws Exception {
+		twoResults(",{\"category_id\":8,\"index\":0}");
+	}
+
+	private static void twoResults(String more) throws Exception {
 		for (int glucose : new int[]{3, 0}) {
 			HttpURLConnection c = (HttpURLConnection) new URL(AppHost.SERVER.baseUrl() + "v4/result/addres?usertoken=" + Globe.usertoken).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/json");
 			c.getOutputStream().write(("{\"family_id\":" + Globe.defaultPersonModle.getFid() + ",\"project_id\":2,\"data\":[{\"category_id\":10,\"index\":"
-					+ glucose + "},{\"category_id\":8,\"index\":0}]}").getBytes(StandardCharsets.UTF_8));
+					+ glucose + "}" + more + "]}").getBytes(StandardCharsets.UTF_8));
 			c.getInputStream().close();
 		}
 	}
@@ -105,5 +110,20 @@ public class DiseaseTest {
 		DiseaseMonitorActivity monitor = AppHost.start(next);
 		assertTrue(AppHost.waitFor(() -> monitor.findViewById(R.id.disease_content).getVisibility() == View.VISIBLE));
 		assertEquals("异常1", text(monitor, R.id.d_abnorl));
+	}
+
+	@Test
+	public void anItemWithoutResultsGetsNoTab() throws Exception {
+		AppHost.signIn("13900011103");
+		// glucose only: 胆红素, the second item of 糖尿病, has no results
+		twoResults("");
+		for (Class<?> screen : new Class<?>[]{DiseaseActivity.class, DiseaseMonitorActivity.class}) {
+			// 糖尿病's results, and the monitoring of its group 慢病人群
+			Activity page = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), screen).setAction(screen == DiseaseActivity.class ? "1" : "12"));
+			assertTrue(AppHost.waitFor(() -> text(page, R.id.d_abnorl).length() > 0));
+			assertEquals("异常1", text(page, R.id.d_abnorl));
+			assertEquals(2, ((ListView) page.findViewById(R.id.disease_listView)).getCount());
+			assertEquals(0, ((ViewGroup) page.findViewById(R.id.d_view)).getChildCount());
+		}
 	}
 }

@@ -20,6 +20,7 @@ import com.belvatix.medical.activity.HomeActivity;
 import com.belvatix.medical.activity.NorWebActivity;
 import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.WebActivity;
+import com.belvatix.medical.activity.news.StoreActivity;
 import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.modle.Globe;
 
@@ -94,7 +95,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void sideMenuShowsCheckInAndPointsAndOpensTheDoctor() throws Exception {
+	public void sideMenuShowsCheckInAndPointsAndOpensTheDoctorAndOrders() throws Exception {
 		HomeActivity home = open("13900011203");
 		home.findViewById(R.id.back_btn_main).performClick();
 		assertTrue(AppHost.waitFor(() -> "未签到".equals(text(home, R.id.checkin_days))));
@@ -108,6 +109,11 @@ public class HomeTest {
 		assertTrue(doctor instanceof DoctorWebActivity);
 		WebView web = doctor.findViewById(R.id.webView);
 		assertEquals(NetRestClient.DOCTOR_URL + (88888 + Globe.userModle.getUid() * 2), shadowOf(web).getLastLoadedUrl());
+		// 我的订单: the shop's order list
+		home.findViewById(R.id.entry_indent).performClick();
+		Intent orders = shadowOf(home).getNextStartedActivity();
+		assertEquals(StoreActivity.class.getName(), orders.getComponent().getClassName());
+		assertTrue(orders.getAction().endsWith("&redirect=orderlist"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.belvatix.medical.activity.R;
 import com.belvatix.medical.activity.ResultActivity;
 import com.belvatix.medical.activity.WebActivity;
 import com.belvatix.medical.apistub.Row;
+import com.belvatix.medical.http.NetRestClient;
 import com.belvatix.medical.activity.news.AlarmActivity;
 import com.belvatix.medical.activity.news.QualityControlActivity;
 import com.belvatix.medical.test.ScanActivity;
@@ -38,9 +41,13 @@ import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -108,11 +115,17 @@ public class StripCheckTest {
 
 	/** Starts the scan (its start button) and lets the camera run until the screen hands on, at most 40 frames. */
 	private static Activity scan(ScanActivity scan) throws Exception {
+		Intent next = scanned(scan);
+		return next == null ? null : AppHost.start(next);
+	}
+
+	/** The intent the scan hands on with, or null. */
+	private static Intent scanned(ScanActivity scan) {
 		scan.findViewById(R.id.scan_start).performClick();
 		for (int i = 0; i < 40 && !scan.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		return AppHost.next(scan);
+		return shadowOf(scan).getNextStartedActivity();
 	}
 
 	/** SuccedActivity posts the result; returns the record page it opens. */
@@ -255,5 +268,39 @@ public class StripCheckTest {
 		list.findViewById(R.id.create_result).performClick();
 		Activity scan = AppHost.next(list);
 		assertEquals("2", scan.getIntent().getAction());
+	}
+
+	@Test
+	public void aFailedUploadIsSentAgainUntilItGoesThrough() throws Exception {
+		AppHost.signIn("13900000012");
+		camera(card(14));
+		Intent result = scanned(scanFromCheckTab());
+		// the server is out of reach behind a gateway that answers with a plain error page
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", ex -> {
+			byte[] page = "Bad Gateway".getBytes();
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		String api = NetRestClient.BASE_URL;
+		try {
+			NetRestClient.BASE_URL = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+			Activity succed = AppHost.start(result);
+			assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			// 重新上传, and it fails again: the screen stays to ask once more
+			AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(succed.isFinishing());
+			assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestDialog() != first));
+			NetRestClient.BASE_URL = api;
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(2, record(upload(succed)).num("project_id"));
+		} finally {
+			NetRestClient.BASE_URL = api;
+			gateway.stop(0);
+		}
 	}
 }

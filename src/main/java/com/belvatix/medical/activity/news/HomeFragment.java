@@ -264,7 +264,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 						_pop.dismiss();
 						intent.setClass(mContext, NorWebActivity.class);
 						intent.setAction(NetRestClient.DXY_Url + Globe.usertoken + "&type=1");
-						startActivity(intent);
+						// the user may have left the screen in these three seconds
+						if (isAdded()) startActivity(intent);
 					}
 				}, 3000);
 				return;

@@ -112,13 +112,13 @@ public class ResultEventActivty extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                // The article id is passed as the action string. Only type 1 gets a target class.
-                // Other types carry just the action.
+                // The article id is passed as the action string. Only type 1 has a screen; other
+                // types open nothing.
                 intent.setAction(mRecommends.get(position).getNews_id() + "");
                 if(mRecommends.get(position).getType() == 1){
                     intent.setClass(mContext, HealthyActivity.class);
+                    startActivity(intent);
                 }
-                startActivity(intent);
             }
         });
     }
