@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.belvatix.medical.modle.Globe;
 import com.belvatix.medical.utils.AnalysisJsonUtils;
 import com.belvatix.medical.utils.SafeUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -134,6 +136,18 @@ public final class AppHost {
 	}
 
 	/** Starts the activity that the given one asked for last (startActivity), or null. */
+	/** A server on loopback, besides the API stand-in, that answers every request with this status and body; stop it after use. */
+	public static HttpServer answering(int status, byte[] body) throws java.io.IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(status, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
 	public static Activity next(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : start(intent);

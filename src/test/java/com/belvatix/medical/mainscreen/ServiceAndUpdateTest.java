@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 
 /** Customer service, the doctor chat, quality control, feedback, and the update check and download. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,13 +133,7 @@ public class ServiceAndUpdateTest {
 	@Test
 	public void updateServiceDownloadsTheApkAndOffersToInstallIt() throws Exception {
 		byte[] apk = new byte[5000];
-		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		host.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, apk.length);
-			ex.getResponseBody().write(apk);
-			ex.close();
-		});
-		host.start();
+		HttpServer host = AppHost.answering(200, apk);
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			// as NorWebActivity's download listener does for an APK link

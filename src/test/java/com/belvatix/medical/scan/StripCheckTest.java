@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -276,14 +275,7 @@ public class StripCheckTest {
 		camera(card(14));
 		Intent result = scanned(scanFromCheckTab());
 		// the server is out of reach behind a gateway that answers with a plain error page
-		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		gateway.createContext("/", ex -> {
-			byte[] page = "Bad Gateway".getBytes();
-			ex.sendResponseHeaders(502, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		gateway.start();
+		HttpServer gateway = AppHost.answering(502, "Bad Gateway".getBytes());
 		String api = NetRestClient.BASE_URL;
 		try {
 			NetRestClient.BASE_URL = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
